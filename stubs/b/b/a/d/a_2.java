@@ -1,0 +1,10 @@
+// Stand-in for the renamed key parameter: Bouncy Castle's KeyParameter (in CBC mode it means a zero IV).
+package b.b.a.d;
+
+import org.bouncycastle.crypto.params.KeyParameter;
+
+public class a_2 extends KeyParameter {
+    public a_2(byte[] key) {
+        super(key);
+    }
+}
