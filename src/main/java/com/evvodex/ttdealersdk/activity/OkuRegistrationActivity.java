@@ -217,14 +217,14 @@ public class OkuRegistrationActivity extends BaseActivity {
                     // The number assigned by the server is stored on the entity before it is
                     // handed back with result 0.
                     simRegistrationEntity.setMsisdn(resultObject.getMsisdn());
-                    ActivityResultHelper.returnResult(activity, 0, simRegistrationEntity, null);
+                    ActivityResultHelper.returnObjectResult(activity, 0, simRegistrationEntity, null);
                 } else {
                     if (CommonUtils.isNotEmpty(resultObject.getMessage())) {
                         // A failed upload closes the screen with result 2 only when a message is
                         // present and the code is "-500". Any other failure leaves the screen open
                         // so the user can press again.
                         if (resultObject.getCode().equals("-500")) {
-                            ActivityResultHelper.returnResult(activity, 2, null, resultObject.getMessage());
+                            ActivityResultHelper.returnObjectResult(activity, 2, null, resultObject.getMessage());
                         }
                     }
                 }
@@ -242,10 +242,10 @@ public class OkuRegistrationActivity extends BaseActivity {
 
         TaskSubmitter.getInstance().submitSimRegistration(this, simRegistrationEntity, new TaskCallback() {
             @Override
-            public void onTaskSaved(TaskEntity taskEntity) {
+            public void onSuccess(TaskEntity taskEntity) {
                 // Result 3 tells the caller the registration was saved as a task instead of being
                 // uploaded.
-                ActivityResultHelper.returnResult(activity, 3, simRegistrationEntity, null);
+                ActivityResultHelper.returnObjectResult(activity, 3, simRegistrationEntity, null);
             }
 
             @Override
@@ -261,11 +261,11 @@ public class OkuRegistrationActivity extends BaseActivity {
             @Override
             public void onSuccess(UploadEntity resultObject) {
                 if (resultObject.getResultCode()) {
-                    ActivityResultHelper.returnResult(activity, 0, portInEntity, null);
+                    ActivityResultHelper.returnObjectResult(activity, 0, portInEntity, null);
                 } else {
                     if (CommonUtils.isNotEmpty(resultObject.getMessage())) {
                         if (resultObject.getCode().equals("-500")) {
-                            ActivityResultHelper.returnResult(activity, 2, null, resultObject.getMessage());
+                            ActivityResultHelper.returnObjectResult(activity, 2, null, resultObject.getMessage());
                         }
                     }
                 }
@@ -283,8 +283,8 @@ public class OkuRegistrationActivity extends BaseActivity {
 
         TaskSubmitter.getInstance().submitPortIn(this, portInEntity, new TaskCallback() {
             @Override
-            public void onTaskSaved(TaskEntity taskEntity) {
-                ActivityResultHelper.returnResult(activity, 3, portInEntity, null);
+            public void onSuccess(TaskEntity taskEntity) {
+                ActivityResultHelper.returnObjectResult(activity, 3, portInEntity, null);
             }
 
             @Override

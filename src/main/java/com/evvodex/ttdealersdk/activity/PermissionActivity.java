@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.evvodex.ttdealersdk.R;
 import com.evvodex.ttdealersdk.constant.ServiceCategory;
-import com.evvodex.ttdealersdk.listener.CardReaderCallback;
+import com.evvodex.ttdealersdk.reader.CardReaderCallback;
 import com.evvodex.ttdealersdk.scan.DocumentType;
 import com.evvodex.ttdealersdk.scan.model.IdDocument;
 import com.evvodex.ttdealersdk.task.SessionManager;
@@ -147,13 +147,13 @@ public class PermissionActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ActivityResultHelper.returnResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
+                            ActivityResultHelper.returnObjectResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            ActivityResultHelper.returnResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
+                            ActivityResultHelper.returnObjectResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
                         }
                     })
                     .show();
@@ -227,7 +227,7 @@ public class PermissionActivity extends AppCompatActivity {
             cardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    ActivityResultHelper.returnResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
+                    ActivityResultHelper.returnObjectResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
                 }
             });
 
@@ -240,7 +240,7 @@ public class PermissionActivity extends AppCompatActivity {
     private void readCardThenStart(final AlertDialog dialog, final Intent nextIntent) {
         usbHelper.setCallback(new CardReaderCallback<IdDocument>() {
             @Override
-            public void onCardRead(IdDocument result) {
+            public void onResult(IdDocument result) {
                 Log.d("CARD READER", "Read " + result.getSummary());
                 dialog.dismiss();
                 // The next activity reads the card data from the session, and useCardReader tells
@@ -288,7 +288,7 @@ public class PermissionActivity extends AppCompatActivity {
                     readCardThenStart(cardDialog, nextIntent);
                 } else {
                     dialog.dismiss();
-                    ActivityResultHelper.returnResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
+                    ActivityResultHelper.returnObjectResult(PermissionActivity.this, 1, null, getString(R.string.action_user_cancel));
                 }
 
             }
@@ -339,7 +339,7 @@ public class PermissionActivity extends AppCompatActivity {
                     break;
 
                 case 1:
-                    ActivityResultHelper.returnResult(this, 1, null, getString(R.string.action_user_cancel));
+                    ActivityResultHelper.returnObjectResult(this, 1, null, getString(R.string.action_user_cancel));
                     break;
             }
         }

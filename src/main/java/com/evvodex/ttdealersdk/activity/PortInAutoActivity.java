@@ -235,7 +235,7 @@ public class PortInAutoActivity extends BaseActivity {
         if (useCardReader) {
             IdDocument scanResultItem = SessionManager.getInstance().getSession().getScanResultItemEntity();
             fullNameField.setText(scanResultItem.getFullName());
-            nircField.setText(scanResultItem.getNirc());
+            nircField.setText(scanResultItem.getIdNumber());
             postcodeField.setText(scanResultItem.getPostcode());
             addressField.setText(scanResultItem.getAddress());
             updateFieldStates();
@@ -694,7 +694,7 @@ public class PortInAutoActivity extends BaseActivity {
                         case MYKAD:
                         case MYPR:
                             fullNameField.setText(scanResult.getFullName());
-                            nircField.setText(scanResult.getNirc());
+                            nircField.setText(scanResult.getIdNumber());
                             postcodeField.setText(scanResult.getPostcode());
                             addressField.setText(scanResult.getAddress());
                             break;
@@ -1052,11 +1052,11 @@ public class PortInAutoActivity extends BaseActivity {
                     // a message returns result 2 with that message. Any other failure leaves the
                     // user on this screen with no message.
                     if (response.getResultCode()) {
-                        ActivityResultHelper.returnResult(activity, 0, portInRequest, null);
+                        ActivityResultHelper.returnObjectResult(activity, 0, portInRequest, null);
                     } else {
                         if (CommonUtils.isNotEmpty(response.getMessage())) {
                             if (response.getCode().equals("-500")) {
-                                ActivityResultHelper.returnResult(activity, 2, null, response.getMessage());
+                                ActivityResultHelper.returnObjectResult(activity, 2, null, response.getMessage());
                             }
                         }
                     }
@@ -1224,7 +1224,7 @@ public class PortInAutoActivity extends BaseActivity {
 
                     DocumentScanner.getInstance().processResults(recognizerBundle, new ScanCallback() {
                         @Override
-                        public void onResult(ScanResult result) {
+                        public void onScanResult(ScanResult result) {
                             try {
                                 if (result.getBlinkIdDocument() != null) {
                                     pendingScanResult = result.getBlinkIdDocument();
@@ -1269,7 +1269,7 @@ public class PortInAutoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onImageBytes(byte[] buffer) {
+                        public void onIdentityImage(byte[] buffer) {
                             // The buffer stored here is what validateDocument sends and loadPhoto
                             // watermarks. An empty buffer leaves any earlier image in place.
                             if (buffer != null && buffer.length != 0) {
@@ -1283,12 +1283,12 @@ public class PortInAutoActivity extends BaseActivity {
                     fromRescan = false;
                     DocumentScanner.getInstance().processResults(recognizerBundle, new ScanCallback() {
                         @Override
-                        public void onResult(ScanResult result) {
+                        public void onScanResult(ScanResult result) {
                             try {
                                 // The SIM serial is cut to its last eight digits. Each non-empty
                                 // result adds a row with an empty port-in number for the user to
                                 // fill.
-                                String simNumber = CommonUtils.trimToLastEight(result.getBarcodeEntity().getSimSerial());
+                                String simNumber = CommonUtils.trimToLastEight(result.getBarcodeEntity().getBarcode());
                                 if (!simNumber.isEmpty()) {
                                     addPortInNumber("", simNumber);
                                 }
@@ -1298,7 +1298,7 @@ public class PortInAutoActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onImageBytes(byte[] buffer) {
+                        public void onIdentityImage(byte[] buffer) {
 
                         }
                     });

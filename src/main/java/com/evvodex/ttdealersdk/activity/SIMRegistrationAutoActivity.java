@@ -340,7 +340,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     // Birth years from currentYear - 99 up to currentYear - 12 are accepted. If
                     // the two-digit year parse failed, year stays 0; that fails the range and
                     // lands in the generic NIRC error branch, not the age branch.
-                    if (day > 0 && day <= 31 && month > 0 && month <= 12 && year > (currentYear - 100) && year <= (currentYear - 12)) {
+                    if (day > 0 && day <= 31 && month > 0 && month <= 12 && year > (SIMRegistrationAutoActivity.this.year - 100) && year <= (SIMRegistrationAutoActivity.this.year - 12)) {
                         try {
                             StringBuilder mac = new StringBuilder();
                             mac.append(year);
@@ -363,7 +363,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                    } else if (year > (currentYear - 12)){
+                    } else if (year > (SIMRegistrationAutoActivity.this.year - 12)){
                         etNirc.setHint(getResources().getString(R.string.error_simreg_nirc));
                         etNirc.setTextColor(getResources().getColor(R.color.TextError));
                         UiMessages.showErrorSnackbar(activity, btnDob, "Age cannot younger than 12 years old.");
@@ -577,7 +577,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     } else if (isMalaysian && etNirc.length() != 12 && !isMyTentera) {
                         scrollView.smoothScrollTo(0, rowLayouts[4].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, etNirc, getString(R.string.snackbar_something_not_correct));
-                    } else if (isMalaysian && !CommonUtils.isValidNirc(etNirc.getText().toString(), currentYear) && !isMyTentera) {
+                    } else if (isMalaysian && !CommonUtils.isValidBirthDate(etNirc.getText().toString(), SIMRegistrationAutoActivity.this.year) && !isMyTentera) {
                         scrollView.smoothScrollTo(0, rowLayouts[4].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, etNirc, getString(R.string.snackbar_something_not_correct));
                     } else if (isMale == null) {
@@ -590,7 +590,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     } else if (isMalaysian && dateOfBirth != null && newDOB.compareTo(dateOfBirth) != 0) {
                         scrollView.smoothScrollTo(0, rowLayouts[4].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, btnDob, "Date of birth missmatch with NIRC");
-                    } else if (yearResult > (currentYear - 12)) {
+                    } else if (yearResult > (SIMRegistrationAutoActivity.this.year - 12)) {
                         scrollView.smoothScrollTo(0, rowLayouts[4].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, btnDob, "Age cannot younger than 12 years old.");
                     } else if (etAlternateNumber.getText().toString().trim().length() > 0 && !CommonUtils.isMobileNumber(etAlternateNumber.getText().toString())) {
@@ -704,7 +704,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         case MYKAD:
                         case MYPR:
                             etFullName.setText(scanData.getFullName());
-                            etNirc.setText(scanData.getIcNumber());
+                            etNirc.setText(scanData.getIdNumber());
                             etPostcode.setText(scanData.getPostcode());
                             etAddress.setText(scanData.getAddress());
                             break;
@@ -722,7 +722,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             // For army cards, the NIRC field shows the army number and the real IC
                             // number is kept aside in myTenteraId.
                             etNirc.setText(scanData.getArmyNumber());
-                            myTenteraId = scanData.getIcNumber();
+                            myTenteraId = scanData.getIdNumber();
                             etPostcode.setText(scanData.getPostcode());
                             etAddress.setText(scanData.getAddress());
                             btnDob.setText(dob);
@@ -733,7 +733,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     // validated document leads directly to scanning the SIM.
                     loadPhotoImage();
                 } else {
-                    UiMessages.showInvalidDocumentDialog(activity, skipScanRetry, DATA.getMessage());
+                    UiMessages.showFakeDocumentDialog(activity, skipScanRetry, DATA.getMessage());
                 }
             }
 
@@ -777,8 +777,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                 .setManual(false)
                 .setWebOrderId(((!usingMsisdn) ? etMobile.getText().toString().trim() : null))
                 .setOKU(okuSwitch.isChecked())
-                .setStaffLoginId(SessionManager.getInstance().getConfig().getPartnerDealerCode())
-                .setHerogoValidateIccidReqBody(SessionManager.getInstance().getConfig().getHerogoValidateIccidReqBody());
+                .setStaffLoginId(SessionManager.getInstance().getSession().getPartnerDealerCode())
+                .setHerogoValidateIccidReqBody(SessionManager.getInstance().getSession().getHerogoValidateIccidReqBody());
 
         if (isMalaysian) {
             server_Details[0].setNIRC(etNirc.getText().toString().trim())
@@ -814,12 +814,12 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         // returned with code 0. A failure is returned with code 2 only when it has
                         // a message and its code is "-500".
                         server_Details[0].setMsisdn(data.getMsisdn());
-                        ActivityResultHelper.returnResult(activity, 0, server_Details[0], null);
+                        ActivityResultHelper.returnObjectResult(activity, 0, server_Details[0], null);
                     } else {
                         if (CommonUtils.isNotEmpty(data.getMessage())) {
                             String code = data.getCode();
                             if (code.equals("-500")) {
-                                ActivityResultHelper.returnResult(activity, 2, null, data.getMessage());
+                                ActivityResultHelper.returnObjectResult(activity, 2, null, data.getMessage());
                             }
                         }
                     }
@@ -849,7 +849,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                 .setManual(false)
                 .setWebOrderId((!usingMsisdn ? etMobile.getText().toString().trim() : null))
                 .setOKU(okuSwitch.isChecked())
-                .setStaffLoginId(SessionManager.getInstance().getConfig().getPartnerDealerCode());
+                .setStaffLoginId(SessionManager.getInstance().getSession().getPartnerDealerCode());
 
         if (CommonUtils.isNetworkAvailable(getApplicationContext())) {
             // Offline, no blocked number is sent. Online, it is sent unless hasBlockedNumber is
@@ -1139,9 +1139,9 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
         // In card-reader mode, the ID data comes from the session config instead of a scan, and
         // request 94 captures only the photo.
         if (getIntent().getBooleanExtra("useCardReader", false)) {
-            IdDocument idDocument = SessionManager.getInstance().getConfig().getScanResultItemEntity();
+            IdDocument idDocument = SessionManager.getInstance().getSession().getScanResultItemEntity();
             etFullName.setText(idDocument.getFullName());
-            etNirc.setText(idDocument.getIcNumber());
+            etNirc.setText(idDocument.getIdNumber());
             etPostcode.setText(idDocument.getPostcode());
             etAddress.setText(idDocument.getAddress());
             // Fields already filled from the card are locked.
@@ -1153,7 +1153,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
             startActivityWithCameraPermission(intent, 94);
 
         } else {
-            applyDocumentType(SessionManager.getInstance().getConfig().getDocumentType());
+            applyDocumentType(SessionManager.getInstance().getSession().getDocumentType());
         }
 
         // The document type picked before scanning fixes the Malaysian/foreign mode, so the
@@ -1326,7 +1326,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     if (requestCode == REQUEST_SCAN_DOCUMENT) {
                         DocumentScanner.getInstance().processResults(barcodeScanner, new ScanCallback() {
                             @Override
-                            public void onResult(ScanResult result) {
+                            public void onScanResult(ScanResult result) {
                                 try {
                                     // This check is independent of the else-if chain below, so a
                                     // MyKad result is validated even if another result type is
@@ -1374,7 +1374,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onImage(byte[] imageBytes) {
+                            public void onIdentityImage(byte[] imageBytes) {
                                 if (imageBytes != null && imageBytes.length != 0) {
                                     imageBuffer = imageBytes;
                                 } else {
@@ -1386,7 +1386,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         skipScanRetry = false;
                         DocumentScanner.getInstance().processResults(barcodeScanner, new ScanCallback() {
                             @Override
-                            public void onResult(ScanResult result) {
+                            public void onScanResult(ScanResult result) {
                                 try {
                                     if (result.getBarcodeResult() != null) {
                                         // Connection polling starts only after the first SIM
@@ -1394,7 +1394,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                                         // removeCallbacks in onDestroy throws; that exception is
                                         // caught there.
                                         scheduleRefresh();
-                                        scannedLast8Digit = result.getBarcodeResult().getBarcodeValue();
+                                        scannedLast8Digit = result.getBarcodeResult().getBarcode();
                                         // The barcode value is cut down to its last eight
                                         // characters. The lookup then sends it with the fixed
                                         // first-8-digit string prefixed.
@@ -1408,7 +1408,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onImage(byte[] imageBytes) {
+                            public void onIdentityImage(byte[] imageBytes) {
 
                             }
                         });

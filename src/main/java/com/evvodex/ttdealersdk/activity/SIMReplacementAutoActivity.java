@@ -429,7 +429,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                             // separately for the birth date check on submit.
                             nircInput.setHint("MyTentera ID");
                             fullNameInput.setText(verifiedEntity.getFullName());
-                            nircInput.setText(verifiedEntity.getNirc());
+                            nircInput.setText(verifiedEntity.getArmyNumber());
                             myTenteraId = verifiedEntity.getIdNumber();
                             break;
                         case MYPR:
@@ -538,9 +538,9 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                 // The activity stays open when the result is false and the code is not "-500", and
                 // also on failure.
                 if (response.getResultCode()) {
-                    ActivityResultHelper.finishWithResult(activity, 0, submitData, null);
+                    ActivityResultHelper.returnObjectResult(activity, 0, submitData, null);
                 }else if (CommonUtils.isNotEmpty(response.getMessage()) && response.getCode().equals("-500")) {
-                    ActivityResultHelper.finishWithResult(activity, 2, null, response.getMessage());
+                    ActivityResultHelper.returnObjectResult(activity, 2, null, response.getMessage());
                 }
             }
 
@@ -577,8 +577,8 @@ public class SIMReplacementAutoActivity extends BaseActivity {
 
         TaskSubmitter.getInstance().submitSimReplacement(this, submitData, new TaskCallback() {
             @Override
-            public void onTaskCreated(TaskEntity taskEntity) {
-                ActivityResultHelper.finishWithResult(activity, 3, submitData, null);
+            public void onSuccess(TaskEntity taskEntity) {
+                ActivityResultHelper.returnObjectResult(activity, 3, submitData, null);
             }
 
             @Override
@@ -694,7 +694,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                     if (requestCode == requestCodeDocument) {
                         DocumentScanner.getInstance().processResults(recognizerBundle, new ScanCallback() {
                             @Override
-                            public void onImageCaptured(byte[] imageBytes) {
+                            public void onIdentityImage(byte[] imageBytes) {
                                 if (imageBytes != null && imageBytes.length != 0) {
                                     imageBuffer = imageBytes;
                                 } else {
@@ -711,39 +711,39 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                                     if (results.getIdentityCard() != null) {
                                         // A rejected document returns before updateFieldsEnabled,
                                         // so the fields stay editable.
-                                        if (UiMessages.isRejectedDocument(activity, silentErrors, results.getIdentityCard().getDocumentType())) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getIdentityCard().getDocumentType())) {
                                             return;
                                         }
                                         pendingEntity = results.getIdentityCard();
                                         verifyDocument();
                                     }
                                     if (results.getMilitaryCard() != null) {
-                                        if (UiMessages.isRejectedDocument(activity, silentErrors, results.getMilitaryCard().getDocumentType())) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getMilitaryCard().getDocumentType())) {
                                             return;
                                         }
                                         pendingEntity = results.getMilitaryCard();
                                         verifyDocument();
                                     } else if (results.getForeignerCard() != null) {
-                                        if (UiMessages.isRejectedDocument(activity, silentErrors, results.getForeignerCard().getDocumentType())) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getForeignerCard().getDocumentType())) {
                                             return;
                                         }
                                         pendingEntity = results.getForeignerCard();
                                         verifyDocument();
                                     } else if (results.getResidentCard() != null) {
-                                        if (UiMessages.isRejectedDocument(activity, silentErrors, results.getResidentCard().getDocumentType())) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getResidentCard().getDocumentType())) {
                                             return;
                                         }
                                         pendingEntity = results.getResidentCard();
                                         verifyDocument();
                                     } else if (results.getPassport() != null) {
-                                        if (UiMessages.isRejectedDocument(activity, silentErrors, results.getPassport().getDocumentType())) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getPassport().getDocumentType())) {
                                             return;
                                         }
                                         fullNameInput.setText(results.getPassport().getFullName());
                                         passportInput.setText(results.getPassport().getPassportNumber());
                                         updatePhoto();
                                     } else if (results.getVisa() != null) {
-                                        if (UiMessages.isRejectedDocument(activity, silentErrors, results.getVisa().getDocumentType())) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getVisa().getDocumentType())) {
                                             return;
                                         }
                                         fullNameInput.setText(results.getVisa().getFullName());
@@ -760,7 +760,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                         silentErrors = false;
                         DocumentScanner.getInstance().processResults(recognizerBundle, new ScanCallback() {
                             @Override
-                            public void onImageCaptured(byte[] imageBytes) {
+                            public void onIdentityImage(byte[] imageBytes) {
 
                             }
 
@@ -770,7 +770,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                                     if (results.getSimBarcode() != null) {
                                         // Only the last eight characters of the serial go into the
                                         // 8-digit field.
-                                        String eightDigitNumber = CommonUtils.trimToLastEight(results.getSimBarcode().getSerialNumber());
+                                        String eightDigitNumber = CommonUtils.trimToLastEight(results.getSimBarcode().getBarcode());
                                         last8DigitInput.setText(eightDigitNumber);
                                     }
                                 } catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.evvodex.ttdealersdk.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -78,7 +79,7 @@ public class SimRegistrationMobileActivity extends BaseActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SimRegistrationActivity.desiredMobile = "0" + mobileNumbers.get(position);
+                    setResult(RESULT_OK, new Intent().putExtra("MOBILE", mobileNumbers.get(position)));
 
                     // hide the keyboard and close the picker
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -6,7 +6,7 @@ import com.evvodex.ttdealersdk.R;
 import com.evvodex.ttdealersdk.entity.request.PortInEntity;
 import com.evvodex.ttdealersdk.entity.request.SIMRegistrationEntity;
 import com.evvodex.ttdealersdk.entity.request.SIMReplacementEntity;
-import com.evvodex.ttdealersdk.scan.document.IdDocument;
+import com.evvodex.ttdealersdk.scan.model.IdDocument;
 import com.evvodex.ttdealersdk.util.Base64Encoder;
 import com.evvodex.ttdealersdk.util.CardCipher;
 import com.evvodex.ttdealersdk.util.RsaEncryptor;
@@ -116,16 +116,16 @@ public class PayloadBuilder {
             result.put("base64Image", Base64Encoder.encode(fileData));
             // org.json drops a key that is put with a null value, so a null idType leaves "idType"
             // out.
-            result.put("idType", idDocument.getIdType());
+            result.put("idType", idDocument.getDocumentType());
 
             // Switching on a null enum throws, hence the early return.
-            if(idDocument.getIdType() == null){
+            if(idDocument.getDocumentType() == null){
                 return result;
             }
 
-            switch (idDocument.getIdType()) {
+            switch (idDocument.getDocumentType()) {
                 case PASSPORT:
-                    result.put("country", idDocument.getCountry());
+                    result.put("country", idDocument.getNationalityCode());
                     break;
                 default:
                     // Putting null removes the key, so only passports carry "country".

@@ -176,7 +176,7 @@ public class DocumentScanner {
                                 // "\r\n" is replaced before "\n" so a CRLF line break becomes one
                                 // space, not two.
                                 idDocument.setFullName(CommonUtils.obfuscateDigits(result.getFullName().replace("\r\n", " ").replace("\n", " ")));
-                                idDocument.setIcNumber(documentNumber);
+                                idDocument.setIdNumber(documentNumber);
                                 idDocument.setGender(CommonUtils.getGenderFromId(documentNumber));
                                 idDocument.setDateOfBirth(CommonUtils.getBirthDateFromId(documentNumber));
                                 extractPostcode(result.getAddress(), idDocument);
@@ -202,7 +202,7 @@ public class DocumentScanner {
                             idDocument
                                 .setDocumentType(DocumentType.IKAD)
                                 .setFullName(result.getFullName())
-                                .setDocumentNumber(result.getDocumentNumber().replaceAll("<", ""))
+                                .setPassportNumber(result.getDocumentNumber().replaceAll("<", ""))
                                 .setNationality(result.getNationality())
                                 .setGender(CommonUtils.normalizeGender(result.getSex()))
                                 .setDateOfBirth(birthDate);
@@ -235,7 +235,7 @@ public class DocumentScanner {
                             if (CommonUtils.isNumeric(personalIdNumber)) {
                                 idDocument.setFullName(CommonUtils.obfuscateDigits(result.getFullName().replace("\r\n", " ").replace("\n", " ")));
                                 idDocument.setArmyNumber(personalIdNumber);
-                                idDocument.setIcNumber(documentNumber);
+                                idDocument.setIdNumber(documentNumber);
                                 idDocument.setGender(CommonUtils.getGenderFromId(documentNumber));
                                 idDocument.setDateOfBirth(CommonUtils.getBirthDateFromId(documentNumber));
                                 extractPostcode(result.getAddress(), idDocument);
@@ -261,7 +261,7 @@ public class DocumentScanner {
                                     .setFullName(CommonUtils.sanitizeText(mrzResult.getSecondaryId()) + " " + CommonUtils.sanitizeText(mrzResult.getPrimaryId()))
                                     .setDateOfBirth(birthDate)
                                     .setGender(CommonUtils.normalizeGender(mrzResult.getGender()))
-                                    .setDocumentNumber(mrzResult.getDocumentNumber().replaceAll("<", ""))
+                                    .setPassportNumber(mrzResult.getDocumentNumber().replaceAll("<", ""))
                                     .setNationalityCode(mrzResult.getNationality());
                                 // The MRZ nationality is a three-letter ISO code, matched through
                                 // getISO3Country. "CHN" is kept as the code; other matches use the

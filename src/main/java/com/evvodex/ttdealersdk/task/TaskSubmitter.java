@@ -10,7 +10,7 @@ import com.evvodex.ttdealersdk.entity.request.PortInEntity;
 import com.evvodex.ttdealersdk.entity.request.SIMRegistrationEntity;
 import com.evvodex.ttdealersdk.entity.request.SIMReplacementEntity;
 import com.evvodex.ttdealersdk.entity.response.sql.TaskEntity;
-import com.evvodex.ttdealersdk.sql.TaskCallback;
+import com.evvodex.ttdealersdk.callback.TaskCallback;
 import com.evvodex.ttdealersdk.sql.TaskDatabase;
 import com.evvodex.ttdealersdk.sql.TaskType;
 import com.evvodex.ttdealersdk.util.Base64Encoder;

@@ -12,7 +12,7 @@ import com.evvodex.ttdealersdk.activity.PermissionActivity;
 import com.evvodex.ttdealersdk.api.ApiCallback;
 import com.evvodex.ttdealersdk.api.ApiConfig;
 import com.evvodex.ttdealersdk.api.DealerApi;
-import com.evvodex.ttdealersdk.category.ServiceCategory;
+import com.evvodex.ttdealersdk.constant.ServiceCategory;
 import com.evvodex.ttdealersdk.entity.response.InitEntity;
 import com.evvodex.ttdealersdk.entity.response.OfflineTaskSubmissionEntity;
 import com.evvodex.ttdealersdk.entity.response.PendingTaskEntity;

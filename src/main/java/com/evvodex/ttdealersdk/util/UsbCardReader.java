@@ -181,7 +181,7 @@ public class UsbCardReader extends BaseActivity {
 				String gender = CommonUtils.getGenderFromId(mappedCardData.getIdNumber());
 				mappedCardData.setGender(gender);
 				String dob = CommonUtils.getBirthDateFromId(mappedCardData.getIdNumber());
-				mappedCardData.setBirthDate(dob);
+				mappedCardData.setDateOfBirth(dob);
 			}
 
 			String originalName;
@@ -190,7 +190,7 @@ public class UsbCardReader extends BaseActivity {
 				Log.d("CARD READER", "mapData OriginalName Error: " + originalName);
 			} else {
 				originalName = cardInfo.getOriginalName().trim();
-				mappedCardData.setName(originalName);
+				mappedCardData.setFullName(originalName);
 			}
 
 			String formattedAddress = "";

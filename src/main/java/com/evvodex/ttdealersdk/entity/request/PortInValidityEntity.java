@@ -1,0 +1,36 @@
+package com.evvodex.ttdealersdk.entity.request;
+
+import com.evvodex.ttdealersdk.util.CommonUtils;
+
+import java.io.Serializable;
+
+/**
+ * One port-in row: the last 8 digits of the new SIM and the number to port in.
+ */
+public class PortInValidityEntity implements Serializable {
+    private String simNumber;
+    private String msisdnToPortIn;
+
+    public String getSimNumber() {
+        return simNumber;
+    }
+
+    public PortInValidityEntity setSimNumber(String simNumber) {
+        this.simNumber = simNumber;
+        return this;
+    }
+
+    public PortInValidityEntity setMsisdnToPortIn(String msisdnToPortIn) {
+        this.msisdnToPortIn = msisdnToPortIn;
+        return this;
+    }
+
+    /**
+     * Computed from the row itself: the SIM number is exactly 8 digits and the number to port in
+     * is a mobile number (CommonUtils.isMobileNumber).
+     */
+    public boolean isAbleToPortIn() {
+        return simNumber != null && simNumber.length() == 8 && CommonUtils.isNumeric(simNumber)
+                && msisdnToPortIn != null && CommonUtils.isMobileNumber(msisdnToPortIn);
+    }
+}

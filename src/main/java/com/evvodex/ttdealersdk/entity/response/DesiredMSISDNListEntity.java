@@ -1,0 +1,24 @@
+package com.evvodex.ttdealersdk.entity.response;
+
+import java.util.List;
+
+/**
+ * Reply to app/preferNumber, filled by Gson.
+ */
+public class DesiredMSISDNListEntity {
+    private boolean resultCode;
+    private String message;
+    private List<String> desiredMSISDN;
+
+    public boolean getResultCode() {
+        return resultCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<String> getDesiredMSISDN() {
+        return desiredMSISDN;
+    }
+}

@@ -1,0 +1,27 @@
+package com.evvodex.ttdealersdk.entity.response;
+
+/**
+ * Reply to app/init, filled by Gson.
+ */
+public class InitEntity {
+    private boolean resultCode;
+    private String message;
+    private String mircroBlinkLicenseKey;
+    private String apiKey;
+
+    public boolean getResultCode() {
+        return resultCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getMircroBlinkLicenseKey() {
+        return mircroBlinkLicenseKey;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+}

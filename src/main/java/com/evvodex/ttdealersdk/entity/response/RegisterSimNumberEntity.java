@@ -1,0 +1,17 @@
+package com.evvodex.ttdealersdk.entity.response;
+
+/**
+ * Reply to app/simNumber, filled by Gson.
+ */
+public class RegisterSimNumberEntity {
+    private String nclRestriction;
+    private boolean herogo;
+
+    public String getNclRestriction() {
+        return nclRestriction;
+    }
+
+    public boolean isHerogo() {
+        return herogo;
+    }
+}

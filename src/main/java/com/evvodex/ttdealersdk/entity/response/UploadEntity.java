@@ -1,0 +1,27 @@
+package com.evvodex.ttdealersdk.entity.response;
+
+/**
+ * Reply to the registration, replacement and port-in uploads, filled by Gson.
+ */
+public class UploadEntity {
+    private boolean resultCode;
+    private String message;
+    private String code;
+    private String msisdn;
+
+    public boolean getResultCode() {
+        return resultCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsisdn() {
+        return msisdn;
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvodex.ttdealersdk.ttservice;
+
+/**
+ * Result of DealerSDK.init when it reaches the backend.
+ */
+public interface OnInitResultListener {
+    void onInitResult(boolean isSuccess, String message);
+}
