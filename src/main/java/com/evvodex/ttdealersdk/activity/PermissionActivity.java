@@ -133,12 +133,12 @@ public class PermissionActivity extends AppCompatActivity {
                                     if (cardReaderEnabled) {
                                         promptCardReader(nextIntent);
                                     } else {
-                                        startActivity(nextIntent);
+                                        startActivityForResult(nextIntent, 40636);
                                     }
                                     break;
 
                                 default:
-                                    startActivity(nextIntent);
+                                    startActivityForResult(nextIntent, 40636);
                                     break;
                             }
                         }
@@ -250,7 +250,7 @@ public class PermissionActivity extends AppCompatActivity {
                 // caller here passes the field, so both name the same intent and the flag reaches
                 // the next activity.
                 PermissionActivity.this.nextIntent.putExtra("useCardReader", true);
-                startActivity(nextIntent);
+                startActivityForResult(nextIntent, 40636);
             }
         });
     }
