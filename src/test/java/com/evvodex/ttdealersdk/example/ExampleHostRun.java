@@ -1,0 +1,50 @@
+package com.evvodex.ttdealersdk.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.evvodex.ttdealersdk.HostSupport;
+import com.evvodex.ttdealersdk.ttservice.DealerSDK;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import backend.DealerBackend;
+
+/**
+ * The start: the backend stand-in and the example host in Robolectric. Prints what init got back
+ * (the stand-in refuses every licence), and checks the SDK stays locked after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHostRun {
+    private DealerBackend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void initIsRefusedAndNothingStarts() throws Exception {
+        backend = HostSupport.startBackend();
+        final ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+
+        HostSupport.idleUntil(() -> !host.lines.isEmpty());
+
+        assertEquals("init: false (App " + host.getPackageName()
+                + " is not licensed: this backend issues no licence keys)", host.lines.get(0));
+        Field isInit = DealerSDK.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        assertFalse(isInit.getBoolean(null));
+        DealerSDK.simRegister(host, ExampleHostActivity.DEALER_CODE);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals(1, host.lines.size());
+    }
+}
