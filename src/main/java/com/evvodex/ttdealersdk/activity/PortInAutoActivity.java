@@ -1281,6 +1281,7 @@ public class PortInAutoActivity extends BaseActivity {
                     });
                 } else if (requestCode == rescanRequestCode) {
                     fromRescan = false;
+                    recognizerBundle.loadFromIntent(data);
                     DocumentScanner.getInstance().processResults(recognizerBundle, new ScanCallback() {
                         @Override
                         public void onScanResult(ScanResult result) {
