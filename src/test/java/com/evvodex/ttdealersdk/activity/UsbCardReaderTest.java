@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
-import com.evvodex.ttdealersdk.util.UsbCardReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +40,6 @@ public class UsbCardReaderTest {
     public void tearDown() throws Exception {
         i.removeCard();
         PermissionActivity.cardReaderEnabled = false;
-        UsbCardReader.dialogShowing = false;
         HostSupport.passedLicenceCheck(false);
     }
 
@@ -104,7 +102,7 @@ public class UsbCardReaderTest {
         HostSupport.grantPermissions();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        PermissionActivity permission = readCardInHost(host, card("900101145678 "));
+        PermissionActivity permission = readCardInHost(host, card("900101145678"));
         assertFalse(permission.isFinishing());
         SIMRegistrationAutoActivity registration = HostSupport.next(permission);
 
