@@ -436,6 +436,16 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {}
         });
 
+        etMobile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // In MSISDN mode a tap opens the desired-number picker, which returns "MOBILE".
+                if (usingMsisdn) {
+                    startActivityForResult(new Intent(activity, SimRegistrationMobileActivity.class), REQUEST_MOBILE);
+                }
+            }
+        });
+
         malaysianCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1095,8 +1105,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
     }
 
     private void loadPhotoImage() {
-        // The OCR directory must exist before the watermarked image is produced.
-        ImageStorage.createOcrDirectory();
+        // The OCR output of the scan is cleared once the photo has been read.
+        ImageStorage.clearOcrDirectory();
         imageBytes = ImageStorage.addWatermark(activity, imageBuffer);
         Glide.with(activity)
                 .load(imageBytes)
@@ -1472,8 +1482,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
         }, 0L, 3500L);
         scanEnabled = true;
 
-        // OCR output from any earlier scan is cleared before a new scan starts.
-        ImageStorage.clearOcrDirectory();
+        // The scanner saves the identity image into the OCR directory, so it must exist first.
+        ImageStorage.createOcrDirectory();
         barcodeScanner = DocumentScanner.getInstance().createBlinkIdBundle();
 
         // Request 95 uses the MRTD bundle for passport, IMM13, work permit and visa, and the
