@@ -436,15 +436,20 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        etMobile.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // In MSISDN mode a tap opens the desired-number picker, which returns "MOBILE".
-                if (usingMsisdn) {
-                    startActivityForResult(new Intent(activity, SimRegistrationMobileActivity.class), REQUEST_MOBILE);
-                }
+        // In MSISDN mode a tap on the mobile field opens the desired-number picker, which returns
+        // "MOBILE". The tap reaches the EditText inside rey's EditText, so the listener goes there.
+        for (int i = 0; i < etMobile.getChildCount(); i++) {
+            if (etMobile.getChildAt(i) instanceof android.widget.EditText) {
+                etMobile.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (usingMsisdn) {
+                            startActivityForResult(new Intent(activity, SimRegistrationMobileActivity.class), REQUEST_MOBILE);
+                        }
+                    }
+                });
             }
-        });
+        }
 
         malaysianCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

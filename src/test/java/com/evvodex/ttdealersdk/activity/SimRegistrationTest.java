@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -95,7 +97,8 @@ public class SimRegistrationTest {
         assertEquals("00000001", form.etLast8Digit.getText().toString());
         awaitReply();
 
-        form.etMobile.performClick();
+        tap(form.etMobile);   // the first tap focuses the field,
+        tap(form.etMobile);   // the second opens the number picker
         SimRegistrationMobileActivity numbers = HostSupport.next(form);
         awaitReply();
         numbers.searchInput.setText("1234");
@@ -226,6 +229,14 @@ public class SimRegistrationTest {
         }
         Dialog last = progress;
         HostSupport.idleUntil(() -> !last.isShowing());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);   // the click is posted
     }
 
     private static void idle(long millis) {
