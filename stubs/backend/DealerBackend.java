@@ -23,14 +23,12 @@ import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -73,7 +71,7 @@ public class DealerBackend {
     private final List<String> requests = new ArrayList<>();
 
     public DealerBackend(int port, String stockFile, String privateKeyFile) throws IOException {
-        JsonObject data = JsonParser.parseString(new String(read(stockFile), StandardCharsets.UTF_8))
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(stockFile)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("sims")) {
             JsonObject sim = e.getAsJsonObject();
@@ -84,7 +82,7 @@ public class DealerBackend {
         }
         try {
             privateKey = KeyFactory.getInstance("RSA")
-                    .generatePrivate(new PKCS8EncodedKeySpec(readKey(read(privateKeyFile))));
+                    .generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get(privateKeyFile))));
         } catch (Exception e) {
             throw new IOException("Cannot load private key " + privateKeyFile, e);
         }
@@ -374,21 +372,14 @@ public class DealerBackend {
         return JsonParser.parseString(new String(out, 0, n, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /**
-     * The posted JSON object. A body that is a serialised org.json JSONObject (its map under
-     * "nameValuePairs") is unwrapped to that map.
-     */
+    /** The posted JSON object. */
     private static JsonObject body(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             in.transferTo(buf);
         }
         String text = buf.toString(StandardCharsets.UTF_8.name()).trim();
-        JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-        if (body.size() == 1 && body.has("nameValuePairs") && body.get("nameValuePairs").isJsonObject()) {
-            body = body.getAsJsonObject("nameValuePairs");
-        }
-        return body;
+        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
     private void record(String path, JsonObject request) {
@@ -436,26 +427,4 @@ public class DealerBackend {
         return s == null || s.trim().isEmpty();
     }
 
-    /** Reads a file, or if there is no such file, the classpath resource /backend/NAME. */
-    private static byte[] read(String file) throws IOException {
-        Path p = Paths.get(file);
-        if (Files.exists(p)) {
-            return Files.readAllBytes(p);
-        }
-        try (InputStream in = DealerBackend.class.getResourceAsStream("/backend/" + p.getFileName())) {
-            if (in == null) {
-                throw new FileNotFoundException(file);
-            }
-            return in.readAllBytes();
-        }
-    }
-
-    /** The key file may be binary DER or its Base64 (optionally PEM-armoured). */
-    private static byte[] readKey(byte[] raw) {
-        if (raw.length > 0 && raw[0] == 0x30) {
-            return raw;
-        }
-        String text = new String(raw, StandardCharsets.US_ASCII).replaceAll("-----[A-Z ]+-----", "");
-        return Base64.getMimeDecoder().decode(text);
-    }
 }

@@ -19,11 +19,6 @@ public final class MicroblinkSDK {
         applicationContext = context;
     }
 
-    /** The context given to setLicenseKey, or null before it. */
-    public static Context getApplicationContext() {
-        return applicationContext;
-    }
-
     public static void setIntentDataTransferMode(IntentDataTransferMode mode) {
         intentDataTransferMode = mode;
     }

@@ -104,7 +104,7 @@ public class DocumentScanner {
      */
     private void showReadError() {
         try {
-            new AlertDialog.Builder(MicroblinkSDK.getApplicationContext())
+            new AlertDialog.Builder(activity)
                     .setTitle("Opps...")
                     .setMessage("Unable to read card data, please try again.")
                     .setCancelable(false)
