@@ -6,81 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.util.Base64;
 
+import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.R;
 import com.google.gson.JsonObject;
-import com.microblink.entities.recognizers.Recognizer;
-import com.microblink.entities.recognizers.RecognizerBundle;
-import com.microblink.entities.recognizers.blinkbarcode.barcode.BarcodeRecognizer;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.List;
-
-import a.a.a.i;
-import backend.DealerBackend;
-
-@RunWith(RobolectricTestRunner.class)
-public class OkuRegistrationTest {
-    private DealerBackend backend;
-
-    @After
-    public void tearDown() throws Exception {
-        i.removeCard();
-        PermissionActivity.cardReaderEnabled = false;
-        HostSupport.passedLicenceCheck(false);
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
-    private static Intent photo(int type) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return new Intent().putExtra("ImageBuffer", jpeg.toByteArray()).putExtra("Type", type);
-    }
-
-    /** Answers the request {@code from} made last with {@code data}, as the started screen would. */
-    private static void answer(Activity from, int resultCode, Intent data) {
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, resultCode, data);
-    }
+public class OkuRegistrationTest extends FlowTestBase {
 
     @Test
     public void okuRegistrationUploadsTheCardPhotoAndTheHostGetsZero() throws Exception {
-        backend = HostSupport.startBackend();
-        HostSupport.passedLicenceCheck(true);
-        HostSupport.grantPermissions();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-
         // The form is filled from the card reader, then the ID photo, the SIM barcode and the
         // country come back from their screens.
-        PermissionActivity permission = UsbCardReaderTest.readCardInHost(host, UsbCardReaderTest.card("900101145678"));
-        final SIMRegistrationAutoActivity registration = HostSupport.next(permission);
-        answer(registration, Activity.RESULT_OK, photo(1));
-        BarcodeRecognizer barcode = new BarcodeRecognizer();
-        barcode.setResult(new BarcodeRecognizer.Result(Recognizer.Result.State.Valid).setStringData("8960010000000004"));
-        Intent scan = new Intent();
-        new RecognizerBundle(barcode).saveToIntent(scan);
-        answer(registration, Activity.RESULT_OK, scan);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final SIMRegistrationAutoActivity registration = readCard(card("900101145678"));
+        answer(registration, photo(1));
+        scan(registration, 96, barcode("8960010000000004"));
         HostSupport.idleUntil(() -> registration.etMobile.getText().length() > 0);
         registration.btnCountry.performClick();
-        answer(registration, Activity.RESULT_OK, new Intent().putExtra("Type", 4).putExtra("SelectedItem", "MALAYSIA"));
+        answer(registration, new Intent().putExtra("Type", 4).putExtra("SelectedItem", "MALAYSIA"));
         registration.etPostcode.setText("50450");
 
         registration.okuSwitch.setChecked(true);
@@ -96,16 +45,16 @@ public class OkuRegistrationTest {
 
         oku.docOneImage.performClick();
         Intent cardPhoto = photo(3);
-        answer(oku, Activity.RESULT_OK, cardPhoto);
+        answer(oku, cardPhoto);
         oku.nextButton.performClick();
         HostSupport.idleUntil(() -> oku.isFinishing());
 
-        List<JsonObject> sent = backend.records("simReg");
-        assertEquals(1, sent.size());
+        JsonObject sent = backend.records("simReg").get(0);
+        assertEquals(1, backend.records("simReg").size());
         assertEquals(Base64.encodeToString(cardPhoto.getByteArrayExtra("ImageBuffer"), Base64.NO_WRAP),
-                sent.get(0).get("okuImageOne").getAsString());
-        assertTrue(sent.get(0).get("oku").getAsBoolean());
-        assertNull(sent.get(0).get("okuImageTwo"));
+                sent.get("okuImageOne").getAsString());
+        assertTrue(sent.get("oku").getAsBoolean());
+        assertNull(sent.get("okuImageTwo"));
 
         HostSupport.returnResult(registration, oku);
         HostSupport.returnResult(permission, registration);
