@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
@@ -120,19 +119,11 @@ public abstract class FlowTestBase {
         return HostSupport.next(permission);
     }
 
+    /** A MyKad as the reader stand-in hands it over. */
     protected static Map<String, String> card(String idNumber) {
-        Map<String, String> card = new HashMap<>();
-        card.put("name", "SITI BINTI ALI");
-        card.put("idNumber", idNumber);
-        card.put("gender", "P");
-        card.put("birthDate", "19900101");
-        card.put("address1", "NO 1 JALAN SATU");
-        card.put("address2", "TAMAN DUA");
-        card.put("address3", "");
-        card.put("postcode", "50450");
-        card.put("city", "KUALA LUMPUR");
-        card.put("state", "W.P. KUALA LUMPUR");
-        return card;
+        return Map.of("name", "SITI BINTI ALI", "idNumber", idNumber, "gender", "P", "birthDate", "19900101",
+                "address1", "NO 1 JALAN SATU", "address2", "TAMAN DUA", "address3", "", "postcode", "50450",
+                "city", "KUALA LUMPUR", "state", "W.P. KUALA LUMPUR");
     }
 
     /** Checks that {@code screen} opened the scanner for this recognizer, and returns its result. */

@@ -27,8 +27,8 @@ public class PortInFlowTest extends FlowTestBase {
     private void scanMyKadAndTwoSims(String first, String second) throws Exception {
         screen = open(DealerSDK::portIn, 0);
         scan(screen, 95, myKad("900101-14-5678"));
-        HostSupport.idleUntil(() -> backend.records("okayDoc/validateID").size() == 1
-                && "900101145678".equals(text(screen, R.id.portin_etNIRC)));
+        awaitReply();
+        assertEquals("900101145678", text(screen, R.id.portin_etNIRC));
         scan(screen, 96, barcode("8960010000000003"));
         screen.findViewById(R.id.llAddPortIn).performClick();
         scan(screen, 96, barcode("8960010000000005"));

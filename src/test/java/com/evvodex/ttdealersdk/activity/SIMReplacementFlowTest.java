@@ -22,8 +22,8 @@ public class SIMReplacementFlowTest extends FlowTestBase {
     private void scanMyKadAndSim(String mobile) throws Exception {
         screen = open(DealerSDK::simReplacement, 0);
         scan(screen, 95, myKad("900101-14-5678"));
-        HostSupport.idleUntil(() -> backend.records("okayDoc/validateID").size() == 1
-                && "900101145678".equals(text(screen, R.id.replace_etNIRC)));
+        awaitReply();
+        assertEquals("900101145678", text(screen, R.id.replace_etNIRC));
         assertEquals("ALI BIN ABU", text(screen, R.id.replace_etFullName));
         scan(screen, 96, barcode("8960010000000002"));
         HostSupport.idleUntil(() -> "00000002".equals(text(screen, R.id.replace_etLast8Digit)));

@@ -2,8 +2,7 @@ package com.evvodex.ttdealersdk.task;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-
+import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.callback.TaskCallback;
 import com.evvodex.ttdealersdk.entity.request.PortInEntity;
@@ -17,44 +16,19 @@ import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 import com.evvodex.ttdealersdk.ttservice.OnTaskSubmitListener;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import backend.DealerBackend;
-
 /** Forms queued through TaskSubmitter, listed and sent later through DealerSDK (issue 4). */
-@RunWith(RobolectricTestRunner.class)
-public class OfflineQueueTest {
-    private DealerBackend backend;
-    private Activity host;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = HostSupport.startBackend();
-        HostSupport.passedLicenceCheck(true);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.stop();
-        HostSupport.passedLicenceCheck(false);
-    }
+public class OfflineQueueTest extends FlowTestBase {
 
     @Test
     public void queuedRegistrationIsListedThenSentAndRemoved() throws Exception {
-        SIMRegistrationEntity form = new SIMRegistrationEntity().setLast8Digit("00000001")
-                .setFullName("ALI BIN ABU").setNIRC("900101145678").setStaffLoginId("staff1");
-        queue(cb -> TaskSubmitter.getInstance().submitSimRegistration(host, form, cb));
+        SIMRegistrationEntity form = queueRegistration();
 
         List<PendingTaskEntity> pending = DealerSDK.getPendingTasks(host);
         assertEquals(1, pending.size());
@@ -97,13 +71,18 @@ public class OfflineQueueTest {
 
     @Test
     public void unreachableServerKeepsTheRow() throws Exception {
-        SIMRegistrationEntity form = new SIMRegistrationEntity().setLast8Digit("00000001")
-                .setFullName("ALI BIN ABU").setNIRC("900101145678").setStaffLoginId("staff1");
-        queue(cb -> TaskSubmitter.getInstance().submitSimRegistration(host, form, cb));
+        queueRegistration();
         backend.stop();
 
         assertEquals("2 Server error", submit(null));
         assertEquals(1, DealerSDK.getPendingTasks(host).size());
+    }
+
+    private SIMRegistrationEntity queueRegistration() throws Exception {
+        SIMRegistrationEntity form = new SIMRegistrationEntity().setLast8Digit("00000001")
+                .setFullName("ALI BIN ABU").setNIRC("900101145678").setStaffLoginId("staff1");
+        queue(cb -> TaskSubmitter.getInstance().submitSimRegistration(host, form, cb));
+        return form;
     }
 
     private void queue(Consumer<TaskCallback> store) throws Exception {
