@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.R;
 import com.google.gson.JsonObject;
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class OkuRegistrationTest extends FlowTestBase {
+public class OkuRegistrationTest extends HostSupport {
 
     @Test
     public void okuRegistrationUploadsTheCardPhotoAndTheHostGetsZero() throws Exception {
@@ -27,7 +26,7 @@ public class OkuRegistrationTest extends FlowTestBase {
         final SIMRegistrationAutoActivity registration = readCard(card("900101145678"));
         answer(registration, photo(1));
         scan(registration, 96, barcode("8960010000000004"));
-        HostSupport.idleUntil(() -> registration.etMobile.getText().length() > 0);
+        idleUntil(() -> registration.etMobile.getText().length() > 0);
         registration.btnCountry.performClick();
         answer(registration, new Intent().putExtra("Type", 4).putExtra("SelectedItem", "MALAYSIA"));
         registration.etPostcode.setText("50450");
@@ -35,7 +34,7 @@ public class OkuRegistrationTest extends FlowTestBase {
         registration.okuSwitch.setChecked(true);
         assertEquals(registration.getString(R.string.common_text_next), registration.btnNext.getText().toString());
         registration.btnNext.performClick();
-        final OkuRegistrationActivity oku = HostSupport.next(registration);
+        final OkuRegistrationActivity oku = next(registration);
         assertEquals(oku.getString(R.string.btn_register), oku.nextButton.getText().toString());
 
         // Next without the card photo: a toast, nothing sent.
@@ -47,7 +46,7 @@ public class OkuRegistrationTest extends FlowTestBase {
         Intent cardPhoto = photo(3);
         answer(oku, cardPhoto);
         oku.nextButton.performClick();
-        HostSupport.idleUntil(() -> oku.isFinishing());
+        idleUntil(() -> oku.isFinishing());
 
         JsonObject sent = backend.records("simReg").get(0);
         assertEquals(1, backend.records("simReg").size());
@@ -56,8 +55,8 @@ public class OkuRegistrationTest extends FlowTestBase {
         assertTrue(sent.get("oku").getAsBoolean());
         assertNull(sent.get("okuImageTwo"));
 
-        HostSupport.returnResult(registration, oku);
-        HostSupport.returnResult(permission, registration);
+        returnResult(registration, oku);
+        returnResult(permission, registration);
         assertTrue(permission.isFinishing());
         assertEquals(0, shadowOf(permission).getResultCode());
         Object entity = shadowOf(permission).getResultIntent().getSerializableExtra("OBJECT_RETURN");

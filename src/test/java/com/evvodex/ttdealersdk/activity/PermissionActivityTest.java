@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListAdapter;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
+import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.R;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 
 import org.junit.Test;
 
-public class PermissionActivityTest extends FlowTestBase {
+public class PermissionActivityTest extends HostSupport {
 
     @Test
     public void simRegisterOpensTheDocumentTypeDialog() throws Exception {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.R;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
@@ -20,7 +19,7 @@ import com.rey.material.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class PortInFlowTest extends FlowTestBase {
+public class PortInFlowTest extends HostSupport {
     private PortInAutoActivity screen;
 
     /** Host -> DealerSDK.portIn -> MyKad picked -> ID scanned and validated -> two SIM rows with these numbers to port. */
@@ -46,9 +45,9 @@ public class PortInFlowTest extends FlowTestBase {
     @Test
     public void twoRowPortInReachesBackendAndHostGetsZero() throws Exception {
         scanMyKadAndTwoSims("0123456701", "0123456702");
-        HostSupport.idleUntil(() -> screen.isFinishing());
+        idleUntil(() -> screen.isFinishing());
 
-        HostSupport.returnResult(permission, screen);
+        returnResult(permission, screen);
         assertEquals(0, shadowOf(permission).getResultCode());
         assertNotNull(shadowOf(permission).getResultIntent().getSerializableExtra("OBJECT_RETURN"));
         assertEquals(1, backend.records("simPort").size());

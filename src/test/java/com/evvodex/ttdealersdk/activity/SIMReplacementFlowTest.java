@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.R;
 import com.evvodex.ttdealersdk.entity.request.SIMReplacementEntity;
@@ -15,7 +14,7 @@ import com.rey.material.widget.EditText;
 
 import org.junit.Test;
 
-public class SIMReplacementFlowTest extends FlowTestBase {
+public class SIMReplacementFlowTest extends HostSupport {
     private SIMReplacementAutoActivity screen;
 
     /** Host -> DealerSDK -> PermissionActivity (MyKad picked) -> replacement screen, ID and SIM scanned, a number typed. */
@@ -26,7 +25,7 @@ public class SIMReplacementFlowTest extends FlowTestBase {
         assertEquals("900101145678", text(screen, R.id.replace_etNIRC));
         assertEquals("ALI BIN ABU", text(screen, R.id.replace_etFullName));
         scan(screen, 96, barcode("8960010000000002"));
-        HostSupport.idleUntil(() -> "00000002".equals(text(screen, R.id.replace_etLast8Digit)));
+        idleUntil(() -> "00000002".equals(text(screen, R.id.replace_etLast8Digit)));
         ((EditText) screen.findViewById(R.id.replace_etPhoneNumber)).setText(mobile);
         screen.findViewById(R.id.replace_btnNext).performClick();
     }
@@ -34,9 +33,9 @@ public class SIMReplacementFlowTest extends FlowTestBase {
     @Test
     public void myKadReplacementReachesBackendAndHostGetsZero() throws Exception {
         scanMyKadAndSim("0123456789");
-        HostSupport.idleUntil(() -> screen.isFinishing());
+        idleUntil(() -> screen.isFinishing());
 
-        HostSupport.returnResult(permission, screen);
+        returnResult(permission, screen);
         assertEquals(0, shadowOf(permission).getResultCode());
         SIMReplacementEntity returned = (SIMReplacementEntity) shadowOf(permission).getResultIntent()
                 .getSerializableExtra("OBJECT_RETURN");

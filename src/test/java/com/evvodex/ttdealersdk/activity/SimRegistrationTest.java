@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.R;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
@@ -29,21 +28,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * SIM registration as the host starts it: DealerSDK.simRegister, PermissionActivity, the scans in
- * SIMRegistrationAutoActivity (issue 5), the pickers and the upload to the backend stand-in
- * (issue 6), and the result back in PermissionActivity's caller.
- */
-public class SimRegistrationTest extends FlowTestBase {
+/** SIM registration from DealerSDK.simRegister: the scans (issue 5), pickers, upload and result (issue 6). */
+public class SimRegistrationTest extends HostSupport {
     private static final int MYKAD = 0, PASSPORT = 1;
 
     @Test
     public void registrationFromMyKadScanToTheHostsResult() throws Exception {
         DealerSDK.applyHerogoDetails(host, "HEROGO-ICCID-1");
-        SIMRegistrationAutoActivity form = open(DealerSDK::simRegister, MYKAD);
-
-        scan(form, 95, myKad("900101-14-5677"));
-        awaitReply();
+        SIMRegistrationAutoActivity form = scanned("8960010000000001");
         assertEquals("ALI BIN ABU", text(form.etFullName));
         assertEquals("900101145677", text(form.etNirc));
         assertEquals("1990-01-01", form.btnDob.getText().toString());
@@ -51,20 +43,17 @@ public class SimRegistrationTest extends FlowTestBase {
         assertEquals("50450", text(form.etPostcode));
         assertEquals("NO 1 JALAN MAWAR", text(form.etAddress).trim());
         assertEquals("MYKAD", backend.records("okayDoc/validateID").get(0).get("idType").getAsString());
-
-        scan(form, 96, barcode("8960010000000001"));   // the SIM scan follows the validated ID
         assertEquals("00000001", text(form.etLast8Digit));
-        awaitReply();
 
         tap(form.etMobile);   // the first tap focuses the field,
         tap(form.etMobile);   // the second opens the number picker
-        SimRegistrationMobileActivity numbers = HostSupport.next(form);
+        SimRegistrationMobileActivity numbers = next(form);
         awaitReply();
         numbers.searchInput.setText("1234");
         awaitReply();
         numbers.mobileList.getAdapter().getView(0, null, numbers.mobileList).performClick();
         idle(0);
-        HostSupport.returnResult(form, numbers);
+        returnResult(form, numbers);
         assertEquals("0123451234", text(form.etMobile));
 
         pickCountryStateCity(form);
@@ -124,13 +113,19 @@ public class SimRegistrationTest extends FlowTestBase {
         assertTrue(next == null || next.requestCode != 96);   // no SIM scan
     }
 
-    /** A MyKad and the SIM scanned, a mobile number typed, Malaysia, a state and a city picked. */
-    private SIMRegistrationAutoActivity filledForm(String sim) throws Exception {
+    /** MyKad picked, scanned and validated, then the SIM scanned (scan() checks that this scan follows). */
+    private SIMRegistrationAutoActivity scanned(String sim) throws Exception {
         SIMRegistrationAutoActivity form = open(DealerSDK::simRegister, MYKAD);
         scan(form, 95, myKad("900101-14-5677"));
         awaitReply();
         scan(form, 96, barcode(sim));
         awaitReply();
+        return form;
+    }
+
+    /** Scanned, a mobile number typed, Malaysia, a state and a city picked. */
+    private SIMRegistrationAutoActivity filledForm(String sim) throws Exception {
+        SIMRegistrationAutoActivity form = scanned(sim);
         form.etMobile.setText("0124561234");
         pickCountryStateCity(form);
         return form;
@@ -139,25 +134,22 @@ public class SimRegistrationTest extends FlowTestBase {
     private void submit(SIMRegistrationAutoActivity form) throws Exception {
         form.btnNext.performClick();
         awaitReply();
-        HostSupport.returnResult(permission, form);
+        returnResult(permission, form);
     }
 
+    /** Malaysia, then the first state and the first city, each picked in ListViewActivity. */
     private static void pickCountryStateCity(SIMRegistrationAutoActivity form) throws Exception {
-        pick(form, form.btnCountry, "MALAYSIA");
-        pick(form, form.btnState, null);
-        pick(form, form.btnCity, null);
-    }
-
-    private static void pick(SIMRegistrationAutoActivity form, View button, String item) throws Exception {
-        button.performClick();
-        ListViewActivity picker = HostSupport.next(form);
-        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        int position = 0;
-        while (item != null && !item.equals(list.getAdapter().getItem(position))) {
-            position++;
+        for (View button : new View[] {form.btnCountry, form.btnState, form.btnCity}) {
+            button.performClick();
+            ListViewActivity picker = next(form);
+            ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            int position = 0;
+            while (button == form.btnCountry && !"MALAYSIA".equals(list.getAdapter().getItem(position))) {
+                position++;
+            }
+            list.performItemClick(null, position, position);
+            returnResult(form, picker);
         }
-        list.performItemClick(null, position, position);
-        HostSupport.returnResult(form, picker);
     }
 
     private static void tap(View view) {

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
+import com.evvodex.ttdealersdk.HostSupport;
 import com.rey.material.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-public class UsbCardReaderTest extends FlowTestBase {
+public class UsbCardReaderTest extends HostSupport {
 
     /** rey's EditText passes setEnabled on to the text view inside it. */
     private static boolean editable(EditText field) {

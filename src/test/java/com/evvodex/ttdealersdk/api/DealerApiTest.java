@@ -3,7 +3,6 @@ package com.evvodex.ttdealersdk.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.entity.response.DesiredMSISDNListEntity;
 
@@ -12,7 +11,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class DealerApiTest extends FlowTestBase {
+public class DealerApiTest extends HostSupport {
 
     @Test
     public void preferNumbersReachTheCallback() throws Exception {
@@ -27,7 +26,7 @@ public class DealerApiTest extends FlowTestBase {
             public void onFailure() {
             }
         });
-        HostSupport.idleUntil(() -> reply.get() != null);
+        idleUntil(() -> reply.get() != null);
 
         assertTrue(reply.get().getResultCode());
         assertEquals(Arrays.asList("1234567890", "1456789012"), reply.get().getDesiredMSISDN());

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.DealerBackend;
 
@@ -24,27 +22,22 @@ import backend.DealerBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHostRun {
-    private DealerBackend backend;
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void initIsRefusedAndNothingStarts() throws Exception {
-        backend = HostSupport.startBackend();
-        final ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        DealerBackend backend = HostSupport.startBackend();
+        try {
+            ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+            HostSupport.idleUntil(() -> !host.lines.isEmpty());
 
-        HostSupport.idleUntil(() -> !host.lines.isEmpty());
-
-        assertEquals("init: false (App " + host.getPackageName()
-                + " is not licensed: this backend issues no licence keys)", host.lines.get(0));
-        Field isInit = DealerSDK.class.getDeclaredField("isInit");
-        isInit.setAccessible(true);
-        assertFalse(isInit.getBoolean(null));
-        DealerSDK.simRegister(host, ExampleHostActivity.DEALER_CODE);
-        assertNull(shadowOf(host).getNextStartedActivity());
-        assertEquals(1, host.lines.size());
+            assertEquals("init: false (App " + host.getPackageName()
+                    + " is not licensed: this backend issues no licence keys)", host.lines.get(0));
+            assertFalse(ReflectionHelpers.<Boolean>getStaticField(DealerSDK.class, "isInit"));
+            DealerSDK.simRegister(host, ExampleHostActivity.DEALER_CODE);
+            assertNull(shadowOf(host).getNextStartedActivity());
+            assertEquals(1, host.lines.size());
+        } finally {
+            backend.stop();
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.evvodex.ttdealersdk.task;
 
 import static org.junit.Assert.assertEquals;
 
-import com.evvodex.ttdealersdk.FlowTestBase;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.callback.TaskCallback;
 import com.evvodex.ttdealersdk.entity.request.PortInEntity;
@@ -24,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /** Forms queued through TaskSubmitter, listed and sent later through DealerSDK (issue 4). */
-public class OfflineQueueTest extends FlowTestBase {
+public class OfflineQueueTest extends HostSupport {
 
     @Test
     public void queuedRegistrationIsListedThenSentAndRemoved() throws Exception {
@@ -98,7 +97,7 @@ public class OfflineQueueTest extends FlowTestBase {
                 done.set("failed");
             }
         });
-        HostSupport.idleUntil(() -> done.get() != null);
+        idleUntil(() -> done.get() != null);
         assertEquals(TaskEntity.class, done.get().getClass());
     }
 
@@ -116,7 +115,7 @@ public class OfflineQueueTest extends FlowTestBase {
                 answer.set(errorCode + " " + errorDescription);
             }
         });
-        HostSupport.idleUntil(() -> answer.get() != null);
+        idleUntil(() -> answer.get() != null);
         return answer.get();
     }
 }
