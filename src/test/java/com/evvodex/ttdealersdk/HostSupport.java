@@ -1,7 +1,6 @@
 package com.evvodex.ttdealersdk;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -246,18 +245,14 @@ public abstract class HostSupport {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
+    /** Whether a TextView in this tree shows exactly {@code text}. */
     protected static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
             }
         }
-        return false;
+        return view instanceof TextView && text.contentEquals(((TextView) view).getText());
     }
 
     /** Waits for the reply to the request whose progress dialog is showing. */

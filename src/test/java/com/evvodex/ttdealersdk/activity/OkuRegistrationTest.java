@@ -1,9 +1,6 @@
 package com.evvodex.ttdealersdk.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +20,7 @@ public class OkuRegistrationTest extends HostSupport {
     public void okuRegistrationUploadsTheCardPhotoAndTheHostGetsZero() throws Exception {
         // The form is filled from the card reader, then the ID photo, the SIM barcode and the
         // country come back from their screens.
-        final SIMRegistrationAutoActivity registration = readCard(card("900101145678"));
+        SIMRegistrationAutoActivity registration = readCard(card("900101145678"));
         answer(registration, photo(1));
         scan(registration, 96, barcode("8960010000000004"));
         idleUntil(() -> registration.etMobile.getText().length() > 0);
@@ -34,7 +31,7 @@ public class OkuRegistrationTest extends HostSupport {
         registration.okuSwitch.setChecked(true);
         assertEquals(registration.getString(R.string.common_text_next), registration.btnNext.getText().toString());
         registration.btnNext.performClick();
-        final OkuRegistrationActivity oku = next(registration);
+        OkuRegistrationActivity oku = next(registration);
         assertEquals(oku.getString(R.string.btn_register), oku.nextButton.getText().toString());
 
         // Next without the card photo: a toast, nothing sent.

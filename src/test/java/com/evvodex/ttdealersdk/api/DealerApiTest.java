@@ -1,7 +1,6 @@
 package com.evvodex.ttdealersdk.api;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.entity.response.DesiredMSISDNListEntity;
@@ -15,7 +14,7 @@ public class DealerApiTest extends HostSupport {
 
     @Test
     public void preferNumbersReachTheCallback() throws Exception {
-        final AtomicReference<DesiredMSISDNListEntity> reply = new AtomicReference<>();
+        AtomicReference<DesiredMSISDNListEntity> reply = new AtomicReference<>();
         DealerApi.getPreferNumbers(host, "6789", new ApiCallback<DesiredMSISDNListEntity>() {
             @Override
             public void onSuccess(DesiredMSISDNListEntity obj) {

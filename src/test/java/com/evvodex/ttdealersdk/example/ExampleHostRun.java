@@ -1,8 +1,6 @@
 package com.evvodex.ttdealersdk.example;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.evvodex.ttdealersdk.HostSupport;

@@ -85,7 +85,7 @@ public class OfflineQueueTest extends HostSupport {
     }
 
     private void queue(Consumer<TaskCallback> store) throws Exception {
-        final AtomicReference<Object> done = new AtomicReference<>();
+        AtomicReference<Object> done = new AtomicReference<>();
         store.accept(new TaskCallback() {
             @Override
             public void onSuccess(TaskEntity task) {
@@ -103,7 +103,7 @@ public class OfflineQueueTest extends HostSupport {
 
     /** The listener's answer: the entity from onTaskSuccess, or "code description" from onTasksFailed. */
     private Object submit(String simNo) throws Exception {
-        final AtomicReference<Object> answer = new AtomicReference<>();
+        AtomicReference<Object> answer = new AtomicReference<>();
         DealerSDK.submitPendingTasks(host, simNo, new OnTaskSubmitListener() {
             @Override
             public void onTaskSuccess(OfflineTaskSubmissionEntity result) {
