@@ -151,6 +151,16 @@ public abstract class HostSupport {
         return screen;
     }
 
+    /** A flow opened with MyKad picked, the MyKad scanned and validated, then the SIM scanned. */
+    protected <T extends Activity> T scanned(BiConsumer<Activity, String> flow, String sim) throws Exception {
+        T screen = open(flow, 0);
+        scan(screen, 95, myKad("900101-14-5677"));
+        awaitReply();
+        scan(screen, 96, barcode(sim));
+        awaitReply();
+        return screen;
+    }
+
     /**
      * A registration with the USB reader: attached and allowed, MyKad picked, the card goes in.
      * Returns the registration screen PermissionActivity started.

@@ -20,13 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 public class PortInFlowTest extends HostSupport {
     private PortInAutoActivity screen;
 
-    /** Host -> DealerSDK.portIn -> MyKad picked -> ID scanned and validated -> two SIM rows with these numbers to port. */
+    /** Host -> DealerSDK.portIn -> ID and a SIM scanned -> a second SIM row -> these numbers to port, submitted. */
     private void scanMyKadAndTwoSims(String first, String second) throws Exception {
-        screen = open(DealerSDK::portIn, 0);
-        scan(screen, 95, myKad("900101-14-5678"));
-        awaitReply();
-        assertEquals("900101145678", text(screen, R.id.portin_etNIRC));
-        scan(screen, 96, barcode("8960010000000003"));
+        screen = scanned(DealerSDK::portIn, "8960010000000003");
+        assertEquals("900101145677", text(screen, R.id.portin_etNIRC));
         screen.findViewById(R.id.llAddPortIn).performClick();
         scan(screen, 96, barcode("8960010000000005"));
         assertEquals("KUALA LUMPUR", ((TextView) screen.findViewById(R.id.portin_btnCity)).getText().toString());

@@ -15,15 +15,12 @@ import org.junit.Test;
 public class SIMReplacementFlowTest extends HostSupport {
     private SIMReplacementAutoActivity screen;
 
-    /** Host -> DealerSDK -> PermissionActivity (MyKad picked) -> replacement screen, ID and SIM scanned, a number typed. */
+    /** Host -> DealerSDK.simReplacement -> ID and SIM scanned -> this mobile number, submitted. */
     private void scanMyKadAndSim(String mobile) throws Exception {
-        screen = open(DealerSDK::simReplacement, 0);
-        scan(screen, 95, myKad("900101-14-5678"));
-        awaitReply();
-        assertEquals("900101145678", text(screen, R.id.replace_etNIRC));
+        screen = scanned(DealerSDK::simReplacement, "8960010000000002");
+        assertEquals("900101145677", text(screen, R.id.replace_etNIRC));
         assertEquals("ALI BIN ABU", text(screen, R.id.replace_etFullName));
-        scan(screen, 96, barcode("8960010000000002"));
-        idleUntil(() -> "00000002".equals(text(screen, R.id.replace_etLast8Digit)));
+        assertEquals("00000002", text(screen, R.id.replace_etLast8Digit));
         ((EditText) screen.findViewById(R.id.replace_etPhoneNumber)).setText(mobile);
         screen.findViewById(R.id.replace_btnNext).performClick();
     }
@@ -41,7 +38,7 @@ public class SIMReplacementFlowTest extends HostSupport {
         JsonObject stored = backend.records("simRepl").get(0);
         assertEquals(1, backend.records("simRepl").size());
         assertEquals("8960010000000002", stored.get("simNumber").getAsString());
-        assertEquals("900101145678", stored.get("nirc").getAsString());
+        assertEquals("900101145677", stored.get("nirc").getAsString());
         assertEquals("0123456789", stored.get("mobileNumber").getAsString());
     }
 

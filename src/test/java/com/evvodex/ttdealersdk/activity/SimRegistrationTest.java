@@ -34,7 +34,7 @@ public class SimRegistrationTest extends HostSupport {
     @Test
     public void registrationFromMyKadScanToTheHostsResult() throws Exception {
         DealerSDK.applyHerogoDetails(host, "HEROGO-ICCID-1");
-        SIMRegistrationAutoActivity form = scanned("8960010000000001");
+        SIMRegistrationAutoActivity form = scanned(DealerSDK::simRegister, "8960010000000001");
         assertEquals("ALI BIN ABU", text(form.etFullName));
         assertEquals("900101145677", text(form.etNirc));
         assertEquals("1990-01-01", form.btnDob.getText().toString());
@@ -112,19 +112,9 @@ public class SimRegistrationTest extends HostSupport {
         assertTrue(next == null || next.requestCode != 96);   // no SIM scan
     }
 
-    /** MyKad picked, scanned and validated, then the SIM scanned (scan() checks that this scan follows). */
-    private SIMRegistrationAutoActivity scanned(String sim) throws Exception {
-        SIMRegistrationAutoActivity form = open(DealerSDK::simRegister, MYKAD);
-        scan(form, 95, myKad("900101-14-5677"));
-        awaitReply();
-        scan(form, 96, barcode(sim));
-        awaitReply();
-        return form;
-    }
-
     /** Scanned, a mobile number typed, Malaysia, a state and a city picked. */
     private SIMRegistrationAutoActivity filledForm(String sim) throws Exception {
-        SIMRegistrationAutoActivity form = scanned(sim);
+        SIMRegistrationAutoActivity form = scanned(DealerSDK::simRegister, sim);
         form.etMobile.setText("0124561234");
         pickCountryStateCity(form);
         return form;
