@@ -21,7 +21,7 @@ public class PortInFlowTest extends HostSupport {
     private PortInAutoActivity screen;
 
     /** Host -> DealerSDK.portIn -> ID and a SIM scanned -> a second SIM row -> these numbers to port, submitted. */
-    private void scanMyKadAndTwoSims(String first, String second) throws Exception {
+    private void submitPortIn(String first, String second) throws Exception {
         screen = scanned(DealerSDK::portIn, "8960010000000003");
         assertEquals("900101145677", text(screen, R.id.portin_etNIRC));
         screen.findViewById(R.id.llAddPortIn).performClick();
@@ -39,7 +39,7 @@ public class PortInFlowTest extends HostSupport {
 
     @Test
     public void twoRowPortInReachesBackendAndHostGetsZero() throws Exception {
-        scanMyKadAndTwoSims("0123456701", "0123456702");
+        submitPortIn("0123456701", "0123456702");
         idleUntil(() -> screen.isFinishing());
 
         returnResult(permission, screen);
@@ -55,7 +55,7 @@ public class PortInFlowTest extends HostSupport {
 
     @Test
     public void shortNumberToPortBlocksSubmitWithToast() throws Exception {
-        scanMyKadAndTwoSims("0123456701", "01234");
+        submitPortIn("0123456701", "01234");
         idle(1000);
 
         assertEquals(screen.getString(R.string.error_invalid_sim_details), ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,7 @@ public class SIMReplacementFlowTest extends HostSupport {
     private SIMReplacementAutoActivity screen;
 
     /** Host -> DealerSDK.simReplacement -> ID and SIM scanned -> this mobile number, submitted. */
-    private void scanMyKadAndSim(String mobile) throws Exception {
+    private void submitReplacement(String mobile) throws Exception {
         screen = scanned(DealerSDK::simReplacement, "8960010000000002");
         assertEquals("900101145677", text(screen, R.id.replace_etNIRC));
         assertEquals("ALI BIN ABU", text(screen, R.id.replace_etFullName));
@@ -27,7 +27,7 @@ public class SIMReplacementFlowTest extends HostSupport {
 
     @Test
     public void myKadReplacementReachesBackendAndHostGetsZero() throws Exception {
-        scanMyKadAndSim("0123456789");
+        submitReplacement("0123456789");
         idleUntil(() -> screen.isFinishing());
 
         returnResult(permission, screen);
@@ -44,7 +44,7 @@ public class SIMReplacementFlowTest extends HostSupport {
 
     @Test
     public void wrongMobileNumberShowsSnackbarAndSendsNothing() throws Exception {
-        scanMyKadAndSim("0223456789");
+        submitReplacement("0223456789");
         idle(1000);
 
         assertTrue(shows(screen, screen.getString(R.string.error_incorrect_mobile_number)));
