@@ -1,14 +1,8 @@
 #!/usr/bin/env bash
-# Run by Maven (exec-maven-plugin, phase generate-sources) after dependency:copy-dependencies
-# has put every AAR into TARGET/aar-files. It
-#   1. unpacks each AAR into TARGET/aar/<group.artifact-version>/ (then deletes TARGET/aar-files),
-#   2. merges the AARs' classes.jar (and libs/*.jar) into TARGET/aar-classes (javac + surefire),
-#   3. links the library's res/ and every AAR's res/ in ONE aapt call: R.java for the library and
-#      for each AAR package (TARGET/generated-sources/r) and the resource APK Robolectric loads
-#      (TARGET/resources.ap_: compiled manifest + resources.arsc + res/ + the assets of
-#      src/main/assets and of the AARs).
+# Run by Maven (generate-sources) after dependency:copy-dependencies put every AAR in TARGET/aar-files:
+# unpacks the AARs, merges their classes into TARGET/aar-classes and links the library's res/ with every
+# AAR's res/ in one aapt call (R.java for each package, and TARGET/resources.ap_ for Robolectric).
 # Usage: android-res.sh SRC_MAIN TARGET FRAMEWORK_RES_APK
-# Needs: apt-get install -y aapt android-framework-res   (unzip is used when present, else jar)
 set -euo pipefail
 main=$1 target=$2 framework=$3
 

@@ -123,12 +123,11 @@ public class DealerBackend {
     }
 
     /**
-     * The accepted request objects for a path ("/app/simReg", "app/simReg" or "simReg"): the
-     * decrypted JSON for simReg/simRepl/simPort, the posted body for okayDoc/validateID when the
-     * document was valid.
+     * The accepted request objects for a path after "/app/" (e.g. "simReg"): the decrypted JSON
+     * for simReg/simRepl/simPort, the posted body for okayDoc/validateID when the document was valid.
      */
     public synchronized List<JsonObject> records(String path) {
-        List<JsonObject> list = records.get(normalise(path));
+        List<JsonObject> list = records.get("/app/" + path);
         return list == null ? new ArrayList<JsonObject>() : new ArrayList<>(list);
     }
 
@@ -138,10 +137,7 @@ public class DealerBackend {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        DealerBackend backend = start(port,
-                args.length > 1 ? args[1] : DEFAULT_STOCK,
-                args.length > 2 ? args[2] : DEFAULT_PRIVATE_KEY);
+        DealerBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("DealerBackend listening on 127.0.0.1:" + backend.port());
     }
 
@@ -389,11 +385,6 @@ public class DealerBackend {
             records.put(path, list);
         }
         list.add(request);
-    }
-
-    private static String normalise(String path) {
-        String p = path.startsWith("/") ? path : "/" + path;
-        return p.startsWith("/app/") ? p : "/app" + p;
     }
 
     private static JsonObject fail(String message) {

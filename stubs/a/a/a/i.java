@@ -2,25 +2,11 @@
 package a.a.a;
 
 /*
- * APDUs the card in slot 0 answers (two-byte numbers are little-endian; the same layout as
- * reader/mykad/MyKadApdu):
- *   select application  00 A4 04 00 0A A0 00 00 00 74 4A 50 4E 00 10  -> 61 05
- *   get response        00 C0 00 00 05                                  -> 4A 50 4E 2D 31 ("JPN-1") 90 00
- *   length              C8 32 00 00 05 08 00 00 LL LL                   -> 90 00  (announces LL LL bytes)
- *   select field        CC 00 00 00 08 FF FF 01 00 OO OO LL LL          -> 90 00
- *                       (file FF FF = 1 or 4, 01 00 not interpreted, offset OO OO, length LL LL)
- *   read                CC 06 00 00 LL                                  -> LL bytes of the file from the offset, 90 00
- * Errors: 6A 82 unknown application or file, 69 85 no application selected / no pending response /
- * no field selected, 67 00 lengths that differ (select vs length command, read vs select),
- * 6B 00 field beyond the end of the file, 6D 00 unknown command.
- *
- * Fields: text is ASCII padded with spaces; BCD packs two digits a byte, high nibble first. Bytes
- * outside the fields are 00.
- *   file 1 (0x12B bytes): name 0x003 len 150 text, idNumber 0x111 len 13 text (12 digits and a
- *     space), gender 0x11E len 1 text, birthDate 0x127 len 4 BCD yyyyMMdd
- *   file 4 (0x097 bytes): address1 0x03, address2 0x21, address3 0x3F (len 30 text each),
- *     postcode 0x5D len 3 BCD (the 5 digits then a 0 nibble), city 0x60 len 25 text,
- *     state 0x79 len 30 text
+ * The card answers the commands of reader/mykad/MyKadApdu: select application -> 61 05, get response
+ * -> "JPN-1" 90 00, then per field length, select (file, offset, length) and read -> the bytes, 90 00.
+ * Errors: 6A 82 unknown application or file, 69 85 wrong order, 67 00 lengths that differ, 6B 00
+ * past the end of the file, 6D 00 unknown command. Text is space-padded ASCII; the birth date
+ * (yyyyMMdd) and the postcode (5 digits and a 0 nibble) are packed BCD.
  */
 
 import android.hardware.usb.UsbDevice;
@@ -141,44 +127,25 @@ public class i {
 
     /** Powers the card: action 0 powers it down, any other action (1 warm, 2 cold reset) powers it up afresh. */
     public void a(int slot, int action) {
-        checkCard(slot);
-        powered = action != 0;
+        powered = action != 0 && cardFiles != null;
         resetCard();
     }
 
     /** Sets the transmission protocol and returns it. */
     public int b(int slot, int protocol) {
-        checkPowered(slot);
         this.protocol = protocol;
         return protocol;
     }
 
-    /** Sends one APDU; the answer (data and status word) is cut to outLen. Returns the bytes written. */
+    /** Sends one APDU to a powered card; the answer (data and status word) is cut to outLen. Returns the bytes written. */
     public int a(int slot, byte[] in, int inLen, byte[] out, int outLen) {
-        checkPowered(slot);
+        if (!powered) {
+            throw new IllegalStateException("No powered card in slot " + slot);
+        }
         byte[] response = answer(Arrays.copyOf(in, inLen));
         int length = Math.min(response.length, outLen);
         System.arraycopy(response, 0, out, 0, length);
         return length;
-    }
-
-    private void checkCard(int slot) {
-        if (!opened) {
-            throw new IllegalStateException("Reader is not opened");
-        }
-        if (slot != 0) {
-            throw new IllegalArgumentException("No slot " + slot);
-        }
-        if (cardFiles == null) {
-            throw new IllegalStateException("No card in slot 0");
-        }
-    }
-
-    private void checkPowered(int slot) {
-        checkCard(slot);
-        if (!powered) {
-            throw new IllegalStateException("Card is not powered");
-        }
     }
 
     private void resetCard() {

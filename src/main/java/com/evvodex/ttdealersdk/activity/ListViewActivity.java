@@ -39,16 +39,14 @@ public class ListViewActivity extends AppCompatActivity {
 
         switch (type) {
             case 1:
-                items = Arrays.asList(getResources().getStringArray(R.array.list_nationality));
+            case 4:
+                items = Arrays.asList(getResources().getStringArray(R.array.list_country));
                 break;
             case 2:
                 items = loadStates();
                 break;
             case 3:
                 items = loadCities(getIntent().getStringExtra("State"));
-                break;
-            case 4:
-                items = Arrays.asList(getResources().getStringArray(R.array.list_country));
                 break;
             default:
                 items = new ArrayList<>();

@@ -18,8 +18,8 @@ import java.io.IOException;
 
 /**
  * Camera screen: a preview of the device camera and a capture button. The JPEG comes back with
- * RESULT_OK as the "ImageBuffer" extra, with the "Type" extra it was started with. Back returns
- * RESULT_CANCELED.
+ * RESULT_OK as the "ImageBuffer" extra, with the "Type" extra it was started with. Back sets no
+ * result, so the caller gets RESULT_CANCELED.
  */
 public class MySurfaceView extends Activity implements SurfaceHolder.Callback {
 
@@ -104,21 +104,9 @@ public class MySurfaceView extends Activity implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        super.onBackPressed();
-    }
-
-    @Override
     protected void onPause() {
         releaseCamera();
         super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        releaseCamera();
-        super.onDestroy();
     }
 
     private void releaseCamera() {

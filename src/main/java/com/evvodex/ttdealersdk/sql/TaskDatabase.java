@@ -118,13 +118,10 @@ public class TaskDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** A row read with COLUMNS, in their order. */
     private TaskEntity readTask(Cursor cursor) {
-        return new TaskEntity()
-                .setId(cursor.getLong(cursor.getColumnIndexOrThrow(KEY_ID)))
-                .setSimNo(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SIM_NO)))
-                .setUsername(cursor.getString(cursor.getColumnIndexOrThrow(KEY_USERNAME)))
-                .setType(cursor.getInt(cursor.getColumnIndexOrThrow(KEY_TYPE)))
-                .setJSON(cursor.getString(cursor.getColumnIndexOrThrow(KEY_JSON)))
-                .setInsertDate(cursor.getString(cursor.getColumnIndexOrThrow(KEY_INSERT_DATE)));
+        return new TaskEntity().setId(cursor.getLong(0)).setSimNo(cursor.getString(1))
+                .setUsername(cursor.getString(2)).setType(cursor.getInt(3))
+                .setJSON(cursor.getString(4)).setInsertDate(cursor.getString(5));
     }
 }

@@ -1,22 +1,9 @@
 package com.evvodex.ttdealersdk.scan.model;
 
 /**
- * What one DocumentScanner.processResults call found: one slot per document kind, filled by the
- * scanner. Each bundle holds a single recognizer, so at most one slot is set per scan.
- *
- * The three activities read the slots under their own getter names. The getters are routed so that
- * every document type the user can pick reaches a branch that fills the form, and no slot is
- * returned by both an activity's stand-alone first check and its else-if chain:
- * <ul>
- * <li>MyKad, MyPR and MyTentera go to the server-validated branches, whose switches handle them.</li>
- * <li>Passport goes to the passport branch (validated in port-in, direct elsewhere).</li>
- * <li>IMM13 and iKAD go to the direct branches, because no validation switch has a case for them:
- * IMM13 (MRZ, no address) shares the passport branch in registration and replacement and uses the
- * OCR ID branch in port-in; iKAD (has an address) uses the work-permit, visa and OCR passport
- * branches.</li>
- * <li>Nothing produces a visa, a foreign card or a validated port-in barcode, so those getters
- * return null.</li>
- * </ul>
+ * What one DocumentScanner.processResults call found, one slot per document kind. Each activity
+ * reads the slots under its own getter names, routed so that every pickable document type reaches
+ * a branch that fills its form and no slot is handled twice.
  */
 public class ScanResult {
 
