@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -126,6 +127,10 @@ public abstract class HostSupport {
         passedLicenceCheck(true);
         grantPermissions();
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        // Material's SnackbarManager is a singleton: a snackbar an earlier test left would hold
+        // back this test's snackbars.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
     }
 
     @After

@@ -84,33 +84,17 @@ public class ListViewActivity extends AppCompatActivity {
     }
 
     private List<String> loadStates() {
-        List<String> states = new ArrayList<>();
         PostcodeRootEntity postcodeData = loadPostcodes();
-        if (postcodeData != null) {
-            for (Object name : postcodeData.getStateName()) {
-                states.add(String.valueOf(name));
-            }
-        }
-        return states;
+        return postcodeData == null ? new ArrayList<String>() : new ArrayList<>(postcodeData.getStateName());
     }
 
-    /**
-     * Each city once, in file order. With a state name, only the cities whose state id belongs to
-     * that state.
-     */
+    /** Each city once, in file order; with a state name, only that state's cities. */
     private List<String> loadCities(String state) {
         Set<String> cities = new LinkedHashSet<>();
         PostcodeRootEntity postcodeData = loadPostcodes();
         if (postcodeData != null) {
-            Object stateId = null;
-            if (state != null) {
-                int index = postcodeData.getStateName().indexOf(state);
-                if (index >= 0) {
-                    stateId = postcodeData.getStateID().get(index);
-                }
-            }
             for (PostcodeEntity entity : postcodeData.getPostcodes()) {
-                if (state == null || (stateId != null && stateId.equals(entity.getStateId()))) {
+                if (state == null || state.equals(entity.getState())) {
                     cities.add(entity.getCityName());
                 }
             }

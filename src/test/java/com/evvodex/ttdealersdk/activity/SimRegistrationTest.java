@@ -72,7 +72,7 @@ public class SimRegistrationTest extends HostSupport {
 
         form.etFullName.setText("");
         form.btnNext.performClick();
-        idle(1000);   // a snackbar an earlier test left is animated out before this one shows
+        idle(0);
         assertTrue(shows(form, form.getString(R.string.snackbar_empty_field)));
         assertEquals(1, backend.requests().stream().filter(r -> r.equals("POST /app/simReg")).count());
 
