@@ -46,14 +46,7 @@ import java.util.Set;
 import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 
-/**
- * In-memory dealer backend. Start it with {@link #start(int)}, point the app at {@link #baseUrl()},
- * and read back what it accepted with {@link #records(String)}.
- */
 public class DealerBackend {
-    public static final String DEFAULT_STOCK = "stubs/backend/stock.json";
-    public static final String DEFAULT_PRIVATE_KEY = "stubs/backend/private.der";
-
     private static final Set<String> ID_TYPES = new HashSet<>(Arrays.asList(
             "MYKAD", "MYPR", "IKAD", "ARMY_ID", "IMM13", "PASSPORT", "BARCODE"));
 
@@ -70,7 +63,7 @@ public class DealerBackend {
     private final Map<String, List<JsonObject>> records = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
 
-    public DealerBackend(int port, String stockFile, String privateKeyFile) throws IOException {
+    private DealerBackend(int port, String stockFile, String privateKeyFile) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(stockFile)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         for (JsonElement e : data.getAsJsonArray("sims")) {
@@ -95,18 +88,11 @@ public class DealerBackend {
         });
     }
 
-    /** Starts a server on the port (0 = any free port) with the default data files. */
+    /** Starts a server on the port (0 = any free port) with the data files in stubs/backend. */
     public static DealerBackend start(int port) throws IOException {
-        return start(port, DEFAULT_STOCK, DEFAULT_PRIVATE_KEY);
-    }
-
-    public static DealerBackend start(int port, String stockFile, String privateKeyFile) throws IOException {
-        return new DealerBackend(port, stockFile, privateKeyFile).start();
-    }
-
-    public DealerBackend start() {
-        server.start();
-        return this;
+        DealerBackend backend = new DealerBackend(port, "stubs/backend/stock.json", "stubs/backend/private.der");
+        backend.server.start();
+        return backend;
     }
 
     public int port() {
