@@ -1,4 +1,4 @@
-// Stand-in for the scanner SDK's global settings: keeps the licence key, context and transfer mode; it unlocks nothing.
+// Stand-in for the scanner SDK's global settings: keeps the licence key, unlocks nothing.
 package com.microblink;
 
 import android.content.Context;
@@ -7,19 +7,8 @@ import com.microblink.intent.IntentDataTransferMode;
 
 public final class MicroblinkSDK {
     private static String licenseKey;
-    private static Context applicationContext;
-    private static IntentDataTransferMode intentDataTransferMode;
 
-    private MicroblinkSDK() {
-    }
+    public static void setLicenseKey(String key, Context context) { licenseKey = key; }
 
-    /** Keeps the key and the context; the stand-in has no licence to check. */
-    public static void setLicenseKey(String key, Context context) {
-        licenseKey = key;
-        applicationContext = context;
-    }
-
-    public static void setIntentDataTransferMode(IntentDataTransferMode mode) {
-        intentDataTransferMode = mode;
-    }
+    public static void setIntentDataTransferMode(IntentDataTransferMode mode) { }
 }

@@ -1,6 +1,4 @@
-// Stand-in for the scanner SDK's IntentDataTransferMode: how results travel between activities (the stand-in always uses Serializable extras).
+// Stand-in for the scanner SDK's IntentDataTransferMode (ignored).
 package com.microblink.intent;
 
-public enum IntentDataTransferMode {
-    PERSISTED_OPTIMISED
-}
+public enum IntentDataTransferMode { PERSISTED_OPTIMISED }

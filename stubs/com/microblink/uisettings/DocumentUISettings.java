@@ -1,10 +1,8 @@
-// Stand-in for the scanner SDK's DocumentUISettings: the settings of a document scan screen.
+// Stand-in for the scanner SDK's document scan screen settings.
 package com.microblink.uisettings;
 
 import com.microblink.entities.recognizers.RecognizerBundle;
 
 public class DocumentUISettings extends UISettings {
-    public DocumentUISettings(RecognizerBundle recognizerBundle) {
-        super(recognizerBundle);
-    }
+    public DocumentUISettings(RecognizerBundle recognizerBundle) { super(recognizerBundle); }
 }

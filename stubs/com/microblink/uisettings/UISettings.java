@@ -1,4 +1,4 @@
-// Stand-in for the scanner SDK's UISettings: which recognizers a scan screen runs.
+// Stand-in for the scanner SDK's UISettings: which recognizers a scan runs; no help screen.
 package com.microblink.uisettings;
 
 import android.content.Intent;
@@ -8,18 +8,9 @@ import com.microblink.entities.recognizers.RecognizerBundle;
 public abstract class UISettings {
     private final RecognizerBundle recognizerBundle;
 
-    protected UISettings(RecognizerBundle recognizerBundle) {
-        this.recognizerBundle = recognizerBundle;
-    }
+    protected UISettings(RecognizerBundle recognizerBundle) { this.recognizerBundle = recognizerBundle; }
 
-    private Intent helpIntent;
+    public void setHelpIntent(Intent helpIntent) { }
 
-    /** The screen the scan screen offers as help; null offers none. */
-    public void setHelpIntent(Intent helpIntent) {
-        this.helpIntent = helpIntent;
-    }
-
-    public RecognizerBundle getRecognizerBundle() {
-        return recognizerBundle;
-    }
+    public RecognizerBundle getRecognizerBundle() { return recognizerBundle; }
 }

@@ -1,10 +1,7 @@
-// Stand-in for the scanner SDK's Log: formats the message with String.format and hands it to android.util.Log.
+// Stand-in for the scanner SDK's Log: String.format, then android.util.Log.
 package com.microblink.util;
 
 public final class Log {
-    private Log() {
-    }
-
     public static void e(String tag, String message, Object... args) {
         android.util.Log.e(tag, String.format(message, args));
     }

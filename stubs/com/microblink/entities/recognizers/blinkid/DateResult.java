@@ -1,16 +1,10 @@
-// Stand-in for the scanner SDK's date result: the date as printed on the document.
+// Stand-in for the scanner SDK's date as printed on a document.
 package com.microblink.entities.recognizers.blinkid;
 
-import java.io.Serializable;
-
-public class DateResult implements Serializable {
+public class DateResult implements java.io.Serializable {
     private final String originalDateString;
 
-    public DateResult(String originalDateString) {
-        this.originalDateString = originalDateString;
-    }
+    public DateResult(String originalDateString) { this.originalDateString = originalDateString; }
 
-    public String getOriginalDateString() {
-        return originalDateString;
-    }
+    public String getOriginalDateString() { return originalDateString; }
 }

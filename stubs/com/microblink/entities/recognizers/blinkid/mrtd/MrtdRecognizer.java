@@ -1,45 +1,23 @@
-// Stand-in for the scanner SDK's MRZ document recognizer: keeps its settings and a result handed in from outside.
+// Stand-in for the scanner SDK's MRZ document recognizer.
 package com.microblink.entities.recognizers.blinkid.mrtd;
 
 import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.image.Image;
 
 public class MrtdRecognizer extends Recognizer<MrtdRecognizer.Result> {
-    private boolean allowUnverifiedResults;
+    public MrtdRecognizer() { super(new Result(Result.State.Empty)); }
 
-    public MrtdRecognizer() {
-        super(new Result(Result.State.Empty));
-    }
+    public void setAllowUnverifiedResults(boolean allow) { }
 
-    public void setAllowUnverifiedResults(boolean allow) {
-        allowUnverifiedResults = allow;
-    }
-
-    /** The MRZ and the document image; the setters are stand-in only and return this. */
     public static class Result extends Recognizer.Result {
         private MrzResult mrzResult;
         private Image fullDocumentImage;
 
-        public Result(State resultState) {
-            super(resultState);
-        }
+        public Result(State resultState) { super(resultState); }
 
-        public MrzResult getMrzResult() {
-            return mrzResult;
-        }
-
-        public Result setMrzResult(MrzResult mrzResult) {
-            this.mrzResult = mrzResult;
-            return this;
-        }
-
-        public Image getFullDocumentImage() {
-            return fullDocumentImage;
-        }
-
-        public Result setFullDocumentImage(Image fullDocumentImage) {
-            this.fullDocumentImage = fullDocumentImage;
-            return this;
-        }
+        public MrzResult getMrzResult() { return mrzResult; }
+        public Result setMrzResult(MrzResult mrzResult) { this.mrzResult = mrzResult; return this; }
+        public Image getFullDocumentImage() { return fullDocumentImage; }
+        public Result setFullDocumentImage(Image fullDocumentImage) { this.fullDocumentImage = fullDocumentImage; return this; }
     }
 }

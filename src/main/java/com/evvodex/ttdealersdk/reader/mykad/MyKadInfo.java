@@ -1,33 +1,14 @@
 package com.evvodex.ttdealersdk.reader.mykad;
 
-import java.nio.charset.StandardCharsets;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
-/**
- * The fields read off a MyKad. Each setter takes the raw response of one read (the field bytes,
- * then the status bytes) and keeps the first {@code length} characters as trimmed text; null data
- * (a failed read) stores null. The birth date and postcode arrive as packed BCD, so their
- * characters are the hex digits (a 4-byte date gives "yyyyMMdd", a 3-byte postcode its 5 digits).
- */
 public class MyKadInfo {
 
-    private String originalName;
-    private String idNumber;
-    private String birthDate;
-    private String gender;
-    private String address1;
-    private String address2;
-    private String address3;
-    private String postcode;
-    private String city;
-    private String state;
-    /** No APDU reads the nationality, so this stays null. */
-    private String nationality;
+    private String originalName, idNumber, birthDate, gender, address1, address2, address3,
+            postcode, city, state, nationality;
 
     private static String text(byte[] data, int length) {
-        if (data == null) {
-            return null;
-        }
-        return new String(data, 0, Math.min(length, data.length), StandardCharsets.ISO_8859_1).trim();
+        return data == null ? null : new String(data, 0, Math.min(length, data.length), ISO_8859_1).trim();
     }
 
     private static String bcd(byte[] data, int length) {
@@ -41,86 +22,30 @@ public class MyKadInfo {
         return digits.substring(0, Math.min(length, digits.length())).trim();
     }
 
-    public void setOriginalName(byte[] data, int length) {
-        originalName = text(data, length);
-    }
+    public void setOriginalName(byte[] data, int length) { originalName = text(data, length); }
+    public void setIdNumber(byte[] data, int length) { idNumber = text(data, length); }
+    public void setBirthDate(byte[] data, int length) { birthDate = bcd(data, length); }
+    public void setGender(byte[] data, int length) { gender = text(data, length); }
+    public void setAddress1(byte[] data, int length) { address1 = text(data, length); }
+    public void setAddress2(byte[] data, int length) { address2 = text(data, length); }
+    public void setAddress3(byte[] data, int length) { address3 = text(data, length); }
+    public void setPostcode(byte[] data, int length) { postcode = bcd(data, length); }
+    public void setCity(byte[] data, int length) { city = text(data, length); }
+    public void setState(byte[] data, int length) { state = text(data, length); }
 
-    public void setIdNumber(byte[] data, int length) {
-        idNumber = text(data, length);
-    }
-
-    public void setBirthDate(byte[] data, int length) {
-        birthDate = bcd(data, length);
-    }
-
-    public void setGender(byte[] data, int length) {
-        gender = text(data, length);
-    }
-
-    public void setAddress1(byte[] data, int length) {
-        address1 = text(data, length);
-    }
-
-    public void setAddress2(byte[] data, int length) {
-        address2 = text(data, length);
-    }
-
-    public void setAddress3(byte[] data, int length) {
-        address3 = text(data, length);
-    }
-
-    public void setPostcode(byte[] data, int length) {
-        postcode = bcd(data, length);
-    }
-
-    public void setCity(byte[] data, int length) {
-        city = text(data, length);
-    }
-
-    public void setState(byte[] data, int length) {
-        state = text(data, length);
-    }
-
-    public String getOriginalName() {
-        return originalName;
-    }
-
-    public String getIdNumber() {
-        return idNumber;
-    }
-
-    public String getAddress1() {
-        return address1;
-    }
-
-    public String getAddress2() {
-        return address2;
-    }
-
-    public String getAddress3() {
-        return address3;
-    }
-
-    public String getPostcode() {
-        return postcode;
-    }
-
-    public String getNationality() {
-        return nationality;
-    }
+    public String getOriginalName() { return originalName; }
+    public String getIdNumber() { return idNumber; }
+    public String getAddress1() { return address1; }
+    public String getAddress2() { return address2; }
+    public String getAddress3() { return address3; }
+    public String getPostcode() { return postcode; }
+    public String getNationality() { return nationality; }
 
     @Override
     public String toString() {
-        return "MyKadInfo{originalName=" + originalName
-                + ", idNumber=" + idNumber
-                + ", birthDate=" + birthDate
-                + ", gender=" + gender
-                + ", address1=" + address1
-                + ", address2=" + address2
-                + ", address3=" + address3
-                + ", postcode=" + postcode
-                + ", city=" + city
-                + ", state=" + state
+        return "MyKadInfo{originalName=" + originalName + ", idNumber=" + idNumber + ", birthDate=" + birthDate
+                + ", gender=" + gender + ", address1=" + address1 + ", address2=" + address2
+                + ", address3=" + address3 + ", postcode=" + postcode + ", city=" + city + ", state=" + state
                 + ", nationality=" + nationality + "}";
     }
 }

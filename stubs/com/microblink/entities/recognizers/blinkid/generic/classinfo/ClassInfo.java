@@ -1,16 +1,10 @@
-// Stand-in for the scanner SDK's class info of a generic ID card: which kind of document was read.
+// Stand-in for the scanner SDK's class info: which kind of ID card was read.
 package com.microblink.entities.recognizers.blinkid.generic.classinfo;
 
-import java.io.Serializable;
-
-public class ClassInfo implements Serializable {
+public class ClassInfo implements java.io.Serializable {
     private final Type type;
 
-    public ClassInfo(Type type) {
-        this.type = type;
-    }
+    public ClassInfo(Type type) { this.type = type; }
 
-    public Type getType() {
-        return type;
-    }
+    public Type getType() { return type; }
 }
