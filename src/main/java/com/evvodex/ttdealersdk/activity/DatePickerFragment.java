@@ -11,16 +11,12 @@ import androidx.fragment.app.DialogFragment;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
-/**
- * Date of birth picker for SIMRegistrationAutoActivity. It opens at the activity's current dob
- * (today when none is set) and writes the chosen date as "yyyy-MM-dd" into the activity's dob
- * field and DOB button.
- */
+/** Date of birth picker: opens at SIMRegistrationAutoActivity's dob and writes yyyy-MM-dd back. */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-
-    private static final String DATE_FORMAT = "yyyy-MM-dd";
+    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     @NonNull
     @Override
@@ -29,7 +25,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         Calendar calendar = Calendar.getInstance();
         if (registration.dob != null) {
             try {
-                calendar.setTime(new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(registration.dob));
+                calendar.setTime(format.parse(registration.dob));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -40,13 +36,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month, dayOfMonth);
-        String date = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).format(calendar.getTime());
-
         SIMRegistrationAutoActivity registration = (SIMRegistrationAutoActivity) requireActivity();
-        registration.dob = date;
-        registration.btnDob.setText(date);
+        registration.dob = format.format(new GregorianCalendar(year, month, dayOfMonth).getTime());
+        registration.btnDob.setText(registration.dob);
     }
 }

@@ -15,90 +15,54 @@ import com.evvodex.ttdealersdk.entity.response.postcode.PostcodeEntity;
 import com.evvodex.ttdealersdk.entity.response.postcode.PostcodeRootEntity;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
- * Picker list. The int extra "Type" selects it: 1 nationality, 2 Malaysian state, 3 city (only the
- * cities of the "State" extra when one is given), 4 country. A tap returns RESULT_OK with
- * "SelectedItem" and the same "Type".
+ * Picker list. The int extra "Type" selects it: 1 nationality, 2 state, 3 city (of the "State"
+ * extra when given), 4 country. A tap returns RESULT_OK with "SelectedItem" and the same "Type".
  */
-public class ListViewActivity extends AppCompatActivity {
+public class ListViewActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     int type;
-    List<String> items;
+    List<String> items = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         type = getIntent().getIntExtra("Type", 0);
-
-        switch (type) {
-            case 1:
-            case 4:
-                items = Arrays.asList(getResources().getStringArray(R.array.list_country));
-                break;
-            case 2:
-                items = loadStates();
-                break;
-            case 3:
-                items = loadCities(getIntent().getStringExtra("State"));
-                break;
-            default:
-                items = new ArrayList<>();
-                break;
+        if (type == 1 || type == 4) {
+            items = Arrays.asList(getResources().getStringArray(R.array.list_country));
+        } else if (type == 2 || type == 3) {
+            try (Reader reader = new InputStreamReader(getAssets().open("Postcode.json"), "UTF-8")) {
+                PostcodeRootEntity postcodeData = new Gson().fromJson(reader, PostcodeRootEntity.class);
+                postcodeData.setup();
+                if (type == 2) {
+                    items.addAll(postcodeData.getStateName());
+                } else {
+                    String state = getIntent().getStringExtra("State");
+                    for (PostcodeEntity entity : postcodeData.getPostcodes()) {
+                        if ((state == null || state.equals(entity.getState())) && !items.contains(entity.getCityName())) {
+                            items.add(entity.getCityName());
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-
         ListView listView = new ListView(this);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent result = new Intent();
-                result.putExtra("SelectedItem", items.get(position));
-                result.putExtra("Type", type);
-                setResult(RESULT_OK, result);
-                finish();
-            }
-        });
+        listView.setOnItemClickListener(this);
         setContentView(listView);
     }
 
-    private PostcodeRootEntity loadPostcodes() {
-        try {
-            InputStream is = getAssets().open("Postcode.json");
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            is.close();
-            PostcodeRootEntity postcodeData = new Gson().fromJson(new String(buffer, "UTF-8"), PostcodeRootEntity.class);
-            postcodeData.setup();
-            return postcodeData;
-        } catch (IOException ex) {
-            ex.printStackTrace();
-            return null;
-        }
-    }
-
-    private List<String> loadStates() {
-        PostcodeRootEntity postcodeData = loadPostcodes();
-        return postcodeData == null ? new ArrayList<String>() : new ArrayList<>(postcodeData.getStateName());
-    }
-
-    /** Each city once, in file order; with a state name, only that state's cities. */
-    private List<String> loadCities(String state) {
-        Set<String> cities = new LinkedHashSet<>();
-        PostcodeRootEntity postcodeData = loadPostcodes();
-        if (postcodeData != null) {
-            for (PostcodeEntity entity : postcodeData.getPostcodes()) {
-                if (state == null || state.equals(entity.getState())) {
-                    cities.add(entity.getCityName());
-                }
-            }
-        }
-        return new ArrayList<>(cities);
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        setResult(RESULT_OK, new Intent().putExtra("SelectedItem", items.get(position)).putExtra("Type", type));
+        finish();
     }
 }

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -17,51 +16,41 @@ import com.evvodex.ttdealersdk.R;
 import java.io.IOException;
 
 /**
- * Camera screen: a preview of the device camera and a capture button. The JPEG comes back with
- * RESULT_OK as the "ImageBuffer" extra, with the "Type" extra it was started with. Back sets no
- * result, so the caller gets RESULT_CANCELED.
+ * Camera screen: a preview and a capture button. The JPEG comes back with RESULT_OK as the
+ * "ImageBuffer" extra, with the "Type" extra it was started with; Back gives RESULT_CANCELED.
  */
-public class MySurfaceView extends Activity implements SurfaceHolder.Callback {
+public class MySurfaceView extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
+        Camera.PictureCallback {
 
     Camera camera;
     SurfaceView surfaceView;
-    Button captureButton;
-    int type;
-    boolean surfaceReady;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        type = getIntent().getIntExtra("Type", 0);
-
         surfaceView = new SurfaceView(this);
         surfaceView.getHolder().addCallback(this);
-
-        captureButton = new Button(this);
+        Button captureButton = new Button(this);
         captureButton.setText(R.string.camera_capture);
-        captureButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                camera.takePicture(null, null, new Camera.PictureCallback() {
-                    @Override
-                    public void onPictureTaken(byte[] data, Camera camera) {
-                        Intent result = new Intent();
-                        result.putExtra("ImageBuffer", data);
-                        result.putExtra("Type", type);
-                        setResult(RESULT_OK, result);
-                        finish();
-                    }
-                });
-            }
-        });
+        captureButton.setOnClickListener(this);
 
         FrameLayout root = new FrameLayout(this);
-        root.addView(surfaceView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.addView(captureButton, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.addView(surfaceView);
+        root.addView(captureButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         setContentView(root);
+    }
+
+    @Override
+    public void onClick(View v) {
+        camera.takePicture(null, null, this);
+    }
+
+    @Override
+    public void onPictureTaken(byte[] data, Camera camera) {
+        setResult(RESULT_OK, new Intent().putExtra("ImageBuffer", data)
+                .putExtra("Type", getIntent().getIntExtra("Type", 0)));
+        finish();
     }
 
     @Override
@@ -69,26 +58,23 @@ public class MySurfaceView extends Activity implements SurfaceHolder.Callback {
         super.onResume();
         camera = Camera.open();
         // A surface kept through a pause gets no new surfaceCreated call.
-        if (surfaceReady) {
-            startPreview(surfaceView.getHolder());
-        }
+        startPreview();
     }
 
-    private void startPreview(SurfaceHolder holder) {
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            e.printStackTrace();
+    private void startPreview() {
+        if (camera != null && surfaceView.getHolder().getSurface().isValid()) {
+            try {
+                camera.setPreviewDisplay(surfaceView.getHolder());
+                camera.startPreview();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        surfaceReady = true;
-        if (camera != null) {
-            startPreview(holder);
-        }
+        startPreview();
     }
 
     @Override
@@ -97,7 +83,6 @@ public class MySurfaceView extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        surfaceReady = false;
         if (camera != null) {
             camera.stopPreview();
         }
@@ -105,15 +90,11 @@ public class MySurfaceView extends Activity implements SurfaceHolder.Callback {
 
     @Override
     protected void onPause() {
-        releaseCamera();
-        super.onPause();
-    }
-
-    private void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
             camera = null;
         }
+        super.onPause();
     }
 }

@@ -1,20 +1,10 @@
 package com.evvodex.ttdealersdk.sql;
 
-/**
- * The kind of a stored task; getValue() is the number kept in the task table.
- */
+/** getValue(), the number kept in the task table, is the position: 0, 1, 2. */
 public enum TaskType {
-    SIM_REGISTRATION(0),
-    SIM_REPLACEMENT(1),
-    PORT_IN(2);
+    SIM_REGISTRATION,
+    SIM_REPLACEMENT,
+    PORT_IN;
 
-    private final int value;
-
-    TaskType(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
-    }
+    public int getValue() { return ordinal(); }
 }

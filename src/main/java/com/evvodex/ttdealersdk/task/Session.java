@@ -6,65 +6,23 @@ import com.evvodex.ttdealersdk.constant.ServiceCategory;
 import com.evvodex.ttdealersdk.scan.DocumentType;
 import com.evvodex.ttdealersdk.scan.model.IdDocument;
 
-/**
- * State of one SDK flow, from DealerSDK's launch to PermissionActivity's end. Held by
- * SessionManager.
- */
 public class Session {
     private DocumentType documentType;
     private ServiceCategory serviceCategories;
-    private String partnerDealerCode;
-    private String herogoValidateIccidReqBody;
+    private String partnerDealerCode, herogoValidateIccidReqBody;
     private IdDocument scanResultItemEntity;
     private UsbDevice usbDevice;
 
-    public DocumentType getDocumentType() {
-        return documentType;
-    }
-
-    public void setDocumentType(DocumentType documentType) {
-        this.documentType = documentType;
-    }
-
-    public ServiceCategory getServiceCategories() {
-        return serviceCategories;
-    }
-
-    public void setServiceCategories(ServiceCategory serviceCategories) {
-        this.serviceCategories = serviceCategories;
-    }
-
-    public String getPartnerDealerCode() {
-        return partnerDealerCode;
-    }
-
-    public Session setPartnerDealerCode(String partnerDealerCode) {
-        this.partnerDealerCode = partnerDealerCode;
-        return this;
-    }
-
-    public String getHerogoValidateIccidReqBody() {
-        return herogoValidateIccidReqBody;
-    }
-
-    public void setHerogoValidateIccidReqBody(String herogoValidateIccidReqBody) {
-        this.herogoValidateIccidReqBody = herogoValidateIccidReqBody;
-    }
-
-    /** The document read from the card reader. */
-    public IdDocument getScanResultItemEntity() {
-        return scanResultItemEntity;
-    }
-
-    public void setScanResultItemEntity(IdDocument scanResultItemEntity) {
-        this.scanResultItemEntity = scanResultItemEntity;
-    }
-
-    public UsbDevice getUsbDevice() {
-        return usbDevice;
-    }
-
-    public void setUsbDevice(UsbDevice usbDevice) {
-        this.usbDevice = usbDevice;
-    }
+    public DocumentType getDocumentType() { return documentType; }
+    public void setDocumentType(DocumentType documentType) { this.documentType = documentType; }
+    public ServiceCategory getServiceCategories() { return serviceCategories; }
+    public void setServiceCategories(ServiceCategory serviceCategories) { this.serviceCategories = serviceCategories; }
+    public String getPartnerDealerCode() { return partnerDealerCode; }
+    public Session setPartnerDealerCode(String partnerDealerCode) { this.partnerDealerCode = partnerDealerCode; return this; }
+    public String getHerogoValidateIccidReqBody() { return herogoValidateIccidReqBody; }
+    public void setHerogoValidateIccidReqBody(String herogoValidateIccidReqBody) { this.herogoValidateIccidReqBody = herogoValidateIccidReqBody; }
+    public IdDocument getScanResultItemEntity() { return scanResultItemEntity; }
+    public void setScanResultItemEntity(IdDocument scanResultItemEntity) { this.scanResultItemEntity = scanResultItemEntity; }
+    public UsbDevice getUsbDevice() { return usbDevice; }
+    public void setUsbDevice(UsbDevice usbDevice) { this.usbDevice = usbDevice; }
 }

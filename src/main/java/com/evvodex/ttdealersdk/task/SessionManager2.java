@@ -2,27 +2,14 @@ package com.evvodex.ttdealersdk.task;
 
 import com.evvodex.ttdealersdk.entity.request.SIMRegistrationEntity;
 
-/**
- * Holds the registration being submitted until clear().
- */
 public class SessionManager2 {
-    private static SessionManager2 instance = null;
-
+    private static final SessionManager2 instance = new SessionManager2();
     private SIMRegistrationEntity registration;
 
-    public synchronized static SessionManager2 getInstance() {
-        if (instance == null) {
-            instance = new SessionManager2();
-        }
-        return instance;
-    }
+    public static SessionManager2 getInstance() { return instance; }
+    public void setRegistration(SIMRegistrationEntity registration) { this.registration = registration; }
 
-    public void setRegistration(SIMRegistrationEntity registration) {
-        this.registration = registration;
-    }
-
-    /** Drops the held registration. */
     public synchronized static void clear() {
-        instance = null;
+        instance.registration = null;
     }
 }

@@ -1,25 +1,10 @@
 package com.evvodex.ttdealersdk.entity.request;
 
-/**
- * Body of the app/init call. Serialised with Gson, so the JSON keys are the field names.
- */
+/** Body of the app/init call; the field names are its JSON keys. */
 public class InitRequest {
-    private String appId;
-    private String apiKey;
-    private String platform;
+    private String appId, apiKey, platform;
 
-    public InitRequest setAppId(String appId) {
-        this.appId = appId;
-        return this;
-    }
-
-    public InitRequest setApiKey(String apiKey) {
-        this.apiKey = apiKey;
-        return this;
-    }
-
-    public InitRequest setPlatform(String platform) {
-        this.platform = platform;
-        return this;
-    }
+    public InitRequest setAppId(String appId) { this.appId = appId; return this; }
+    public InitRequest setApiKey(String apiKey) { this.apiKey = apiKey; return this; }
+    public InitRequest setPlatform(String platform) { this.platform = platform; return this; }
 }

@@ -4,31 +4,15 @@ import com.evvodex.ttdealersdk.util.CommonUtils;
 
 import java.io.Serializable;
 
-/**
- * One port-in row: the last 8 digits of the new SIM and the number to port in.
- */
+/** One port-in row: the last 8 digits of the new SIM and the number to port in. */
 public class PortInValidityEntity implements Serializable {
-    private String simNumber;
-    private String msisdnToPortIn;
+    private String simNumber, msisdnToPortIn;
 
-    public String getSimNumber() {
-        return simNumber;
-    }
+    public String getSimNumber() { return simNumber; }
+    public PortInValidityEntity setSimNumber(String simNumber) { this.simNumber = simNumber; return this; }
+    public PortInValidityEntity setMsisdnToPortIn(String msisdnToPortIn) { this.msisdnToPortIn = msisdnToPortIn; return this; }
 
-    public PortInValidityEntity setSimNumber(String simNumber) {
-        this.simNumber = simNumber;
-        return this;
-    }
-
-    public PortInValidityEntity setMsisdnToPortIn(String msisdnToPortIn) {
-        this.msisdnToPortIn = msisdnToPortIn;
-        return this;
-    }
-
-    /**
-     * Computed from the row itself: the SIM number is exactly 8 digits and the number to port in
-     * is a mobile number (CommonUtils.isMobileNumber).
-     */
+    /** The SIM number is 8 digits and the number to port in is a mobile number. */
     public boolean isAbleToPortIn() {
         return simNumber != null && simNumber.length() == 8 && CommonUtils.isNumeric(simNumber)
                 && msisdnToPortIn != null && CommonUtils.isMobileNumber(msisdnToPortIn);

@@ -8,189 +8,60 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * A SIM registration request. The field names are the JSON keys sent to the backend.
- */
+/** A SIM registration request. The field names are the JSON keys sent to the backend. */
 public class SIMRegistrationEntity implements Serializable {
-    private String last8Digit;
-    private String blockedNumber;
-    private String fullName;
-    private String dob;
+    private String last8Digit, blockedNumber, fullName, dob;
     private Boolean isMale;
-    private boolean myTentera;
-    private boolean isMalaysian;
-    private String address;
-    private String postcode;
-    private String city;
-    private String state;
-    private String country;
-    private String alternatePhoneNumber;
-    private String email;
+    private boolean myTentera, isMalaysian;
+    private String address, postcode, city, state, country, alternatePhoneNumber, email;
     private boolean manual;
     private String webOrderId;
     private boolean oku;
-    private String staffLoginId;
-    private String nirc;
-    private String nationality;
-    private String passport;
-    private String imageOne;
-    private String okuImageOne;
-    private String okuImageTwo;
-    private String msisdn;
-    private String herogoValidateIccidReqBody;
-    /** Creation time, "yyyy-MM-dd HH:mm:ss". */
-    private String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    private String staffLoginId, nirc, nationality, passport, imageOne, okuImageOne, okuImageTwo;
+    private String msisdn, herogoValidateIccidReqBody;
+    private String date = now();
 
-    /**
-     * The entity's fields as JSON, plus "simNumber" (first8 followed by last8Digit) and
-     * "staffLoginId" set to the given value. Null fields are left out.
-     */
-    public String getJSON(String first8, String staffLoginId) {
-        JsonObject json = new Gson().toJsonTree(this).getAsJsonObject();
-        json.addProperty("simNumber", first8 + last8Digit);
+    /** The creation time of the request entities. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
+    /** A request entity's non-null fields plus "simNumber" and "staffLoginId", as JSON. */
+    static String toJSON(Object entity, String simNumber, String staffLoginId) {
+        JsonObject json = new Gson().toJsonTree(entity).getAsJsonObject();
+        json.addProperty("simNumber", simNumber);
         json.addProperty("staffLoginId", staffLoginId);
         return json.toString();
     }
 
-    public String getLast8Digit() {
-        return last8Digit;
-    }
-
-    public String getStaffLoginId() {
-        return staffLoginId;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public SIMRegistrationEntity setLast8Digit(String last8Digit) {
-        this.last8Digit = last8Digit;
-        return this;
-    }
-
-    public SIMRegistrationEntity setBlockedNumber(String blockedNumber) {
-        this.blockedNumber = blockedNumber;
-        return this;
-    }
-
-    public SIMRegistrationEntity setFullName(String fullName) {
-        this.fullName = fullName;
-        return this;
-    }
-
-    public SIMRegistrationEntity setDOB(String dob) {
-        this.dob = dob;
-        return this;
-    }
-
-    public SIMRegistrationEntity setIsMale(Boolean isMale) {
-        this.isMale = isMale;
-        return this;
-    }
-
-    public SIMRegistrationEntity setMyTentera(boolean myTentera) {
-        this.myTentera = myTentera;
-        return this;
-    }
-
-    public SIMRegistrationEntity setIsMalaysian(boolean isMalaysian) {
-        this.isMalaysian = isMalaysian;
-        return this;
-    }
-
-    public SIMRegistrationEntity setAddress(String address) {
-        this.address = address;
-        return this;
-    }
-
-    public SIMRegistrationEntity setPostcode(String postcode) {
-        this.postcode = postcode;
-        return this;
-    }
-
-    public SIMRegistrationEntity setCity(String city) {
-        this.city = city;
-        return this;
-    }
-
-    public SIMRegistrationEntity setState(String state) {
-        this.state = state;
-        return this;
-    }
-
-    public SIMRegistrationEntity setCountry(String country) {
-        this.country = country;
-        return this;
-    }
-
-    public SIMRegistrationEntity setAlternatePhoneNumber(String alternatePhoneNumber) {
-        this.alternatePhoneNumber = alternatePhoneNumber;
-        return this;
-    }
-
-    public SIMRegistrationEntity setEMAIL(String email) {
-        this.email = email;
-        return this;
-    }
-
-    public SIMRegistrationEntity setManual(boolean manual) {
-        this.manual = manual;
-        return this;
-    }
-
-    public SIMRegistrationEntity setWebOrderId(String webOrderId) {
-        this.webOrderId = webOrderId;
-        return this;
-    }
-
-    public SIMRegistrationEntity setOKU(boolean oku) {
-        this.oku = oku;
-        return this;
-    }
-
-    public SIMRegistrationEntity setStaffLoginId(String staffLoginId) {
-        this.staffLoginId = staffLoginId;
-        return this;
-    }
-
-    public SIMRegistrationEntity setNIRC(String nirc) {
-        this.nirc = nirc;
-        return this;
-    }
-
-    public SIMRegistrationEntity setNationality(String nationality) {
-        this.nationality = nationality;
-        return this;
-    }
-
-    public SIMRegistrationEntity setPassport(String passport) {
-        this.passport = passport;
-        return this;
-    }
-
-    public SIMRegistrationEntity setImageOne(String imageOne) {
-        this.imageOne = imageOne;
-        return this;
-    }
-
-    public SIMRegistrationEntity setOkuImageOne(String okuImageOne) {
-        this.okuImageOne = okuImageOne;
-        return this;
-    }
-
-    public SIMRegistrationEntity setOkuImageTwo(String okuImageTwo) {
-        this.okuImageTwo = okuImageTwo;
-        return this;
-    }
-
-    public SIMRegistrationEntity setMsisdn(String msisdn) {
-        this.msisdn = msisdn;
-        return this;
-    }
-
-    public SIMRegistrationEntity setHerogoValidateIccidReqBody(String herogoValidateIccidReqBody) {
-        this.herogoValidateIccidReqBody = herogoValidateIccidReqBody;
-        return this;
-    }
+    public String getJSON(String first8, String staffLoginId) { return toJSON(this, first8 + last8Digit, staffLoginId); }
+    public String getLast8Digit() { return last8Digit; }
+    public String getStaffLoginId() { return staffLoginId; }
+    public String getDate() { return date; }
+    public SIMRegistrationEntity setLast8Digit(String last8Digit) { this.last8Digit = last8Digit; return this; }
+    public SIMRegistrationEntity setBlockedNumber(String blockedNumber) { this.blockedNumber = blockedNumber; return this; }
+    public SIMRegistrationEntity setFullName(String fullName) { this.fullName = fullName; return this; }
+    public SIMRegistrationEntity setDOB(String dob) { this.dob = dob; return this; }
+    public SIMRegistrationEntity setIsMale(Boolean isMale) { this.isMale = isMale; return this; }
+    public SIMRegistrationEntity setMyTentera(boolean myTentera) { this.myTentera = myTentera; return this; }
+    public SIMRegistrationEntity setIsMalaysian(boolean isMalaysian) { this.isMalaysian = isMalaysian; return this; }
+    public SIMRegistrationEntity setAddress(String address) { this.address = address; return this; }
+    public SIMRegistrationEntity setPostcode(String postcode) { this.postcode = postcode; return this; }
+    public SIMRegistrationEntity setCity(String city) { this.city = city; return this; }
+    public SIMRegistrationEntity setState(String state) { this.state = state; return this; }
+    public SIMRegistrationEntity setCountry(String country) { this.country = country; return this; }
+    public SIMRegistrationEntity setAlternatePhoneNumber(String alternatePhoneNumber) { this.alternatePhoneNumber = alternatePhoneNumber; return this; }
+    public SIMRegistrationEntity setEMAIL(String email) { this.email = email; return this; }
+    public SIMRegistrationEntity setManual(boolean manual) { this.manual = manual; return this; }
+    public SIMRegistrationEntity setWebOrderId(String webOrderId) { this.webOrderId = webOrderId; return this; }
+    public SIMRegistrationEntity setOKU(boolean oku) { this.oku = oku; return this; }
+    public SIMRegistrationEntity setStaffLoginId(String staffLoginId) { this.staffLoginId = staffLoginId; return this; }
+    public SIMRegistrationEntity setNIRC(String nirc) { this.nirc = nirc; return this; }
+    public SIMRegistrationEntity setNationality(String nationality) { this.nationality = nationality; return this; }
+    public SIMRegistrationEntity setPassport(String passport) { this.passport = passport; return this; }
+    public SIMRegistrationEntity setImageOne(String imageOne) { this.imageOne = imageOne; return this; }
+    public SIMRegistrationEntity setOkuImageOne(String okuImageOne) { this.okuImageOne = okuImageOne; return this; }
+    public SIMRegistrationEntity setOkuImageTwo(String okuImageTwo) { this.okuImageTwo = okuImageTwo; return this; }
+    public SIMRegistrationEntity setMsisdn(String msisdn) { this.msisdn = msisdn; return this; }
+    public SIMRegistrationEntity setHerogoValidateIccidReqBody(String herogoValidateIccidReqBody) { this.herogoValidateIccidReqBody = herogoValidateIccidReqBody; return this; }
 }

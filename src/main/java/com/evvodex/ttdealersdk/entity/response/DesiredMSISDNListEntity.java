@@ -2,23 +2,13 @@ package com.evvodex.ttdealersdk.entity.response;
 
 import java.util.List;
 
-/**
- * Reply to app/preferNumber, filled by Gson.
- */
+/** Reply to app/preferNumber, filled by Gson. */
 public class DesiredMSISDNListEntity {
     private boolean resultCode;
     private String message;
     private List<String> desiredMSISDN;
 
-    public boolean getResultCode() {
-        return resultCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<String> getDesiredMSISDN() {
-        return desiredMSISDN;
-    }
+    public boolean getResultCode() { return resultCode; }
+    public String getMessage() { return message; }
+    public List<String> getDesiredMSISDN() { return desiredMSISDN; }
 }

@@ -1,27 +1,12 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/**
- * Reply to app/init, filled by Gson.
- */
+/** Reply to app/init, filled by Gson. */
 public class InitEntity {
     private boolean resultCode;
-    private String message;
-    private String mircroBlinkLicenseKey;
-    private String apiKey;
+    private String message, mircroBlinkLicenseKey, apiKey;
 
-    public boolean getResultCode() {
-        return resultCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getMircroBlinkLicenseKey() {
-        return mircroBlinkLicenseKey;
-    }
-
-    public String getApiKey() {
-        return apiKey;
-    }
+    public boolean getResultCode() { return resultCode; }
+    public String getMessage() { return message; }
+    public String getMircroBlinkLicenseKey() { return mircroBlinkLicenseKey; }
+    public String getApiKey() { return apiKey; }
 }

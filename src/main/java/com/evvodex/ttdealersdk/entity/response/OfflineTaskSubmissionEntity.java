@@ -1,48 +1,17 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/**
- * Outcome of uploading one stored task, handed to OnTaskSubmitListener.onTaskSuccess.
- * resultCode 0 means accepted, 2 rejected (with the server's message as errorDescription).
- */
+/** resultCode 0: the server accepted the stored task; 2: it refused (errorDescription says why). */
 public class OfflineTaskSubmissionEntity {
-    private String simNo;
-    private String createdDate;
+    private String simNo, createdDate;
     private int resultCode;
     private String errorDescription;
 
-    public String getSimNo() {
-        return simNo;
-    }
-
-    public OfflineTaskSubmissionEntity setSimNo(String simNo) {
-        this.simNo = simNo;
-        return this;
-    }
-
-    public String getCreatedDate() {
-        return createdDate;
-    }
-
-    public OfflineTaskSubmissionEntity setCreatedDate(String createdDate) {
-        this.createdDate = createdDate;
-        return this;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    public OfflineTaskSubmissionEntity setResultCode(int resultCode) {
-        this.resultCode = resultCode;
-        return this;
-    }
-
-    public String getErrorDescription() {
-        return errorDescription;
-    }
-
-    public OfflineTaskSubmissionEntity setErrorDescription(String errorDescription) {
-        this.errorDescription = errorDescription;
-        return this;
-    }
+    public String getSimNo() { return simNo; }
+    public OfflineTaskSubmissionEntity setSimNo(String simNo) { this.simNo = simNo; return this; }
+    public String getCreatedDate() { return createdDate; }
+    public OfflineTaskSubmissionEntity setCreatedDate(String createdDate) { this.createdDate = createdDate; return this; }
+    public int getResultCode() { return resultCode; }
+    public OfflineTaskSubmissionEntity setResultCode(int resultCode) { this.resultCode = resultCode; return this; }
+    public String getErrorDescription() { return errorDescription; }
+    public OfflineTaskSubmissionEntity setErrorDescription(String errorDescription) { this.errorDescription = errorDescription; return this; }
 }

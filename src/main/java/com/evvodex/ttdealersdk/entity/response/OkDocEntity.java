@@ -1,17 +1,10 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/**
- * Reply to app/okayDoc/validateID, filled by Gson.
- */
+/** Reply to app/okayDoc/validateID, filled by Gson. */
 public class OkDocEntity {
     private boolean validDocument;
     private String message;
 
-    public boolean isValidDocument() {
-        return validDocument;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+    public boolean isValidDocument() { return validDocument; }
+    public String getMessage() { return message; }
 }

@@ -1,17 +1,10 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/**
- * Reply to app/simNumber, filled by Gson.
- */
+/** Reply to app/simNumber, filled by Gson. */
 public class RegisterSimNumberEntity {
     private String nclRestriction;
     private boolean herogo;
 
-    public String getNclRestriction() {
-        return nclRestriction;
-    }
-
-    public boolean isHerogo() {
-        return herogo;
-    }
+    public String getNclRestriction() { return nclRestriction; }
+    public boolean isHerogo() { return herogo; }
 }
