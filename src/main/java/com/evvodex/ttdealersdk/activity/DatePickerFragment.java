@@ -14,7 +14,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-/** Date of birth picker: opens at SIMRegistrationAutoActivity's dob and writes yyyy-MM-dd back. */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 

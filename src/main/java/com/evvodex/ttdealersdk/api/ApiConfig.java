@@ -10,7 +10,6 @@ public class ApiConfig {
     public static String stagingBaseUrl = "https://staging.dealer.example.com/";
     public static Map<String, String> headers = new HashMap<>();
 
-    /** The base URL picked by isStaging, then String.format(path, args). */
     public static String url(String path, Object... args) {
         return (isStaging ? stagingBaseUrl : baseUrl) + String.format(path, args);
     }

@@ -11,7 +11,6 @@ import com.evvodex.ttdealersdk.entity.response.sql.TaskEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The queue of tasks waiting to be uploaded, oldest (lowest id) first. */
 public class TaskDatabase extends SQLiteOpenHelper {
 
     public TaskDatabase(Context context) {
@@ -30,7 +29,6 @@ public class TaskDatabase extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /** Stores the task and sets its id; false when the row was not written. */
     public boolean insertTask(TaskEntity task) {
         ContentValues values = new ContentValues();
         values.put("sim_no", task.getSimNo());

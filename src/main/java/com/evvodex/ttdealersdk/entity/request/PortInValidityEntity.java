@@ -12,7 +12,6 @@ public class PortInValidityEntity implements Serializable {
     public PortInValidityEntity setSimNumber(String simNumber) { this.simNumber = simNumber; return this; }
     public PortInValidityEntity setMsisdnToPortIn(String msisdnToPortIn) { this.msisdnToPortIn = msisdnToPortIn; return this; }
 
-    /** The SIM number is 8 digits and the number to port in is a mobile number. */
     public boolean isAbleToPortIn() {
         return simNumber != null && simNumber.length() == 8 && CommonUtils.isNumeric(simNumber)
                 && msisdnToPortIn != null && CommonUtils.isMobileNumber(msisdnToPortIn);

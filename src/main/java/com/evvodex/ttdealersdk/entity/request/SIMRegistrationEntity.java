@@ -21,12 +21,11 @@ public class SIMRegistrationEntity implements Serializable {
     private String msisdn, herogoValidateIccidReqBody;
     private String date = now();
 
-    /** The creation time of the request entities. */
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
-    /** A request entity's non-null fields plus "simNumber" and "staffLoginId", as JSON. */
+    /** Shared by the request entities: their non-null fields plus "simNumber" and "staffLoginId". */
     static String toJSON(Object entity, String simNumber, String staffLoginId) {
         JsonObject json = new Gson().toJsonTree(entity).getAsJsonObject();
         json.addProperty("simNumber", simNumber);

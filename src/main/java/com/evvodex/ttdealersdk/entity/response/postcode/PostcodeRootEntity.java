@@ -10,7 +10,6 @@ public class PostcodeRootEntity {
     private PostcodeEntity[] postcode;
     private transient List<String> stateID, stateName;
 
-    /** Fills the parallel stateID/stateName lists and each entry's state name. */
     public void setup() {
         stateID = new ArrayList<>();
         stateName = new ArrayList<>();
