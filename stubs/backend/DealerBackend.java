@@ -1,407 +1,259 @@
-// Stand-in for the dealer backend server that the SDK talks to (the real server is not available).
-// It serves the /app/... endpoints over plain HTTP on 127.0.0.1, keeps its SIM stock, number pool,
-// registrations and accepted uploads in memory, and decrypts the key/data upload bodies with the
-// private half of the bundled public.der.
+// Stand-in for the dealer backend server the SDK talks to (the real one is not available): plain HTTP on
+// 127.0.0.1, SIM stock and number pool from stock.json, uploads decrypted with private.der and kept in memory.
 package backend;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
-import org.bouncycastle.crypto.engines.AESEngine;
-import org.bouncycastle.crypto.modes.CBCBlockCipher;
-import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.util.encoders.Hex;
-
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class DealerBackend {
-    private static final Set<String> ID_TYPES = new HashSet<>(Arrays.asList(
-            "MYKAD", "MYPR", "IKAD", "ARMY_ID", "IMM13", "PASSPORT", "BARCODE"));
+    private static final List<String> ID_TYPES = List.of("MYKAD", "MYPR", "IKAD", "ARMY_ID", "IMM13", "PASSPORT", "BARCODE");
 
-    /** serializeNulls so "nclRestriction": null is sent, not dropped. */
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private record Sim(String simNumber, String nclRestriction, boolean herogo) {
+    }
+
+    private record Stock(List<Sim> sims, List<String> numbers) {
+    }
+
     private final HttpServer server;
     private final PrivateKey privateKey;
-    /** SIM number (16 digits) → stock entry {"simNumber","nclRestriction","herogo"}. */
-    private final Map<String, JsonObject> stock = new LinkedHashMap<>();
-    /** Free numbers without their leading 0, in file order. */
-    private final List<String> pool = new ArrayList<>();
+    private final Map<String, Sim> stock = new HashMap<>();
+    private final List<String> pool;
     private final Set<String> registeredSims = new HashSet<>();
     private final Set<String> takenNumbers = new HashSet<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
 
-    private DealerBackend(int port, String stockFile, String privateKeyFile) throws IOException {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(stockFile)), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        for (JsonElement e : data.getAsJsonArray("sims")) {
-            JsonObject sim = e.getAsJsonObject();
-            stock.put(sim.get("simNumber").getAsString(), sim);
-        }
-        for (JsonElement e : data.getAsJsonArray("numbers")) {
-            pool.add(e.getAsString());
-        }
-        try {
-            privateKey = KeyFactory.getInstance("RSA")
-                    .generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(Paths.get(privateKeyFile))));
-        } catch (Exception e) {
-            throw new IOException("Cannot load private key " + privateKeyFile, e);
-        }
+    private DealerBackend(int port) throws Exception {
+        Stock data = new Gson().fromJson(Files.readString(Path.of("stubs/backend/stock.json")), Stock.class);
+        data.sims().forEach(sim -> stock.put(sim.simNumber(), sim));
+        pool = data.numbers();
+        privateKey = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(Path.of("stubs/backend/private.der"))));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                dispatch(exchange);
-            }
-        });
+        server.createContext("/", this::dispatch);
+        server.start();
     }
 
-    /** Starts a server on the port (0 = any free port) with the data files in stubs/backend. */
-    public static DealerBackend start(int port) throws IOException {
-        DealerBackend backend = new DealerBackend(port, "stubs/backend/stock.json", "stubs/backend/private.der");
-        backend.server.start();
-        return backend;
+    public static DealerBackend start(int port) throws Exception {
+        return new DealerBackend(port);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
+    public static void main(String[] args) throws Exception {
+        System.out.println("DealerBackend listening on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
     }
 
-    /** "http://127.0.0.1:PORT/", the base the app's paths ("app/...") are appended to. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {
         server.stop(0);
     }
 
-    /**
-     * The accepted request objects for a path after "/app/" (e.g. "simReg"): the decrypted JSON
-     * for simReg/simRepl/simPort, the posted body for okayDoc/validateID when the document was valid.
-     */
+    // The accepted requests for a path after "/app/", e.g. "simReg".
     public synchronized List<JsonObject> records(String path) {
-        List<JsonObject> list = records.get("/app/" + path);
-        return list == null ? new ArrayList<JsonObject>() : new ArrayList<>(list);
+        return new ArrayList<>(records.getOrDefault("/app/" + path, List.of()));
     }
 
-    /** Every request line seen so far, e.g. "POST /app/init". */
+    // Every request seen so far, e.g. "POST /app/init".
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
 
-    public static void main(String[] args) throws IOException {
-        DealerBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("DealerBackend listening on 127.0.0.1:" + backend.port());
-    }
-
     private synchronized void dispatch(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        requests.add(method + " " + path);
-        System.out.println("DealerBackend: " + method + " " + exchange.getRequestURI());
-
+        String route = exchange.getRequestMethod() + " " + path;
+        requests.add(route);
+        System.out.println("DealerBackend: " + route);
+        String apiKey = exchange.getRequestHeaders().getFirst("apiKey");
         int status = 200;
-        JsonObject reply;
+        Map<String, Object> reply;
         try {
-            String apiKey = exchange.getRequestHeaders().getFirst("apiKey");
-            boolean post = "POST".equals(method);
-            if (post && path.equals("/app/init")) {
-                reply = init(body(exchange));
+            if (route.equals("POST /app/init")) {
+                // The licence check: this stand-in has no licence to give, so every app is refused.
+                reply = reply(false, "message", "App " + str(body(exchange), "appId") + " is not licensed here");
             } else if (apiKey == null || apiKey.isEmpty()) {
                 status = 401;
-                reply = fail("Missing apiKey");
-            } else if (!post && path.startsWith("/app/simNumber/")) {
-                reply = simNumber(path.substring("/app/simNumber/".length()));
-            } else if (!post && path.startsWith("/app/preferNumber/")) {
-                reply = preferNumber(path.substring("/app/preferNumber/".length()));
-            } else if (post && (path.equals("/app/simReg") || path.equals("/app/simRepl")
-                    || path.equals("/app/simPort"))) {
+                reply = reply(false, "message", "Missing apiKey");
+            } else if (route.startsWith("GET /app/simNumber/")) {
+                reply = simNumber(path.substring(15));
+            } else if (route.startsWith("GET /app/preferNumber/")) {
+                reply = preferNumber(path.substring(18));
+            } else if (route.matches("POST /app/sim(Reg|Repl|Port)")) {
                 reply = upload(path, body(exchange));
-            } else if (post && path.equals("/app/okayDoc/validateID")) {
+            } else if (route.equals("POST /app/okayDoc/validateID")) {
                 reply = validateId(path, body(exchange));
             } else {
                 status = 404;
-                reply = fail("No such endpoint: " + method + " " + path);
+                reply = reply(false, "message", "No such endpoint: " + route);
             }
         } catch (RuntimeException e) {
-            status = 400;
-            reply = reject("Bad request: " + e);
+            status = e instanceof Rejected ? 200 : 400;
+            reply = reply(false, "code", "-500", "message", e instanceof Rejected ? e.getMessage() : "Bad request: " + e);
         }
-
-        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        exchange.getResponseBody().write(out);
+        exchange.close();
     }
 
-    /** The licence check: this stand-in has no licence to give, so every app is refused. */
-    private JsonObject init(JsonObject body) {
-        String appId = str(body, "appId");
-        return fail("App " + (appId == null ? "(no appId)" : appId)
-                + " is not licensed: this backend issues no licence keys");
+    private Map<String, Object> simNumber(String number) {
+        Sim sim = stock.get(number);
+        return sim == null ? reply(false, "message", "Unknown SIM " + number)
+                : reply(true, "nclRestriction", sim.nclRestriction(), "herogo", sim.herogo());
     }
 
-    private JsonObject simNumber(String sim) {
-        JsonObject entry = stock.get(sim);
-        if (entry == null) {
-            return fail("Unknown SIM " + sim);
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("resultCode", true);
-        JsonElement ncl = entry.get("nclRestriction");
-        reply.add("nclRestriction", ncl == null ? JsonNull.INSTANCE : ncl);
-        reply.addProperty("herogo", entry.has("herogo") && entry.get("herogo").getAsBoolean());
-        return reply;
+    private Map<String, Object> preferNumber(String digits) {
+        return !digits.matches("\\d{4}") ? reply(false, "message", "Expected 4 digits, got " + digits)
+                : reply(true, "desiredMSISDN", pool.stream().filter(n -> n.contains(digits) && !takenNumbers.contains(n)).toList());
     }
 
-    private JsonObject preferNumber(String digits) {
-        if (!digits.matches("\\d{4}")) {
-            return fail("Expected 4 digits, got " + digits);
-        }
-        JsonArray numbers = new JsonArray();
-        for (String number : pool) {
-            if (number.contains(digits) && !takenNumbers.contains(number)) {
-                numbers.add(number);
-            }
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("resultCode", true);
-        reply.add("desiredMSISDN", numbers);
-        return reply;
-    }
-
-    private JsonObject upload(String path, JsonObject body) {
-        JsonObject request;
-        try {
-            request = decrypt(str(body, "key"), str(body, "data"));
-        } catch (Exception e) {
-            return reject("Cannot decrypt request: " + e);
-        }
-
+    // simReg, simRepl and simPort: a failed check throws Rejected.
+    private Map<String, Object> upload(String path, JsonObject body) {
+        JsonObject request = decrypt(str(body, "key"), str(body, "data"));
         String sim = str(request, "simNumber");
-        if (sim == null || !stock.containsKey(sim)) {
-            return reject("Unknown SIM " + sim);
-        }
-        if (isEmpty(str(request, "fullName"))) {
-            return reject("fullName is required");
-        }
-        if (isEmpty(str(request, "nirc")) && isEmpty(str(request, "passport"))) {
-            return reject("nirc or passport is required");
-        }
-
-        JsonObject reply = accept();
+        require(stock.containsKey(sim), "Unknown SIM " + sim);
+        require(str(request, "fullName") != null, "fullName is required");
+        require(str(request, "nirc") != null || str(request, "passport") != null, "nirc or passport is required");
+        Map<String, Object> reply = reply(true, "code", "0");
         if (path.equals("/app/simReg")) {
-            if (registeredSims.contains(sim)) {
-                return reject("SIM " + sim + " is already registered");
-            }
+            require(!registeredSims.contains(sim), "SIM " + sim + " is already registered");
             String msisdn = assignNumber(sim, str(request, "blockedNumber"));
-            if (msisdn == null) {
-                return reject("No free mobile number left");
-            }
             registeredSims.add(sim);
-            reply.addProperty("message", "SIM " + sim + " registered to " + msisdn);
-            reply.addProperty("msisdn", msisdn);
+            reply.put("message", "SIM " + sim + " registered to " + msisdn);
+            reply.put("msisdn", msisdn);
         } else if (path.equals("/app/simRepl")) {
-            if (registeredSims.contains(sim)) {
-                return reject("SIM " + sim + " is already in use");
-            }
+            require(!registeredSims.contains(sim), "SIM " + sim + " is already in use");
             String mobile = str(request, "mobileNumber");
-            if (isEmpty(mobile)) {
-                return reject("mobileNumber is required");
-            }
+            require(mobile != null, "mobileNumber is required");
             registeredSims.add(sim);
-            reply.addProperty("message", "SIM " + sim + " now replaces the SIM of " + mobile);
+            reply.put("message", "SIM " + sim + " now replaces the SIM of " + mobile);
         } else {
-            JsonArray rows = request.has("portIns") && request.get("portIns").isJsonArray()
-                    ? request.getAsJsonArray("portIns") : new JsonArray();
-            if (rows.size() == 0) {
-                return reject("At least one port-in number is required");
-            }
-            String prefix = sim.substring(0, 8);
-            List<String> rowSims = new ArrayList<>();
-            for (JsonElement e : rows) {
-                JsonObject row = e.getAsJsonObject();
-                String rowSim = prefix + str(row, "simNumber");
-                if (!stock.containsKey(rowSim)) {
-                    return reject("Unknown SIM " + rowSim);
-                }
-                if (registeredSims.contains(rowSim) || rowSims.contains(rowSim)) {
-                    return reject("SIM " + rowSim + " is already in use");
-                }
-                if (isEmpty(str(row, "msisdnToPortIn"))) {
-                    return reject("msisdnToPortIn is required for SIM " + rowSim);
-                }
-                rowSims.add(rowSim);
+            require(request.get("portIns") instanceof JsonArray rows && !rows.isEmpty(), "No port-in numbers");
+            Set<String> rowSims = new HashSet<>();
+            for (JsonElement row : request.getAsJsonArray("portIns")) {
+                String rowSim = sim.substring(0, 8) + str(row.getAsJsonObject(), "simNumber");
+                require(stock.containsKey(rowSim), "Unknown SIM " + rowSim);
+                require(!registeredSims.contains(rowSim) && rowSims.add(rowSim), "SIM " + rowSim + " is already in use");
+                require(str(row.getAsJsonObject(), "msisdnToPortIn") != null, "No msisdnToPortIn for SIM " + rowSim);
             }
             registeredSims.addAll(rowSims);
-            reply.addProperty("message", rows.size() + " number(s) queued for port-in");
+            reply.put("message", rowSims.size() + " number(s) queued for port-in");
         }
-        record(path, request);
+        records.computeIfAbsent(path, p -> new ArrayList<>()).add(request);
         return reply;
     }
 
-    /**
-     * The number a registration gets: the SIM's NCL-restricted number if it has one, else the
-     * chosen number when it is a free pool number, else the first free pool number. Returns it
-     * with its leading 0, or null when the pool is used up.
-     */
-    private String assignNumber(String sim, String blockedNumber) {
-        JsonElement ncl = stock.get(sim).get("nclRestriction");
-        if (ncl != null && !ncl.isJsonNull()) {
-            takenNumbers.add(ncl.getAsString().substring(1));
-            return ncl.getAsString();
+    // The SIM's NCL-restricted number if it has one, else the chosen number if free, else the first free one.
+    private String assignNumber(String sim, String chosen) {
+        String ncl = stock.get(sim).nclRestriction();
+        if (ncl != null) {
+            takenNumbers.add(ncl.substring(1));
+            return ncl;
         }
-        String number = null;
-        if (blockedNumber != null && pool.contains(blockedNumber) && !takenNumbers.contains(blockedNumber)) {
-            number = blockedNumber;
-        } else {
-            for (String free : pool) {
-                if (!takenNumbers.contains(free)) {
-                    number = free;
-                    break;
-                }
-            }
-        }
-        if (number == null) {
-            return null;
-        }
+        String number = pool.contains(chosen) && !takenNumbers.contains(chosen) ? chosen
+                : pool.stream().filter(n -> !takenNumbers.contains(n)).findFirst().orElse(null);
+        require(number != null, "No free mobile number left");
         takenNumbers.add(number);
         return "0" + number;
     }
 
-    private JsonObject validateId(String path, JsonObject body) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("resultCode", true);
-        String why = null;
+    private Map<String, Object> validateId(String path, JsonObject body) {
         String idType = str(body, "idType");
         String image = str(body, "base64Image");
-        if (idType == null || !ID_TYPES.contains(idType)) {
-            why = "Unsupported idType " + idType;
-        } else if (isEmpty(image)) {
-            why = "No image";
-        } else {
-            try {
-                if (ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image))) == null) {
-                    why = "Image cannot be decoded";
-                }
-            } catch (IllegalArgumentException | IOException e) {
-                why = "Image cannot be decoded: " + e.getMessage();
-            }
+        String why = idType == null || !ID_TYPES.contains(idType) ? "Unsupported idType " + idType
+                : image == null ? "No image"
+                : !isImage(image) ? "Image cannot be decoded" : null;
+        if (why != null) {
+            return reply(true, "validDocument", false, "message", why);
         }
-        reply.addProperty("validDocument", why == null);
-        if (why == null) {
-            record(path, body);
-        } else {
-            reply.addProperty("message", why);
-        }
-        return reply;
+        records.computeIfAbsent(path, p -> new ArrayList<>()).add(body);
+        return reply(true, "validDocument", true);
     }
 
-    /**
-     * RSA (PKCS#1 v1.5) unwraps a 32-char hex string whose bytes are the AES-128 key; the data is
-     * AES/CBC/PKCS7 with an all-zero IV, holding UTF-8 JSON.
-     */
-    private JsonObject decrypt(String key, String data) throws Exception {
-        if (key == null || data == null) {
-            throw new IllegalArgumentException("key and data are required");
+    private static boolean isImage(String base64) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64))) != null;
+        } catch (IllegalArgumentException | IOException e) {
+            return false;
         }
-        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(Cipher.DECRYPT_MODE, privateKey);
-        String hexKey = new String(rsa.doFinal(Base64.getMimeDecoder().decode(key)), StandardCharsets.UTF_8);
-
-        PaddedBufferedBlockCipher aes = new PaddedBufferedBlockCipher(
-                CBCBlockCipher.newInstance(AESEngine.newInstance()));
-        aes.init(false, new KeyParameter(Hex.decode(hexKey.trim())));
-        byte[] in = Base64.getMimeDecoder().decode(data);
-        byte[] out = new byte[aes.getOutputSize(in.length)];
-        int n = aes.processBytes(in, 0, in.length, out, 0);
-        n += aes.doFinal(out, n);
-        return JsonParser.parseString(new String(out, 0, n, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** The posted JSON object. */
+    // key: RSA (PKCS#1 v1.5) over the hex of an AES-128 key; data: AES/CBC/PKCS7 with a zero IV over JSON.
+    private JsonObject decrypt(String key, String data) {
+        require(key != null && data != null, "key and data are required");
+        try {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, privateKey);
+            String hexKey = new String(rsa.doFinal(Base64.getMimeDecoder().decode(key)), StandardCharsets.UTF_8);
+            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HexFormat.of().parseHex(hexKey.trim()), "AES"),
+                    new IvParameterSpec(new byte[16]));
+            String json = new String(aes.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8);
+            return JsonParser.parseString(json).getAsJsonObject();
+        } catch (Exception e) {
+            throw new Rejected("Cannot decrypt request: " + e);
+        }
+    }
+
     private static JsonObject body(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            in.transferTo(buf);
-        }
-        String text = buf.toString(StandardCharsets.UTF_8.name()).trim();
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
-    private void record(String path, JsonObject request) {
-        List<JsonObject> list = records.get(path);
-        if (list == null) {
-            list = new ArrayList<>();
-            records.put(path, list);
+    private static Map<String, Object> reply(boolean resultCode, Object... namesAndValues) {
+        Map<String, Object> reply = new HashMap<>(Map.of("resultCode", resultCode));
+        for (int n = 0; n < namesAndValues.length; n += 2) {
+            reply.put((String) namesAndValues[n], namesAndValues[n + 1]);
         }
-        list.add(request);
-    }
-
-    private static JsonObject fail(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("resultCode", false);
-        reply.addProperty("message", message);
         return reply;
     }
 
-    private static JsonObject reject(String message) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("resultCode", false);
-        reply.addProperty("code", "-500");
-        reply.addProperty("message", message);
-        return reply;
+    // A failed check: answered with resultCode false, code "-500" and the reason.
+    private static class Rejected extends RuntimeException {
+        Rejected(String why) {
+            super(why);
+        }
     }
 
-    private static JsonObject accept() {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("resultCode", true);
-        reply.addProperty("code", "0");
-        return reply;
+    private static void require(boolean ok, String why) {
+        if (!ok) {
+            throw new Rejected(why);
+        }
     }
 
+    // The named member's text, or null when it is missing or blank.
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
+        return e == null || e.isJsonNull() || e.getAsString().isBlank() ? null : e.getAsString();
     }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
 }

@@ -1,4 +1,5 @@
-// Stand-in for the styleable toast library: a long Toast whose text view takes android:textColor and android:colorBackground from a style.
+// Stand-in for the styleable toast library: a long Toast whose text view takes android:textColor and
+// android:colorBackground from a style.
 package com.muddzdev.styleabletoastlibrary;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ public class StyleableToast {
     private final Toast toast;
 
     private StyleableToast(Context context, String text, int styleRes) {
-        // obtainStyledAttributes needs the attributes in ascending id order.
+        // The attributes in ascending id order, as obtainStyledAttributes needs.
         TypedArray style = context.obtainStyledAttributes(styleRes,
                 new int[] {android.R.attr.colorBackground, android.R.attr.textColor});
         TextView view = new TextView(context);

@@ -1,38 +1,26 @@
-// Stand-in for the renamed padded buffered cipher: Bouncy Castle's PaddedBufferedBlockCipher with PKCS7 padding.
+// Stand-in for the renamed padded buffered cipher: Bouncy Castle's PaddedBufferedBlockCipher (PKCS7 padding).
 package b.b.a.c;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.paddings.PKCS7Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 
 import java.io.IOException;
 
-public class c {
-    private final PaddedBufferedBlockCipher cipher;
-
+public class c extends PaddedBufferedBlockCipher {
     public c(b.b.a.b.a_2 mode) {
-        cipher = new PaddedBufferedBlockCipher(mode.mode(), new PKCS7Padding());
+        super(mode.mode);
     }
 
-    /** init */
-    public void a(boolean forEncryption, b.b.a.d.a_2 key) {
-        cipher.init(forEncryption, key);
-    }
+    public void a(boolean forEncryption, b.b.a.d.a_2 key) { init(forEncryption, key); }
 
-    /** getOutputSize */
-    public int a(int length) {
-        return cipher.getOutputSize(length);
-    }
+    public int a(int length) { return getOutputSize(length); }
 
-    /** processBytes */
-    public int a(byte[] in, int inOff, int length, byte[] out, int outOff) {
-        return cipher.processBytes(in, inOff, length, out, outOff);
-    }
+    public int a(byte[] in, int inOff, int length, byte[] out, int outOff) { return processBytes(in, inOff, length, out, outOff); }
 
-    /** doFinal; bad padding on decryption throws an IOException. */
+    // doFinal; bad padding throws an IOException.
     public int a(byte[] out, int outOff) throws IOException {
         try {
-            return cipher.doFinal(out, outOff);
+            return doFinal(out, outOff);
         } catch (InvalidCipherTextException e) {
             throw new IOException(e);
         }

@@ -2,6 +2,6 @@
 package com.cheese.geeksone.core;
 
 public interface OnResultListener {
-    /** data is never null; on failure ok is false, err says why and data holds no body. */
+    // data is never null; on failure ok is false, err says why and data holds no body.
     void OnResult(Boolean ok, Container con, Geeksone data, Exception err);
 }
