@@ -1,5 +1,5 @@
-// Stand-in for the dealer backend server the SDK talks to (the real one is not available): plain HTTP on
-// 127.0.0.1, SIM stock and number pool from stock.json, uploads decrypted with private.der and kept in memory.
+// Stand-in for the dealer backend (not available): HTTP on 127.0.0.1, stock and number pool from stock.json,
+// uploads decrypted with private.der and kept in memory.
 package backend;
 
 import com.google.gson.Gson;
@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyFactory;
-import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -34,29 +33,25 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class DealerBackend {
-    private static final List<String> ID_TYPES = List.of("MYKAD", "MYPR", "IKAD", "ARMY_ID", "IMM13", "PASSPORT", "BARCODE");
+    private record Sim(String simNumber, String nclRestriction, boolean herogo) {}
 
-    private record Sim(String simNumber, String nclRestriction, boolean herogo) {
-    }
+    private record Stock(List<Sim> sims, List<String> numbers) {}
 
-    private record Stock(List<Sim> sims, List<String> numbers) {
-    }
-
+    private final Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+    private final Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
     private final HttpServer server;
-    private final PrivateKey privateKey;
     private final Map<String, Sim> stock = new HashMap<>();
-    private final List<String> pool;
+    private final List<String> pool = new ArrayList<>();
     private final Set<String> registeredSims = new HashSet<>();
-    private final Set<String> takenNumbers = new HashSet<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
 
     private DealerBackend(int port) throws Exception {
         Stock data = new Gson().fromJson(Files.readString(Path.of("stubs/backend/stock.json")), Stock.class);
         data.sims().forEach(sim -> stock.put(sim.simNumber(), sim));
-        pool = data.numbers();
-        privateKey = KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(Path.of("stubs/backend/private.der"))));
+        pool.addAll(data.numbers());
+        byte[] key = Files.readAllBytes(Path.of("stubs/backend/private.der"));
+        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
         server.start();
@@ -78,12 +73,12 @@ public class DealerBackend {
         server.stop(0);
     }
 
-    // The accepted requests for a path after "/app/", e.g. "simReg".
+    // The accepted requests to "/app/" + path.
     public synchronized List<JsonObject> records(String path) {
         return new ArrayList<>(records.getOrDefault("/app/" + path, List.of()));
     }
 
-    // Every request seen so far, e.g. "POST /app/init".
+    // Every request so far, e.g. "POST /app/init".
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
     }
@@ -98,15 +93,20 @@ public class DealerBackend {
         Map<String, Object> reply;
         try {
             if (route.equals("POST /app/init")) {
-                // The licence check: this stand-in has no licence to give, so every app is refused.
+                // The licence check: this stand-in has no licence to give.
                 reply = reply(false, "message", "App " + str(body(exchange), "appId") + " is not licensed here");
             } else if (apiKey == null || apiKey.isEmpty()) {
                 status = 401;
                 reply = reply(false, "message", "Missing apiKey");
             } else if (route.startsWith("GET /app/simNumber/")) {
-                reply = simNumber(path.substring(15));
+                Sim sim = stock.get(path.substring(15));
+                reply = sim == null ? reply(false, "message", "Unknown SIM " + path.substring(15))
+                        : reply(true, "nclRestriction", sim.nclRestriction(), "herogo", sim.herogo());
+            } else if (route.matches("GET /app/preferNumber/\\d{4}")) {
+                String digits = path.substring(18);
+                reply = reply(true, "desiredMSISDN", pool.stream().filter(n -> n.contains(digits)).toList());
             } else if (route.startsWith("GET /app/preferNumber/")) {
-                reply = preferNumber(path.substring(18));
+                reply = reply(false, "message", "Expected 4 digits, got " + path.substring(18));
             } else if (route.matches("POST /app/sim(Reg|Repl|Port)")) {
                 reply = upload(path, body(exchange));
             } else if (route.equals("POST /app/okayDoc/validateID")) {
@@ -126,18 +126,7 @@ public class DealerBackend {
         exchange.close();
     }
 
-    private Map<String, Object> simNumber(String number) {
-        Sim sim = stock.get(number);
-        return sim == null ? reply(false, "message", "Unknown SIM " + number)
-                : reply(true, "nclRestriction", sim.nclRestriction(), "herogo", sim.herogo());
-    }
-
-    private Map<String, Object> preferNumber(String digits) {
-        return !digits.matches("\\d{4}") ? reply(false, "message", "Expected 4 digits, got " + digits)
-                : reply(true, "desiredMSISDN", pool.stream().filter(n -> n.contains(digits) && !takenNumbers.contains(n)).toList());
-    }
-
-    // simReg, simRepl and simPort: a failed check throws Rejected.
+    // simReg, simRepl, simPort: a failed check throws Rejected.
     private Map<String, Object> upload(String path, JsonObject body) {
         JsonObject request = decrypt(str(body, "key"), str(body, "data"));
         String sim = str(request, "simNumber");
@@ -147,7 +136,14 @@ public class DealerBackend {
         Map<String, Object> reply = reply(true, "code", "0");
         if (path.equals("/app/simReg")) {
             require(!registeredSims.contains(sim), "SIM " + sim + " is already registered");
-            String msisdn = assignNumber(sim, str(request, "blockedNumber"));
+            // An NCL-restricted SIM keeps its number, others get the chosen or first free one.
+            String msisdn = stock.get(sim).nclRestriction();
+            if (msisdn == null) {
+                require(!pool.isEmpty(), "No free mobile number left");
+                String chosen = str(request, "blockedNumber");
+                msisdn = "0" + (pool.remove(chosen) ? chosen : pool.remove(0));
+            }
+            pool.remove(msisdn.substring(1));
             registeredSims.add(sim);
             reply.put("message", "SIM " + sim + " registered to " + msisdn);
             reply.put("msisdn", msisdn);
@@ -161,10 +157,10 @@ public class DealerBackend {
             require(request.get("portIns") instanceof JsonArray rows && !rows.isEmpty(), "No port-in numbers");
             Set<String> rowSims = new HashSet<>();
             for (JsonElement row : request.getAsJsonArray("portIns")) {
-                String rowSim = sim.substring(0, 8) + str(row.getAsJsonObject(), "simNumber");
+                String rowSim = sim.substring(0, 8) + str(row, "simNumber");
                 require(stock.containsKey(rowSim), "Unknown SIM " + rowSim);
                 require(!registeredSims.contains(rowSim) && rowSims.add(rowSim), "SIM " + rowSim + " is already in use");
-                require(str(row.getAsJsonObject(), "msisdnToPortIn") != null, "No msisdnToPortIn for SIM " + rowSim);
+                require(str(row, "msisdnToPortIn") != null, "No msisdnToPortIn for SIM " + rowSim);
             }
             registeredSims.addAll(rowSims);
             reply.put("message", rowSims.size() + " number(s) queued for port-in");
@@ -173,29 +169,13 @@ public class DealerBackend {
         return reply;
     }
 
-    // The SIM's NCL-restricted number if it has one, else the chosen number if free, else the first free one.
-    private String assignNumber(String sim, String chosen) {
-        String ncl = stock.get(sim).nclRestriction();
-        if (ncl != null) {
-            takenNumbers.add(ncl.substring(1));
-            return ncl;
-        }
-        String number = pool.contains(chosen) && !takenNumbers.contains(chosen) ? chosen
-                : pool.stream().filter(n -> !takenNumbers.contains(n)).findFirst().orElse(null);
-        require(number != null, "No free mobile number left");
-        takenNumbers.add(number);
-        return "0" + number;
-    }
-
     private Map<String, Object> validateId(String path, JsonObject body) {
         String idType = str(body, "idType");
         String image = str(body, "base64Image");
-        String why = idType == null || !ID_TYPES.contains(idType) ? "Unsupported idType " + idType
-                : image == null ? "No image"
-                : !isImage(image) ? "Image cannot be decoded" : null;
-        if (why != null) {
-            return reply(true, "validDocument", false, "message", why);
-        }
+        String why = idType == null || !idType.matches("MYKAD|MYPR|IKAD|ARMY_ID|IMM13|PASSPORT|BARCODE")
+                ? "Unsupported idType " + idType
+                : image == null ? "No image" : isImage(image) ? null : "Image cannot be decoded";
+        if (why != null) return reply(true, "validDocument", false, "message", why);
         records.computeIfAbsent(path, p -> new ArrayList<>()).add(body);
         return reply(true, "validDocument", true);
     }
@@ -212,10 +192,7 @@ public class DealerBackend {
     private JsonObject decrypt(String key, String data) {
         require(key != null && data != null, "key and data are required");
         try {
-            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            rsa.init(Cipher.DECRYPT_MODE, privateKey);
             String hexKey = new String(rsa.doFinal(Base64.getMimeDecoder().decode(key)), StandardCharsets.UTF_8);
-            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
             aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HexFormat.of().parseHex(hexKey.trim()), "AES"),
                     new IvParameterSpec(new byte[16]));
             String json = new String(aes.doFinal(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8);
@@ -232,13 +209,11 @@ public class DealerBackend {
 
     private static Map<String, Object> reply(boolean resultCode, Object... namesAndValues) {
         Map<String, Object> reply = new HashMap<>(Map.of("resultCode", resultCode));
-        for (int n = 0; n < namesAndValues.length; n += 2) {
-            reply.put((String) namesAndValues[n], namesAndValues[n + 1]);
-        }
+        for (int n = 0; n < namesAndValues.length; n += 2) reply.put((String) namesAndValues[n], namesAndValues[n + 1]);
         return reply;
     }
 
-    // A failed check: answered with resultCode false, code "-500" and the reason.
+    // A failed check: resultCode false, code "-500" and the reason.
     private static class Rejected extends RuntimeException {
         Rejected(String why) {
             super(why);
@@ -246,14 +221,12 @@ public class DealerBackend {
     }
 
     private static void require(boolean ok, String why) {
-        if (!ok) {
-            throw new Rejected(why);
-        }
+        if (!ok) throw new Rejected(why);
     }
 
-    // The named member's text, or null when it is missing or blank.
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
+    // The member's text; null if missing or blank.
+    private static String str(JsonElement o, String name) {
+        JsonElement e = o.getAsJsonObject().get(name);
         return e == null || e.isJsonNull() || e.getAsString().isBlank() ? null : e.getAsString();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the renamed USB smart-card reader driver (vendor 0x072F, product 0x90CC): one slot, whose card
-// (a MyKad answering reader/mykad/MyKadApdu's commands) tests hand in with insertCard.
+// Stand-in for the renamed USB smart-card reader driver: one slot, whose MyKad tests hand in with insertCard.
 package a.a.a;
 
 import android.hardware.usb.UsbDevice;
@@ -12,7 +11,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 public class i {
-    // Where each field lies on the card: file, offset, length. Text is space-padded; birth date and postcode are BCD.
+    // Each field's file, offset and length; birth date and postcode are BCD, the rest space-padded text.
     private static final String[] FIELDS = {"name", "idNumber", "gender", "birthDate", "address1", "address2", "address3", "postcode", "city", "state"};
     private static final int[] FILES = {1, 1, 1, 1, 4, 4, 4, 4, 4, 4};
     private static final int[] OFFSETS = {0x003, 0x111, 0x11E, 0x127, 0x03, 0x21, 0x3F, 0x5D, 0x60, 0x79};
@@ -32,8 +31,7 @@ public class i {
     private a_2 listener;
     private boolean powered;
     private boolean applicationSelected;
-    private boolean namePending;
-    private int announcedLength = -1;
+    private int announcedLength;
     private byte[] selected;
 
     public i(UsbManager usbManager) {
@@ -60,19 +58,14 @@ public class i {
         int prevState = cardFiles == null ? 1 : 2;
         cardFiles = files;
         i reader = current;
-        if (reader != null) {
-            reader.a(0, 0);
-            if (reader.listener != null) {
-                reader.listener.a(0, prevState, files == null ? 1 : 2);
-            }
-        }
+        if (reader == null) return;
+        reader.a(0, 0);
+        if (reader.listener != null) reader.listener.a(0, prevState, files == null ? 1 : 2);
     }
 
-    // Opens the reader; any other device is refused.
     public void b(UsbDevice device) {
-        if (device == null || device.getVendorId() != 0x072F || device.getProductId() != 0x90CC) {
+        if (device == null || device.getVendorId() != 0x072F || device.getProductId() != 0x90CC)
             throw new IllegalArgumentException("Not a supported reader: " + device);
-        }
         opened = true;
         a(0, 0);
         current = this;
@@ -86,54 +79,38 @@ public class i {
         this.listener = listener;
     }
 
-    // Action 0 powers the card down, any other (1 warm, 2 cold reset) powers it up afresh.
+    // Action 0 powers the card down, 1 (warm) or 2 (cold reset) powers it up afresh.
     public void a(int slot, int action) {
         powered = action != 0 && cardFiles != null;
         applicationSelected = false;
-        namePending = false;
         announcedLength = -1;
         selected = null;
     }
 
-    // Sets the protocol: the card speaks any, so it is accepted as given.
+    // Sets the protocol; the card speaks any.
     public int b(int slot, int protocol) {
         return protocol;
     }
 
-    // Sends one APDU to the powered card; the answer (data and status word) is cut to outLen.
+    // Sends an APDU to the powered card; the answer (data and status word) is cut to outLen.
     public int a(int slot, byte[] in, int inLen, byte[] out, int outLen) {
-        if (!powered) {
-            throw new IllegalStateException("No powered card in slot " + slot);
-        }
+        if (!powered) throw new IllegalStateException("No powered card in slot " + slot);
         byte[] response = answer(Arrays.copyOf(in, inLen));
         int length = Math.min(response.length, outLen);
         System.arraycopy(response, 0, out, 0, length);
         return length;
     }
 
-    // Status words: 61 xx response waiting, 6A 82 unknown application or file, 69 85 wrong order,
-    // 67 00 wrong length, 6B 00 past the end of the file, 6D 00 unknown command.
+    // Status words: 6985 wrong order, 6A82 unknown application or file, 6700 wrong length, 6B00 past the end.
     private byte[] answer(byte[] apdu) {
         int command = (apdu[0] & 0xFF) << 8 | apdu[1] & 0xFF;
         int length = apdu[4] & 0xFF;
         if (command == 0x00A4) {
             applicationSelected = Arrays.equals(Arrays.copyOfRange(apdu, 5, 5 + length), AID);
-            if (!applicationSelected) {
-                return reply(0x6A82);
-            }
-            namePending = true;
-            return reply(0x6100 | NAME.length);
+            return reply(applicationSelected ? 0x6100 | NAME.length : 0x6A82);
         }
-        if (command == 0x00C0) {
-            if (!namePending) {
-                return reply(0x6985);
-            }
-            namePending = false;
-            return reply(Arrays.copyOf(NAME, Math.min(length, NAME.length)), 0x9000);
-        }
-        if (!applicationSelected) {
-            return reply(0x6985);
-        }
+        if (!applicationSelected) return reply(0x6985);
+        if (command == 0x00C0) return reply(0x9000, Arrays.copyOf(NAME, Math.min(length, NAME.length)));
         if (command == 0xC832) {
             announcedLength = word(apdu, 8);
             return reply(0x9000);
@@ -142,36 +119,21 @@ public class i {
             byte[] file = cardFiles.get(word(apdu, 5));
             int offset = word(apdu, 9);
             int size = word(apdu, 11);
-            if (file == null) {
-                return reply(0x6A82);
-            }
-            if (size != announcedLength) {
-                return reply(0x6700);
-            }
-            if (offset + size > file.length) {
-                return reply(0x6B00);
-            }
-            selected = Arrays.copyOfRange(file, offset, offset + size);
-            return reply(0x9000);
+            int status = file == null ? 0x6A82 : size != announcedLength ? 0x6700
+                    : offset + size > file.length ? 0x6B00 : 0x9000;
+            if (status == 0x9000) selected = Arrays.copyOfRange(file, offset, offset + size);
+            return reply(status);
         }
-        if (command == 0xCC06) {
-            if (selected == null) {
-                return reply(0x6985);
-            }
-            return length == selected.length ? reply(selected, 0x9000) : reply(0x6700);
-        }
-        return reply(0x6D00);
+        if (command != 0xCC06) return reply(0x6D00);
+        if (selected == null) return reply(0x6985);
+        return length == selected.length ? reply(0x9000, selected) : reply(0x6700);
     }
 
     private static int word(byte[] apdu, int at) {
         return (apdu[at] & 0xFF) | (apdu[at + 1] & 0xFF) << 8;
     }
 
-    private static byte[] reply(int status) {
-        return reply(new byte[0], status);
-    }
-
-    private static byte[] reply(byte[] data, int status) {
+    private static byte[] reply(int status, byte... data) {
         byte[] response = Arrays.copyOf(data, data.length + 2);
         response[data.length] = (byte) (status >> 8);
         response[data.length + 1] = (byte) status;

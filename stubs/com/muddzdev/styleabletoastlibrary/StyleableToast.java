@@ -1,5 +1,4 @@
-// Stand-in for the styleable toast library: a long Toast whose text view takes android:textColor and
-// android:colorBackground from a style.
+// Stand-in for the styleable toast library: a long Toast coloured by a style's textColor and colorBackground.
 package com.muddzdev.styleabletoastlibrary;
 
 import android.content.Context;
@@ -8,11 +7,13 @@ import android.graphics.Color;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class StyleableToast {
-    private final Toast toast;
+public class StyleableToast extends Toast {
+    private StyleableToast(Context context) {
+        super(context);
+    }
 
-    private StyleableToast(Context context, String text, int styleRes) {
-        // The attributes in ascending id order, as obtainStyledAttributes needs.
+    public static StyleableToast makeText(Context context, String text, int styleRes) {
+        // In ascending id order, as obtainStyledAttributes needs.
         TypedArray style = context.obtainStyledAttributes(styleRes,
                 new int[] {android.R.attr.colorBackground, android.R.attr.textColor});
         TextView view = new TextView(context);
@@ -21,16 +22,9 @@ public class StyleableToast {
         view.setTextColor(style.getColor(1, Color.WHITE));
         view.setPadding(32, 16, 32, 16);
         style.recycle();
-        toast = new Toast(context);
-        toast.setDuration(Toast.LENGTH_LONG);
+        StyleableToast toast = new StyleableToast(context);
+        toast.setDuration(LENGTH_LONG);
         toast.setView(view);
-    }
-
-    public static StyleableToast makeText(Context context, String text, int styleRes) {
-        return new StyleableToast(context, text, styleRes);
-    }
-
-    public void show() {
-        toast.show();
+        return toast;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the old support library's Fragment (not served): Glide 3 names it in an overload of Glide.with.
+// Stand-in for the old support library's Fragment, named by a Glide 3 overload of Glide.with.
 package android.support.v4.app;
 
 public class Fragment {

@@ -1,4 +1,4 @@
-// Stand-in for the renamed padded buffered cipher: Bouncy Castle's PaddedBufferedBlockCipher (PKCS7 padding).
+// Stand-in for the renamed padded cipher: Bouncy Castle's PaddedBufferedBlockCipher (PKCS7 padding).
 package b.b.a.c;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -17,7 +17,6 @@ public class c extends PaddedBufferedBlockCipher {
 
     public int a(byte[] in, int inOff, int length, byte[] out, int outOff) { return processBytes(in, inOff, length, out, outOff); }
 
-    // doFinal; bad padding throws an IOException.
     public int a(byte[] out, int outOff) throws IOException {
         try {
             return doFinal(out, outOff);

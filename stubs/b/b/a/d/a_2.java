@@ -1,4 +1,4 @@
-// Stand-in for the renamed key parameter: Bouncy Castle's KeyParameter (in CBC mode it means a zero IV).
+// Stand-in for the renamed key parameter: Bouncy Castle's KeyParameter (a zero IV in CBC mode).
 package b.b.a.d;
 
 import org.bouncycastle.crypto.params.KeyParameter;

@@ -1,4 +1,4 @@
-// Stand-in for the HTTP helper's Container: one request (URL, body, headers) and the listener for its result.
+// Stand-in for the HTTP helper's Container: a request (URL, body, headers) and its result listener.
 package com.cheese.geeksone.core;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
-// Stand-in for the HTTP helper: sends a Container's request as JSON over HttpURLConnection; an instance holding
-// the response text is what the listener gets.
+// Stand-in for the HTTP helper: sends a Container's request as JSON with HttpURLConnection; the listener gets
+// an instance holding the response.
 package com.cheese.geeksone.core;
 
 import android.os.Handler;
@@ -16,15 +16,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class Geeksone {
-    private final String body;
-
-    public Geeksone() {
-        this(null);
-    }
-
-    private Geeksone(String body) {
-        this.body = body;
-    }
+    private String body;
 
     public void GET(Container con) {
         send("GET", con);
@@ -38,23 +30,21 @@ public class Geeksone {
         return body == null ? null : new Gson().fromJson(body, clazz);
     }
 
-    // Runs the request off the main thread and calls the listener on the main thread.
+    // Runs the request on its own thread, then calls the listener on the main thread.
     private static void send(String method, Container con) {
         new Thread(() -> {
+            Geeksone data = new Geeksone();
+            Exception err = null;
             try {
-                deliver(con, new Geeksone(execute(method, con)), null);
+                data.body = execute(method, con);
             } catch (Exception e) {
-                deliver(con, new Geeksone(), e);
+                err = e;
             }
+            Exception error = err;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (con.onResult != null) con.onResult.OnResult(error == null, con, data, error);
+            });
         }).start();
-    }
-
-    private static void deliver(Container con, Geeksone data, Exception err) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (con.onResult != null) {
-                con.onResult.OnResult(err == null, con, data, err);
-            }
-        });
     }
 
     // Returns the response text; an HTTP status of 400 or more or a body that is not JSON throws.
@@ -63,18 +53,15 @@ public class Geeksone {
         try {
             connection.setRequestMethod(method);
             connection.setRequestProperty("Content-Type", "application/json");
-            if (con.headers != null) {
-                con.headers.forEach(connection::setRequestProperty);
-            }
+            if (con.headers != null) con.headers.forEach(connection::setRequestProperty);
             if (con.requestBody != null) {
                 Object body = con.requestBody;
                 String json = body instanceof JSONObject ? body.toString() : new Gson().toJson(body);
                 connection.setDoOutput(true);
                 connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
             }
-            if (connection.getResponseCode() >= 400) {
+            if (connection.getResponseCode() >= 400)
                 throw new IOException("HTTP " + connection.getResponseCode() + " from " + con.url);
-            }
             String text = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             JsonParser.parseString(text);
             return text;

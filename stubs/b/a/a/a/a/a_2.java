@@ -7,7 +7,6 @@ import org.apache.commons.codec.binary.Hex;
 import java.nio.charset.StandardCharsets;
 
 public class a_2 {
-    // Decodes hex text given as UTF-8 bytes; bad hex throws an unchecked exception.
     public static byte[] a(byte[] hex) {
         try {
             return Hex.decodeHex(new String(hex, StandardCharsets.UTF_8));
