@@ -94,7 +94,8 @@ public class DealerBackend {
         try {
             if (route.equals("POST /app/init")) {
                 // The licence check: this stand-in has no licence to give.
-                reply = reply(false, "message", "App " + str(body(exchange), "appId") + " is not licensed here");
+                String appId = str(body(exchange), "appId");
+                reply = reply(false, "message", "App " + appId + " is not licensed: this backend issues no licence keys");
             } else if (apiKey == null || apiKey.isEmpty()) {
                 status = 401;
                 reply = reply(false, "message", "Missing apiKey");

@@ -12,7 +12,8 @@ import java.util.Map;
 
 public class i {
     // Each field's file, offset and length; birth date and postcode are BCD, the rest space-padded text.
-    private static final String[] FIELDS = {"name", "idNumber", "gender", "birthDate", "address1", "address2", "address3", "postcode", "city", "state"};
+    private static final String[] FIELDS = {"name", "idNumber", "gender", "birthDate", "address1", "address2",
+            "address3", "postcode", "city", "state"};
     private static final int[] FILES = {1, 1, 1, 1, 4, 4, 4, 4, 4, 4};
     private static final int[] OFFSETS = {0x003, 0x111, 0x11E, 0x127, 0x03, 0x21, 0x3F, 0x5D, 0x60, 0x79};
     private static final int[] LENGTHS = {150, 13, 1, 4, 30, 30, 30, 3, 25, 30};
