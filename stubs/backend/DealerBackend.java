@@ -62,7 +62,8 @@ public class DealerBackend {
     }
 
     public static void main(String[] args) throws Exception {
-        System.out.println("DealerBackend listening on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
+        DealerBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("DealerBackend listening on " + backend.baseUrl());
     }
 
     public String baseUrl() {
@@ -93,9 +94,10 @@ public class DealerBackend {
         Map<String, Object> reply;
         try {
             if (route.equals("POST /app/init")) {
-                // The licence check: this stand-in has no licence to give.
+                // The licence check: this stand-in has no licence to give, so every app is refused.
                 String appId = str(body(exchange), "appId");
-                reply = reply(false, "message", "App " + appId + " is not licensed: this backend issues no licence keys");
+                reply = reply(false, "message",
+                        "App " + appId + " is not licensed: this backend issues no licence keys");
             } else if (apiKey == null || apiKey.isEmpty()) {
                 status = 401;
                 reply = reply(false, "message", "Missing apiKey");
@@ -117,8 +119,9 @@ public class DealerBackend {
                 reply = reply(false, "message", "No such endpoint: " + route);
             }
         } catch (RuntimeException e) {
-            status = e instanceof Rejected ? 200 : 400;
-            reply = reply(false, "code", "-500", "message", e instanceof Rejected ? e.getMessage() : "Bad request: " + e);
+            boolean rejected = e instanceof Rejected;
+            status = rejected ? 200 : 400;
+            reply = reply(false, "code", "-500", "message", rejected ? e.getMessage() : "Bad request: " + e);
         }
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -160,7 +163,8 @@ public class DealerBackend {
             for (JsonElement row : request.getAsJsonArray("portIns")) {
                 String rowSim = sim.substring(0, 8) + str(row, "simNumber");
                 require(stock.containsKey(rowSim), "Unknown SIM " + rowSim);
-                require(!registeredSims.contains(rowSim) && rowSims.add(rowSim), "SIM " + rowSim + " is already in use");
+                require(!registeredSims.contains(rowSim) && rowSims.add(rowSim),
+                        "SIM " + rowSim + " is already in use");
                 require(str(row, "msisdnToPortIn") != null, "No msisdnToPortIn for SIM " + rowSim);
             }
             registeredSims.addAll(rowSims);
@@ -210,7 +214,9 @@ public class DealerBackend {
 
     private static Map<String, Object> reply(boolean resultCode, Object... namesAndValues) {
         Map<String, Object> reply = new HashMap<>(Map.of("resultCode", resultCode));
-        for (int n = 0; n < namesAndValues.length; n += 2) reply.put((String) namesAndValues[n], namesAndValues[n + 1]);
+        for (int n = 0; n < namesAndValues.length; n += 2) {
+            reply.put((String) namesAndValues[n], namesAndValues[n + 1]);
+        }
         return reply;
     }
 

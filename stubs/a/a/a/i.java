@@ -43,7 +43,8 @@ public class i {
         for (int f = 0; f < FIELDS.length; f++) {
             String value = fields.getOrDefault(FIELDS[f], "");
             int length = LENGTHS[f];
-            byte[] bytes = f == 3 || f == 7
+            boolean bcd = f == 3 || f == 7;   // birthDate, postcode
+            byte[] bytes = bcd
                     ? Hex.decode((value + "0".repeat(2 * length)).substring(0, 2 * length))
                     : (value + " ".repeat(length)).substring(0, length).getBytes(StandardCharsets.US_ASCII);
             System.arraycopy(bytes, 0, files.get(FILES[f]), OFFSETS[f], length);

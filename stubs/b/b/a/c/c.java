@@ -15,7 +15,9 @@ public class c extends PaddedBufferedBlockCipher {
 
     public int a(int length) { return getOutputSize(length); }
 
-    public int a(byte[] in, int inOff, int length, byte[] out, int outOff) { return processBytes(in, inOff, length, out, outOff); }
+    public int a(byte[] in, int inOff, int length, byte[] out, int outOff) {
+        return processBytes(in, inOff, length, out, outOff);
+    }
 
     public int a(byte[] out, int outOff) throws IOException {
         try {
