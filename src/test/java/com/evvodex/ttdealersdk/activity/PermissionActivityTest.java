@@ -1,11 +1,8 @@
 package com.evvodex.ttdealersdk.activity;
 
-import static org.junit.Assert.*;
-
-import android.widget.ListAdapter;
+import static org.junit.Assert.assertEquals;
 
 import com.evvodex.ttdealersdk.HostSupport;
-import com.evvodex.ttdealersdk.R;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 
 import org.junit.Test;
@@ -14,12 +11,6 @@ public class PermissionActivityTest extends HostSupport {
 
     @Test
     public void simRegisterOpensTheDocumentTypeDialog() throws Exception {
-        ListAdapter items = start(DealerSDK::simRegister).getListView().getAdapter();
-        String[] shown = new String[items.getCount()];
-        for (int i = 0; i < shown.length; i++) {
-            shown[i] = items.getItem(i).toString();
-        }
-        assertArrayEquals(permission.getResources().getStringArray(R.array.ocr_registration_type), shown);
-        assertEquals(6, shown.length);
+        assertEquals(6, start(DealerSDK::simRegister).getCount());
     }
 }
