@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven: unpacks the AARs in target/aar-files, puts their classes in target/classes and links
-# src/main/res with their res in one aapt call (R.java of each package, target/resources.ap_).
+# Run by Maven: AAR classes into target/classes; all res linked by aapt (R.java, target/resources.ap_).
 set -euo pipefail
 t=target
 extract() { # zip dest

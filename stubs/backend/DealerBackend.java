@@ -2,34 +2,19 @@
 // uploads decrypted with private.der and kept in memory.
 package backend;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.HexFormat;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.crypto.spec.*;
 import javax.imageio.ImageIO;
 
 public class DealerBackend {
@@ -44,7 +29,6 @@ public class DealerBackend {
     private final List<String> pool = new ArrayList<>();
     private final Set<String> registeredSims = new HashSet<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();
-    private final List<String> requests = new ArrayList<>();
 
     private DealerBackend(int port) throws Exception {
         Stock data = new Gson().fromJson(Files.readString(Path.of("stubs/backend/stock.json")), Stock.class);
@@ -79,15 +63,9 @@ public class DealerBackend {
         return new ArrayList<>(records.getOrDefault("/app/" + path, List.of()));
     }
 
-    // Every request so far, e.g. "POST /app/init".
-    public synchronized List<String> requests() {
-        return new ArrayList<>(requests);
-    }
-
     private synchronized void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String route = exchange.getRequestMethod() + " " + path;
-        requests.add(route);
         System.out.println("DealerBackend: " + route);
         String apiKey = exchange.getRequestHeaders().getFirst("apiKey");
         int status = 200;

@@ -1,14 +1,12 @@
 // Stand-in for the renamed USB smart-card reader driver: one slot, whose MyKad tests hand in with insertCard.
 package a.a.a;
 
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
+import android.hardware.usb.*;
 
 import org.bouncycastle.util.encoders.Hex;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Map;
+import java.util.*;
 
 public class i {
     // Each field's file, offset and length; birth date and postcode are BCD, the rest space-padded text.

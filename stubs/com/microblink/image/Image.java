@@ -1,8 +1,7 @@
 // Stand-in for the scanner SDK's Image: JPEG or PNG bytes, decoded on demand.
 package com.microblink.image;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 
 public class Image implements java.io.Serializable {
     private final byte[] encoded;

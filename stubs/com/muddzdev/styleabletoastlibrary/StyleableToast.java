@@ -4,8 +4,7 @@ package com.muddzdev.styleabletoastlibrary;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.*;
 
 public class StyleableToast extends Toast {
     private StyleableToast(Context context) {

@@ -2,17 +2,14 @@
 // an instance holding the response.
 package com.cheese.geeksone.core;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.os.*;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 
 public class Geeksone {

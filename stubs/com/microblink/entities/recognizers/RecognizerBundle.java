@@ -3,8 +3,7 @@ package com.microblink.entities.recognizers;
 
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 public class RecognizerBundle {
     private static final String EXTRA_RESULTS = "com.microblink.results";

@@ -3,8 +3,7 @@ package com.evvodex.ttdealersdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
+import android.app.*;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,15 +14,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.evvodex.ttdealersdk.activity.PermissionActivity;
 import com.evvodex.ttdealersdk.api.ApiConfig;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
-import com.microblink.entities.recognizers.Recognizer;
-import com.microblink.entities.recognizers.RecognizerBundle;
+import com.microblink.entities.recognizers.*;
 import com.microblink.entities.recognizers.blinkbarcode.barcode.BarcodeRecognizer;
 import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
 import com.microblink.entities.recognizers.blinkid.generic.classinfo.*;
 import com.microblink.image.Image;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +34,6 @@ import java.util.function.BiConsumer;
 import a.a.a.i;
 import backend.DealerBackend;
 
-/** Each test runs behind a host activity, with the backend stand-in started and init passed. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostSupport {
     protected DealerBackend backend;
@@ -81,7 +77,6 @@ public abstract class HostSupport {
         shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
     }
 
-    /** Runs the main looper until the condition holds (replies come on other threads). */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
@@ -100,7 +95,6 @@ public abstract class HostSupport {
                 .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
     }
 
-    /** The host starts a flow (e.g. DealerSDK::portIn); returns the document types offered. */
     protected ListView start(BiConsumer<Activity, String> flow) throws Exception {
         flow.accept(host, "DEALER01");
         permission = next(host);
@@ -114,7 +108,6 @@ public abstract class HostSupport {
         return screen;
     }
 
-    /** MyKad picked, scanned and checked, then the SIM scanned. */
     protected <T extends Activity> T scanned(BiConsumer<Activity, String> flow, String sim) throws Exception {
         T screen = open(flow, 0);
         scan(screen, myKad("900101-14-5677"));
@@ -124,7 +117,6 @@ public abstract class HostSupport {
         return screen;
     }
 
-    /** Returns this result to the scanner {@code screen} opened last. */
     protected static void scan(Activity screen, Recognizer<?> recognizer) {
         Intent data = new Intent();
         new RecognizerBundle(recognizer).saveToIntent(data);

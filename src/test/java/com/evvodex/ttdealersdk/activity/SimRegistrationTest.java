@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.evvodex.ttdealersdk.HostSupport;
-import com.evvodex.ttdealersdk.R;
+import com.evvodex.ttdealersdk.*;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 import com.google.gson.JsonObject;
 import com.microblink.entities.recognizers.Recognizer;

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 
-/** A dealer's app: init the SDK and, on success, start a SIM registration. */
 public class ExampleHostActivity extends Activity {
     String initResult;
 

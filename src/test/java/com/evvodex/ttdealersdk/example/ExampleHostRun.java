@@ -9,7 +9,6 @@ import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The example host against the backend stand-in, which refuses every licence. */
 public class ExampleHostRun extends HostSupport {
 
     @Test

@@ -5,8 +5,7 @@ import static org.junit.Assert.*;
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.entity.request.*;
 import com.evvodex.ttdealersdk.entity.response.OfflineTaskSubmissionEntity;
-import com.evvodex.ttdealersdk.ttservice.DealerSDK;
-import com.evvodex.ttdealersdk.ttservice.OnTaskSubmitListener;
+import com.evvodex.ttdealersdk.ttservice.*;
 
 import org.junit.Test;
 

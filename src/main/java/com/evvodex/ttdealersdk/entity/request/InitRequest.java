@@ -1,6 +1,5 @@
 package com.evvodex.ttdealersdk.entity.request;
 
-/** Body of the app/init call; the field names are its JSON keys. */
 public class InitRequest {
     private String appId, apiKey, platform;
 

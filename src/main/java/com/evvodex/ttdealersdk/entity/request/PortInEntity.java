@@ -3,7 +3,6 @@ package com.evvodex.ttdealersdk.entity.request;
 import java.io.Serializable;
 import java.util.List;
 
-/** A port-in request. The field names are the JSON keys sent to the backend. */
 public class PortInEntity implements Serializable {
     private String fullName, dob;
     private Boolean isMale;

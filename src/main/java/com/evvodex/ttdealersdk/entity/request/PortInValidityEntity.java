@@ -4,7 +4,6 @@ import com.evvodex.ttdealersdk.util.CommonUtils;
 
 import java.io.Serializable;
 
-/** One port-in row: the last 8 digits of the new SIM and the number to port in. */
 public class PortInValidityEntity implements Serializable {
     private String simNumber, msisdnToPortIn;
 

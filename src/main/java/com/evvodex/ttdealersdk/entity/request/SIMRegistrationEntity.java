@@ -8,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** A SIM registration request. The field names are the JSON keys sent to the backend. */
 public class SIMRegistrationEntity implements Serializable {
     private String last8Digit, blockedNumber, fullName, dob;
     private Boolean isMale;

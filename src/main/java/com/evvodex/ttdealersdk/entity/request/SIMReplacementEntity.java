@@ -2,7 +2,6 @@ package com.evvodex.ttdealersdk.entity.request;
 
 import java.io.Serializable;
 
-/** A SIM replacement request. The field names are the JSON keys sent to the backend. */
 public class SIMReplacementEntity implements Serializable {
     private String last8Digit, fullName;
     private boolean isMalaysian, myTentera;

@@ -2,7 +2,6 @@ package com.evvodex.ttdealersdk.entity.response;
 
 import java.util.List;
 
-/** Reply to app/preferNumber, filled by Gson. */
 public class DesiredMSISDNListEntity {
     private boolean resultCode;
     private String message;

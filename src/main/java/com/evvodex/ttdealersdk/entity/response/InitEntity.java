@@ -1,6 +1,5 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/** Reply to app/init, filled by Gson. */
 public class InitEntity {
     private boolean resultCode;
     private String message, mircroBlinkLicenseKey, apiKey;

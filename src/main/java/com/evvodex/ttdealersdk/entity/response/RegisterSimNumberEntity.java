@@ -1,6 +1,5 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/** Reply to app/simNumber, filled by Gson. */
 public class RegisterSimNumberEntity {
     private String nclRestriction;
     private boolean herogo;

@@ -1,6 +1,5 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/** Reply to the registration, replacement and port-in uploads, filled by Gson. */
 public class UploadEntity {
     private boolean resultCode;
     private String message, code, msisdn;

@@ -40,12 +40,4 @@ public class MyKadInfo {
     public String getAddress3() { return address3; }
     public String getPostcode() { return postcode; }
     public String getNationality() { return nationality; }
-
-    @Override
-    public String toString() {
-        return "MyKadInfo{originalName=" + originalName + ", idNumber=" + idNumber + ", birthDate=" + birthDate
-                + ", gender=" + gender + ", address1=" + address1 + ", address2=" + address2
-                + ", address3=" + address3 + ", postcode=" + postcode + ", city=" + city + ", state=" + state
-                + ", nationality=" + nationality + "}";
-    }
 }
