@@ -58,7 +58,6 @@ public class DealerBackend {
         server.stop(0);
     }
 
-    // The accepted requests to "/app/" + path.
     public synchronized List<JsonObject> records(String path) {
         return new ArrayList<>(records.getOrDefault("/app/" + path, List.of()));
     }
@@ -86,12 +85,10 @@ public class DealerBackend {
             } else if (route.matches("GET /app/preferNumber/\\d{4}")) {
                 String digits = path.substring(18);
                 reply = reply(true, "desiredMSISDN", pool.stream().filter(n -> n.contains(digits)).toList());
-            } else if (route.startsWith("GET /app/preferNumber/")) {
-                reply = reply(false, "message", "Expected 4 digits, got " + path.substring(18));
             } else if (route.matches("POST /app/sim(Reg|Repl|Port)")) {
                 reply = upload(path, body(exchange));
             } else if (route.equals("POST /app/okayDoc/validateID")) {
-                reply = validateId(path, body(exchange));
+                reply = validateId(body(exchange));
             } else {
                 status = 404;
                 reply = reply(false, "message", "No such endpoint: " + route);
@@ -102,13 +99,11 @@ public class DealerBackend {
             reply = reply(false, "code", "-500", "message", rejected ? e.getMessage() : "Bad request: " + e);
         }
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);
         exchange.close();
     }
 
-    // simReg, simRepl, simPort: a failed check throws Rejected.
     private Map<String, Object> upload(String path, JsonObject body) {
         JsonObject request = decrypt(str(body, "key"), str(body, "data"));
         String sim = str(request, "simNumber");
@@ -152,14 +147,13 @@ public class DealerBackend {
         return reply;
     }
 
-    private Map<String, Object> validateId(String path, JsonObject body) {
+    private Map<String, Object> validateId(JsonObject body) {
         String idType = str(body, "idType");
         String image = str(body, "base64Image");
         String why = idType == null || !idType.matches("MYKAD|MYPR|IKAD|ARMY_ID|IMM13|PASSPORT|BARCODE")
                 ? "Unsupported idType " + idType
                 : image == null ? "No image" : isImage(image) ? null : "Image cannot be decoded";
         if (why != null) return reply(true, "validDocument", false, "message", why);
-        records.computeIfAbsent(path, p -> new ArrayList<>()).add(body);
         return reply(true, "validDocument", true);
     }
 
@@ -198,7 +192,6 @@ public class DealerBackend {
         return reply;
     }
 
-    // A failed check: resultCode false, code "-500" and the reason.
     private static class Rejected extends RuntimeException {
         Rejected(String why) {
             super(why);
@@ -209,7 +202,6 @@ public class DealerBackend {
         if (!ok) throw new Rejected(why);
     }
 
-    // The member's text; null if missing or blank.
     private static String str(JsonElement o, String name) {
         JsonElement e = o.getAsJsonObject().get(name);
         return e == null || e.isJsonNull() || e.getAsString().isBlank() ? null : e.getAsString();

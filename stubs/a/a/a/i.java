@@ -87,12 +87,10 @@ public class i {
         selected = null;
     }
 
-    // Sets the protocol; the card speaks any.
     public int b(int slot, int protocol) {
         return protocol;
     }
 
-    // Sends an APDU to the powered card; the answer (data and status word) is cut to outLen.
     public int a(int slot, byte[] in, int inLen, byte[] out, int outLen) {
         if (!powered) throw new IllegalStateException("No powered card in slot " + slot);
         byte[] response = answer(Arrays.copyOf(in, inLen));

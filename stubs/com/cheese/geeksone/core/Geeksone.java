@@ -27,7 +27,6 @@ public class Geeksone {
         return body == null ? null : new Gson().fromJson(body, clazz);
     }
 
-    // Runs the request on its own thread, then calls the listener on the main thread.
     private static void send(String method, Container con) {
         new Thread(() -> {
             Geeksone data = new Geeksone();
@@ -44,7 +43,6 @@ public class Geeksone {
         }).start();
     }
 
-    // Returns the response text; an HTTP status of 400 or more or a body that is not JSON throws.
     private static String execute(String method, Container con) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(con.url).openConnection();
         try {

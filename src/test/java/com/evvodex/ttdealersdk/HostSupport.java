@@ -57,7 +57,7 @@ public abstract class HostSupport {
     @After
     public void stopHost() {
         backend.stop();
-        i.removeCard();   // the USB reader stand-in's card
+        i.removeCard();
         PermissionActivity.cardReaderEnabled = false;
     }
 

@@ -3,23 +3,16 @@ package com.evvodex.ttdealersdk.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.*;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.evvodex.ttdealersdk.R;
-import com.evvodex.ttdealersdk.entity.response.postcode.PostcodeEntity;
-import com.evvodex.ttdealersdk.entity.response.postcode.PostcodeRootEntity;
+import com.evvodex.ttdealersdk.entity.response.postcode.*;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 /**
  * Picker list. The int extra "Type" selects it: 1 nationality, 2 state, 3 city (of the "State"

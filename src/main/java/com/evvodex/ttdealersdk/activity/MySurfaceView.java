@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
+import android.view.*;
+import android.widget.*;
 
 import com.evvodex.ttdealersdk.R;
 
@@ -57,7 +53,6 @@ public class MySurfaceView extends Activity implements SurfaceHolder.Callback, V
     protected void onResume() {
         super.onResume();
         camera = Camera.open();
-        // A surface kept through a pause gets no new surfaceCreated call.
         startPreview();
     }
 

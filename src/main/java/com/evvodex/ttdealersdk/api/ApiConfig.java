@@ -1,7 +1,6 @@
 package com.evvodex.ttdealersdk.api;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 /** The base URLs end with "/"; headers go with every call but app/init. */
 public class ApiConfig {

@@ -1,15 +1,12 @@
 package com.evvodex.ttdealersdk.sql;
 
-import android.content.ContentValues;
-import android.content.Context;
+import android.content.*;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.*;
 
 import com.evvodex.ttdealersdk.entity.response.sql.TaskEntity;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class TaskDatabase extends SQLiteOpenHelper {
 

@@ -16,9 +16,7 @@ public class OkuRegistrationTest extends HostSupport {
     @Test
     public void okuRegistrationUploadsTheCardPhotoAndTheHostGetsZero() throws Exception {
         SIMRegistrationAutoActivity registration = scanned(DealerSDK::simRegister, "8960010000000004");
-        registration.btnCountry.performClick();
-        answer(registration, new Intent().putExtra("Type", 4).putExtra("SelectedItem", "MALAYSIA"));
-        registration.etPostcode.setText("50450");
+        SimRegistrationTest.fillAddress(registration);
         registration.okuSwitch.setChecked(true);
         registration.btnNext.performClick();
         OkuRegistrationActivity oku = next(registration);

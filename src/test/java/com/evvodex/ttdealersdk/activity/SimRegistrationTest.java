@@ -68,10 +68,15 @@ public class SimRegistrationTest extends HostSupport {
         assertEquals("", form.etNirc.getText().toString());
     }
 
-    private void submit(SIMRegistrationAutoActivity form) throws Exception {
+    /** Malaysia picked and the postcode typed, which fills the state and city. */
+    static void fillAddress(SIMRegistrationAutoActivity form) {
         form.btnCountry.performClick();
         answer(form, new Intent().putExtra("Type", 4).putExtra("SelectedItem", "MALAYSIA"));
-        form.etPostcode.setText("50450");   // fills the state and city the country cleared
+        form.etPostcode.setText("50450");
+    }
+
+    private void submit(SIMRegistrationAutoActivity form) throws Exception {
+        fillAddress(form);
         form.btnNext.performClick();
         awaitReply();
         returnResult(permission, form);

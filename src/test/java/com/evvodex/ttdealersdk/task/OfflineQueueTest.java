@@ -15,32 +15,26 @@ import java.util.concurrent.atomic.AtomicReference;
 public class OfflineQueueTest extends HostSupport {
 
     @Test
-    public void queuedRegistrationIsListedThenSentAndRemoved() throws Exception {
+    public void queuedTasksAreListedThenSentRefusedOrKeptWhenTheServerIsDown() throws Exception {
         TaskSubmitter.getInstance().submitSimRegistration(host, new SIMRegistrationEntity()
                 .setLast8Digit("00000001").setFullName("ALI BIN ABU").setNIRC("900101145678"), null);
         awaitReply();
-        assertEquals("Sim Registration", DealerSDK.getPendingTasks(host).get(0).getServiceType());
-
-        assertEquals("0 null", submit(null));
-        assertTrue(DealerSDK.getPendingTasks(host).isEmpty());
-    }
-
-    @Test
-    public void aRejectedTaskIsResult2AndRemovedAnUnreachableServerKeepsTheRow() throws Exception {
         TaskSubmitter.getInstance().submitPortIn(host, new PortInEntity().setPortIns(List.of(new PortInValidityEntity()
                 .setSimNumber("00000003"))), null);
         awaitReply();
         TaskSubmitter.getInstance().submitSimReplacement(host,
                 new SIMReplacementEntity().setLast8Digit("00000002"), null);
         awaitReply();
+        assertEquals("Sim Registration", DealerSDK.getPendingTasks(host).get(0).getServiceType());
 
+        assertEquals("0 null", submit(null));
         assertEquals("2 fullName is required", submit("8960010000000003"));
         backend.stop();
         assertEquals("failed 2 Server error", submit("8960010000000002"));
         assertEquals("8960010000000002", DealerSDK.getPendingTasks(host).get(0).getSimNo());
+        assertEquals(1, DealerSDK.getPendingTasks(host).size());
     }
 
-    /** "resultCode errorDescription", or "failed ..." from onTasksFailed. */
     private String submit(String simNo) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
         DealerSDK.submitPendingTasks(host, simNo, new OnTaskSubmitListener() {

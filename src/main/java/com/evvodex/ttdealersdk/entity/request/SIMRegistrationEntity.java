@@ -1,12 +1,10 @@
 package com.evvodex.ttdealersdk.entity.request;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.*;
 
 public class SIMRegistrationEntity implements Serializable {
     private String last8Digit, blockedNumber, fullName, dob;

@@ -8,7 +8,6 @@ public class OfflineTaskSubmissionEntity {
 
     public String getSimNo() { return simNo; }
     public OfflineTaskSubmissionEntity setSimNo(String simNo) { this.simNo = simNo; return this; }
-    public String getCreatedDate() { return createdDate; }
     public OfflineTaskSubmissionEntity setCreatedDate(String createdDate) { this.createdDate = createdDate; return this; }
     public int getResultCode() { return resultCode; }
     public OfflineTaskSubmissionEntity setResultCode(int resultCode) { this.resultCode = resultCode; return this; }

@@ -1,8 +1,6 @@
 package com.evvodex.ttdealersdk.entity.response.postcode;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 /** Gson target for assets/Postcode.json; call setup() after parsing. */
 public class PostcodeRootEntity {
