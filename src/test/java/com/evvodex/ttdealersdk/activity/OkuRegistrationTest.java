@@ -23,6 +23,7 @@ public class OkuRegistrationTest extends HostSupport {
 
         oku.nextButton.performClick();
         assertEquals("OKU Card image cannot be empty", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.records("simReg").isEmpty());
         oku.docOneImage.performClick();
         answer(oku, new Intent().putExtra("ImageBuffer", jpeg()).putExtra("Type", 3));   // MySurfaceView's photo
         oku.nextButton.performClick();

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.evvodex.ttdealersdk.*;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.rey.material.widget.EditText;
 
 import org.junit.Test;
@@ -34,7 +34,8 @@ public class PortInFlowTest extends HostSupport {
         idleUntil(() -> screen.isFinishing());
         returnResult(permission, screen);
         assertEquals(0, shadowOf(permission).getResultCode());
-        JsonObject row = backend.records("simPort").get(0).getAsJsonArray("portIns").get(1).getAsJsonObject();
-        assertEquals("0123456702", row.get("msisdnToPortIn").getAsString());
+        JsonArray rows = backend.records("simPort").get(0).getAsJsonArray("portIns");
+        assertEquals("0123456701 0123456702", rows.get(0).getAsJsonObject().get("msisdnToPortIn").getAsString() + " "
+                + rows.get(1).getAsJsonObject().get("msisdnToPortIn").getAsString());
     }
 }

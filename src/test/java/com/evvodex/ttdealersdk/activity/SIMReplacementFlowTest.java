@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.evvodex.ttdealersdk.*;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -27,6 +28,7 @@ public class SIMReplacementFlowTest extends HostSupport {
         idleUntil(() -> screen.isFinishing());
         returnResult(permission, screen);
         assertEquals(0, shadowOf(permission).getResultCode());
-        assertEquals("900101145677", backend.records("simRepl").get(0).get("nirc").getAsString());
+        JsonObject sent = backend.records("simRepl").get(0);
+        assertEquals("8960010000000002 900101145677", sent.get("simNumber").getAsString() + " " + sent.get("nirc").getAsString());
     }
 }

@@ -1,12 +1,13 @@
 package com.evvodex.ttdealersdk.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.evvodex.ttdealersdk.*;
+import com.evvodex.ttdealersdk.entity.request.SIMRegistrationEntity;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 import com.google.gson.JsonObject;
 import com.microblink.entities.recognizers.Recognizer;
@@ -20,9 +21,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class SimRegistrationTest extends HostSupport {
 
     @Test
+    public void simRegisterOpensTheDocumentTypeDialog() throws Exception {
+        assertEquals(6, start(DealerSDK::simRegister).getCount());   // the registration document types
+    }
+
+    @Test
     public void registrationFromMyKadScanToTheHostsResultThenTheSameSimIsRefused() throws Exception {
         DealerSDK.applyHerogoDetails(host, "HEROGO-ICCID-1");
         SIMRegistrationAutoActivity form = scanned(DealerSDK::simRegister, "8960010000000001");
+        assertEquals("ALI BIN ABU 900101145677 1990-01-01 50450 NO 1 JALAN MAWAR 00000001", String.join(" ",
+                form.etFullName.getText(), form.etNirc.getText(), form.btnDob.getText(), form.etPostcode.getText(),
+                form.etAddress.getText().toString().trim(), form.etLast8Digit.getText()));
+        assertTrue(form.rdMale.isChecked());
         form.etMobile.getChildAt(0).performClick();   // opens the number picker
         SimRegistrationMobileActivity numbers = next(form);
         awaitReply();
@@ -31,11 +41,20 @@ public class SimRegistrationTest extends HostSupport {
         numbers.mobileList.getAdapter().getView(0, null, numbers.mobileList).performClick();
         idle(0);
         returnResult(form, numbers);
+        form.etFullName.setText("");
+        form.btnNext.performClick();
+        idle(1000);
+        TextView snackbar = form.findViewById(R.id.snackbar_text);
+        assertEquals(form.getString(R.string.snackbar_empty_field), snackbar.getText().toString());
+        assertTrue(backend.records("simReg").isEmpty());
+        form.etFullName.setText("ALI BIN ABU");
         submit(form);
 
         assertEquals(0, shadowOf(permission).getResultCode());
+        SIMRegistrationEntity result = (SIMRegistrationEntity) shadowOf(permission).getResultIntent()
+                .getSerializableExtra("OBJECT_RETURN");
+        assertTrue(result.getJSON("", null).contains("\"msisdn\":\"0123451234\""));
         JsonObject sent = backend.records("simReg").get(0);
-        assertEquals("123451234", sent.get("blockedNumber").getAsString());
         assertEquals("HEROGO-ICCID-1", sent.get("herogoValidateIccidReqBody").getAsString());
 
         form = scanned(DealerSDK::simRegister, "8960010000000001");   // the same SIM again

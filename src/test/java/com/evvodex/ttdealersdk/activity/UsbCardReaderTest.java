@@ -1,6 +1,6 @@
 package com.evvodex.ttdealersdk.activity;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +18,8 @@ import a.a.a.i;
 
 public class UsbCardReaderTest extends HostSupport {
 
-    @Test
-    public void cardFillsTheRegistrationAndAsksForThePhoto() throws Exception {
+    /** The reader attached and allowed, MyKad picked, a card with this IC field inserted. */
+    private SIMRegistrationAutoActivity read(String idNumber) throws Exception {
         ListView documentTypes = start(DealerSDK::simRegister);
         UsbDevice reader = new UsbDevice.Builder("usb", 0x072F, 0x90CC, 0, 0, 0, null, null, "1",
                 new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
@@ -29,12 +29,25 @@ public class UsbCardReaderTest extends HostSupport {
                 .putExtra(UsbManager.EXTRA_DEVICE, reader).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         idle(0);
         documentTypes.performItemClick(null, 0, 0);
-        i.insertCard(Map.of("name", "SITI BINTI ALI", "idNumber", "900101145678", "gender", "P"));
+        i.insertCard(Map.of("name", "SITI BINTI ALI", "idNumber", idNumber, "gender", "P"));
         idleUntil(() -> shadowOf(permission).peekNextStartedActivity() != null);
-        SIMRegistrationAutoActivity registration = next(permission);
+        return next(permission);
+    }
+
+    @Test
+    public void cardFillsAndLocksTheRegistrationAndAsksForThePhoto() throws Exception {
+        SIMRegistrationAutoActivity registration = read("900101145678");
 
         assertEquals("SITI BINTI ALI", registration.etFullName.getText().toString());
         assertEquals("900101145678", registration.etNirc.getText().toString());
+        assertFalse(registration.etNirc.getChildAt(0).isEnabled());
+        assertEquals("1990-01-01", registration.dob);   // from the IC number, as the gender
+        assertFalse(registration.isMale);
         assertEquals(94, shadowOf(registration).getNextStartedActivityForResult().requestCode);   // the ID photo
+    }
+
+    @Test
+    public void shortIcFieldLeavesTheIcNumberUnset() throws Exception {
+        assertEquals("", read("90010114567").etNirc.getText().toString());
     }
 }

@@ -7,26 +7,17 @@ import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 
 import org.junit.Test;
-
-import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.Robolectric;
 
 public class ExampleHostRun extends HostSupport {
 
     @Test
     public void initIsRefusedAndNothingStarts() throws Exception {
-        // A dealer's app: init the SDK and, on success, start a SIM registration.
-        AtomicReference<String> initResult = new AtomicReference<>();
-        DealerSDK.init(host, "example-api-key", false, (isSuccess, message) -> {
-            initResult.set("init: " + isSuccess + " (" + message + ")");
-            System.out.println("ExampleHost " + initResult.get());
-            if (isSuccess) {
-                DealerSDK.simRegister(host, "DEALER01");
-            }
-        });
-        idleUntil(() -> initResult.get() != null);
+        ExampleHostActivity example = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+        idleUntil(() -> example.initResult != null);
 
-        assertTrue(initResult.get().startsWith("init: false (App "));
-        DealerSDK.simRegister(host, "DEALER01");
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(example.initResult.startsWith("init: false (App "));
+        DealerSDK.simRegister(example, "DEALER01");
+        assertNull(shadowOf(example).getNextStartedActivity());
     }
 }

@@ -28,6 +28,8 @@ public class OfflineQueueTest extends HostSupport {
         assertEquals("Sim Registration", DealerSDK.getPendingTasks(host).get(0).getServiceType());
 
         assertEquals("0 null", submit(null));
+        assertEquals("ALI BIN ABU 8960010000000001", backend.records("simReg").get(0).get("fullName").getAsString() + " "
+                + backend.records("simReg").get(0).get("simNumber").getAsString());
         assertEquals("2 fullName is required", submit("8960010000000003"));
         backend.stop();
         assertEquals("failed 2 Server error", submit("8960010000000002"));
