@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven: AAR classes into target/classes; all res linked by aapt (R.java, target/resources.ap_).
+# Run by Maven: AAR classes into target/classes, all res linked by aapt.
 set -euo pipefail
 t=target
 extract() { # zip dest

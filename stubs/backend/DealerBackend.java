@@ -30,7 +30,7 @@ public class DealerBackend {
     private final Set<String> registeredSims = new HashSet<>();
     private final Map<String, List<JsonObject>> records = new HashMap<>();
 
-    private DealerBackend(int port) throws Exception {
+    public DealerBackend(int port) throws Exception {
         Stock data = new Gson().fromJson(Files.readString(Path.of("stubs/backend/stock.json")), Stock.class);
         data.sims().forEach(sim -> stock.put(sim.simNumber(), sim));
         pool.addAll(data.numbers());
@@ -41,12 +41,8 @@ public class DealerBackend {
         server.start();
     }
 
-    public static DealerBackend start(int port) throws Exception {
-        return new DealerBackend(port);
-    }
-
     public static void main(String[] args) throws Exception {
-        DealerBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        DealerBackend backend = new DealerBackend(Integer.parseInt(args[0]));
         System.out.println("DealerBackend listening on " + backend.baseUrl());
     }
 
@@ -113,7 +109,6 @@ public class DealerBackend {
         Map<String, Object> reply = reply(true, "code", "0");
         if (path.equals("/app/simReg")) {
             require(!registeredSims.contains(sim), "SIM " + sim + " is already registered");
-            // An NCL-restricted SIM keeps its number, others get the chosen or first free one.
             String msisdn = stock.get(sim).nclRestriction();
             if (msisdn == null) {
                 require(!pool.isEmpty(), "No free mobile number left");

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 public class i {
-    // Each field's file, offset and length; birth date and postcode are BCD, the rest space-padded text.
+    // Each field's file, offset and length; birth date and postcode BCD, the rest text.
     private static final String[] FIELDS = {"name", "idNumber", "gender", "birthDate", "address1", "address2",
             "address3", "postcode", "city", "state"};
     private static final int[] FILES = {1, 1, 1, 1, 4, 4, 4, 4, 4, 4};
@@ -21,7 +21,6 @@ public class i {
     private static volatile Map<Integer, byte[]> cardFiles;
     private static volatile i current;
 
-    // Slot states: 1 empty, 2 card present.
     public interface a_2 {
         void a(int slotNum, int prevState, int currState);
     }
@@ -41,7 +40,7 @@ public class i {
         for (int f = 0; f < FIELDS.length; f++) {
             String value = fields.getOrDefault(FIELDS[f], "");
             int length = LENGTHS[f];
-            boolean bcd = f == 3 || f == 7;   // birthDate, postcode
+            boolean bcd = f == 3 || f == 7;
             byte[] bytes = bcd
                     ? Hex.decode((value + "0".repeat(2 * length)).substring(0, 2 * length))
                     : (value + " ".repeat(length)).substring(0, length).getBytes(StandardCharsets.US_ASCII);
@@ -79,7 +78,6 @@ public class i {
         this.listener = listener;
     }
 
-    // Action 0 powers the card down, 1 (warm) or 2 (cold reset) powers it up afresh.
     public void a(int slot, int action) {
         powered = action != 0 && cardFiles != null;
         applicationSelected = false;
@@ -99,7 +97,6 @@ public class i {
         return length;
     }
 
-    // Status words: 6985 wrong order, 6A82 unknown application or file, 6700 wrong length, 6B00 past the end.
     private byte[] answer(byte[] apdu) {
         int command = (apdu[0] & 0xFF) << 8 | apdu[1] & 0xFF;
         int length = apdu[4] & 0xFF;

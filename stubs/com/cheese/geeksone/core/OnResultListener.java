@@ -2,6 +2,5 @@
 package com.cheese.geeksone.core;
 
 public interface OnResultListener {
-    // On failure ok is false, err says why and data holds no body.
     void OnResult(Boolean ok, Container con, Geeksone data, Exception err);
 }

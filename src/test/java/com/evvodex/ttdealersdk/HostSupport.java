@@ -42,7 +42,7 @@ public abstract class HostSupport {
 
     @Before
     public void startHost() throws Exception {
-        backend = DealerBackend.start(0);
+        backend = new DealerBackend(0);
         ApiConfig.baseUrl = backend.baseUrl();
         ApiConfig.headers.put("apiKey", "test-api-key");
         ReflectionHelpers.setStaticField(DealerSDK.class, "isInit", true);
@@ -89,7 +89,6 @@ public abstract class HostSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Waits until no progress dialog shows: a reply came, or a queued task was stored. */
     protected static void awaitReply() throws Exception {
         idleUntil(() -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));

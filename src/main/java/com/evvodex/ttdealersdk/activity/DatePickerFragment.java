@@ -4,7 +4,6 @@ import android.app.*;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import java.text.*;
@@ -13,7 +12,6 @@ import java.util.*;
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
-    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         SIMRegistrationAutoActivity registration = (SIMRegistrationAutoActivity) requireActivity();

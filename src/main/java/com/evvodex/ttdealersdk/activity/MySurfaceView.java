@@ -11,10 +11,6 @@ import com.evvodex.ttdealersdk.R;
 
 import java.io.IOException;
 
-/**
- * Camera screen: a preview and a capture button. The JPEG comes back with RESULT_OK as the
- * "ImageBuffer" extra, with the "Type" extra it was started with; Back gives RESULT_CANCELED.
- */
 public class MySurfaceView extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
         Camera.PictureCallback {
 

@@ -242,7 +242,7 @@ public class PermissionActivity extends AppCompatActivity {
             @Override
             public void onResult(IdDocument result) {
                 Log.d("CARD READER", "Read " + result.getSummary());
-                // A read card is not a cancel: the dismiss must not fire the cancel listener.
+                // A read card is no cancel: the dismiss must not cancel.
                 dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 // The next activity reads the card data from the session, and useCardReader tells

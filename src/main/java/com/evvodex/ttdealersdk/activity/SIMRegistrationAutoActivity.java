@@ -436,8 +436,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        // In MSISDN mode a tap on the mobile field opens the desired-number picker, which returns
-        // "MOBILE". The tap reaches the EditText inside rey's EditText, so the listener goes there.
+        // A tap lands on the EditText inside rey's EditText.
         for (int i = 0; i < etMobile.getChildCount(); i++) {
             if (etMobile.getChildAt(i) instanceof android.widget.EditText) {
                 etMobile.getChildAt(i).setOnClickListener(new View.OnClickListener() {
@@ -1110,7 +1109,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
     }
 
     private void loadPhotoImage() {
-        // The OCR output of the scan is cleared once the photo has been read.
+        // The photo is read: the scan's OCR output goes.
         ImageStorage.clearOcrDirectory();
         imageBytes = ImageStorage.addWatermark(activity, imageBuffer);
         Glide.with(activity)
@@ -1487,7 +1486,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
         }, 0L, 3500L);
         scanEnabled = true;
 
-        // The scanner saves the identity image into the OCR directory, so it must exist first.
+        // The scan saves its identity image in the OCR directory.
         ImageStorage.createOcrDirectory();
         barcodeScanner = DocumentScanner.getInstance().createBlinkIdBundle();
 

@@ -2,7 +2,6 @@ package com.evvodex.ttdealersdk.api;
 
 import java.util.*;
 
-/** The base URLs end with "/"; headers go with every call but app/init. */
 public class ApiConfig {
     public static boolean isStaging = false;
     public static String baseUrl = "https://dealer.example.com/";

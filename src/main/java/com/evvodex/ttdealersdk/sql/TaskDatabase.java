@@ -63,7 +63,6 @@ public class TaskDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** All columns, in the order of onCreate. */
     private List<TaskEntity> query(String selection, String[] selectionArgs, String limit) {
         List<TaskEntity> tasks = new ArrayList<>();
         try (SQLiteDatabase db = getReadableDatabase();

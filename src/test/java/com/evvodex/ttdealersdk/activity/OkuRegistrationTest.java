@@ -25,7 +25,7 @@ public class OkuRegistrationTest extends HostSupport {
         assertEquals("OKU Card image cannot be empty", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.records("simReg").isEmpty());
         oku.docOneImage.performClick();
-        answer(oku, new Intent().putExtra("ImageBuffer", jpeg()).putExtra("Type", 3));   // MySurfaceView's photo
+        answer(oku, new Intent().putExtra("ImageBuffer", jpeg()).putExtra("Type", 3));
         oku.nextButton.performClick();
         idleUntil(() -> oku.isFinishing());
         returnResult(registration, oku);

@@ -22,7 +22,7 @@ public class SimRegistrationTest extends HostSupport {
 
     @Test
     public void simRegisterOpensTheDocumentTypeDialog() throws Exception {
-        assertEquals(6, start(DealerSDK::simRegister).getCount());   // the registration document types
+        assertEquals(6, start(DealerSDK::simRegister).getCount());
     }
 
     @Test
@@ -33,11 +33,12 @@ public class SimRegistrationTest extends HostSupport {
                 form.etFullName.getText(), form.etNirc.getText(), form.btnDob.getText(), form.etPostcode.getText(),
                 form.etAddress.getText().toString().trim(), form.etLast8Digit.getText()));
         assertTrue(form.rdMale.isChecked());
-        form.etMobile.getChildAt(0).performClick();   // opens the number picker
+        form.etMobile.getChildAt(0).performClick();
         SimRegistrationMobileActivity numbers = next(form);
         awaitReply();
         numbers.searchInput.setText("1234");
-        awaitReply();
+        awaitReply();   // DealerApi.getPreferNumbers: the pool's free numbers with 1234
+        assertEquals("[0123451234, 01234567890, 0124561234, 01155512345, 0178881234]", numbers.mobileNumbers.toString());
         numbers.mobileList.getAdapter().getView(0, null, numbers.mobileList).performClick();
         idle(0);
         returnResult(form, numbers);
@@ -57,7 +58,7 @@ public class SimRegistrationTest extends HostSupport {
         JsonObject sent = backend.records("simReg").get(0);
         assertEquals("HEROGO-ICCID-1", sent.get("herogoValidateIccidReqBody").getAsString());
 
-        form = scanned(DealerSDK::simRegister, "8960010000000001");   // the same SIM again
+        form = scanned(DealerSDK::simRegister, "8960010000000001");
         form.etMobile.setText("0124561234");
         submit(form);
         assertEquals("SIM 8960010000000001 is already registered",
@@ -87,7 +88,6 @@ public class SimRegistrationTest extends HostSupport {
         assertEquals("", form.etNirc.getText().toString());
     }
 
-    /** Malaysia picked and the postcode typed, which fills the state and city. */
     static void fillAddress(SIMRegistrationAutoActivity form) {
         form.btnCountry.performClick();
         answer(form, new Intent().putExtra("Type", 4).putExtra("SelectedItem", "MALAYSIA"));

@@ -18,7 +18,6 @@ import a.a.a.i;
 
 public class UsbCardReaderTest extends HostSupport {
 
-    /** The reader attached and allowed, MyKad picked, a card with this IC field inserted. */
     private SIMRegistrationAutoActivity read(String idNumber) throws Exception {
         ListView documentTypes = start(DealerSDK::simRegister);
         UsbDevice reader = new UsbDevice.Builder("usb", 0x072F, 0x90CC, 0, 0, 0, null, null, "1",
@@ -41,9 +40,9 @@ public class UsbCardReaderTest extends HostSupport {
         assertEquals("SITI BINTI ALI", registration.etFullName.getText().toString());
         assertEquals("900101145678", registration.etNirc.getText().toString());
         assertFalse(registration.etNirc.getChildAt(0).isEnabled());
-        assertEquals("1990-01-01", registration.dob);   // from the IC number, as the gender
+        assertEquals("1990-01-01", registration.dob);
         assertFalse(registration.isMale);
-        assertEquals(94, shadowOf(registration).getNextStartedActivityForResult().requestCode);   // the ID photo
+        assertEquals(94, shadowOf(registration).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

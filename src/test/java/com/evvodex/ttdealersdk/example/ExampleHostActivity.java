@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 
-/** A dealer's app: init the SDK and, on success, start a SIM registration and print its result. */
 public class ExampleHostActivity extends Activity {
     String initResult;
 

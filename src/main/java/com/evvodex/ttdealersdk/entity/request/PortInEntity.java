@@ -15,7 +15,6 @@ public class PortInEntity implements Serializable {
     private String date = SIMRegistrationEntity.now();
 
     public String getJSON(String first8, String staffLoginId) { return SIMRegistrationEntity.toJSON(this, first8 + getLast8Digit(), staffLoginId); }
-    /** The SIM number of the first port-in row (the rows hold the SIM numbers), or null. */
     public String getLast8Digit() {
         return portIns == null || portIns.isEmpty() ? null : portIns.get(0).getSimNumber();
     }

@@ -22,7 +22,6 @@ public class SIMRegistrationEntity implements Serializable {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
-    /** Shared by the request entities: their non-null fields plus "simNumber" and "staffLoginId". */
     static String toJSON(Object entity, String simNumber, String staffLoginId) {
         JsonObject json = new Gson().toJsonTree(entity).getAsJsonObject();
         json.addProperty("simNumber", simNumber);

@@ -1,6 +1,5 @@
 package com.evvodex.ttdealersdk.entity.response;
 
-/** resultCode 0: the server accepted the stored task; 2: it refused (errorDescription says why). */
 public class OfflineTaskSubmissionEntity {
     private String simNo, createdDate;
     private int resultCode;

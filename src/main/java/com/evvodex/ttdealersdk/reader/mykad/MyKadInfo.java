@@ -2,6 +2,8 @@ package com.evvodex.ttdealersdk.reader.mykad;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 
+import org.bouncycastle.util.encoders.Hex;
+
 public class MyKadInfo {
 
     private String originalName, idNumber, birthDate, gender, address1, address2, address3,
@@ -12,14 +14,8 @@ public class MyKadInfo {
     }
 
     private static String bcd(byte[] data, int length) {
-        if (data == null) {
-            return null;
-        }
-        StringBuilder digits = new StringBuilder();
-        for (byte b : data) {
-            digits.append(String.format("%02X", b));
-        }
-        return digits.substring(0, Math.min(length, digits.length())).trim();
+        String digits = data == null ? null : Hex.toHexString(data).toUpperCase();
+        return digits == null ? null : digits.substring(0, Math.min(length, digits.length())).trim();
     }
 
     public void setOriginalName(byte[] data, int length) { originalName = text(data, length); }

@@ -2,7 +2,6 @@ package com.evvodex.ttdealersdk.entity.response.postcode;
 
 import java.util.*;
 
-/** Gson target for assets/Postcode.json; call setup() after parsing. */
 public class PostcodeRootEntity {
     private List<State> state;
     private PostcodeEntity[] postcode;
