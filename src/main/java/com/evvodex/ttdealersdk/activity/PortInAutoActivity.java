@@ -429,7 +429,7 @@ public class PortInAutoActivity extends BaseActivity {
                     public void run() {
                         if (postcodeData != null) {
                             String s = search.toString();
-                            for (int i = 0; i < postcodeData.getPostcodes().length - 1; i++) {
+                            for (int i = 0; i < postcodeData.getPostcodes().length; i++) {
                                 if (s.equals(postcodeData.getPostcodes()[i].getPostcode())) {
                                     country = "MALAYSIA";
                                     countryButton.setText(country);
