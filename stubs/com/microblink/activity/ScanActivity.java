@@ -3,5 +3,4 @@
 package com.microblink.activity;
 
 public class ScanActivity extends android.app.Activity {
-    public static final String EXTRA_RECOGNIZERS = "com.microblink.recognizers";
 }

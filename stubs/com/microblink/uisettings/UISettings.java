@@ -1,4 +1,4 @@
-// Stand-in for the scanner SDK's UISettings: which recognizers a scan runs; no help screen.
+// Stand-in for the scanner SDK's UISettings: the stand-in scan screen needs no settings; no help screen.
 package com.microblink.uisettings;
 
 import android.content.Intent;
@@ -6,11 +6,7 @@ import android.content.Intent;
 import com.microblink.entities.recognizers.RecognizerBundle;
 
 public abstract class UISettings {
-    private final RecognizerBundle recognizerBundle;
-
-    protected UISettings(RecognizerBundle recognizerBundle) { this.recognizerBundle = recognizerBundle; }
+    protected UISettings(RecognizerBundle recognizerBundle) { }
 
     public void setHelpIntent(Intent helpIntent) { }
-
-    public RecognizerBundle getRecognizerBundle() { return recognizerBundle; }
 }
