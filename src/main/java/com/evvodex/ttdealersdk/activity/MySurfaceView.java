@@ -53,7 +53,9 @@ public class MySurfaceView extends Activity implements SurfaceHolder.Callback, V
     }
 
     private void startPreview() {
-        if (camera != null && surfaceView.getHolder().getSurface().isValid()) {
+        // Until the holder has a surface, surfaceCreated starts the preview.
+        Surface surface = surfaceView.getHolder().getSurface();
+        if (camera != null && surface != null && surface.isValid()) {
             try {
                 camera.setPreviewDisplay(surfaceView.getHolder());
                 camera.startPreview();

@@ -3,15 +3,29 @@ package com.evvodex.ttdealersdk.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.hardware.Camera;
+import android.util.Base64;
+import android.view.ViewGroup;
 
 import com.evvodex.ttdealersdk.HostSupport;
 import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
+@Config(shadows = OkuRegistrationTest.PictureCamera.class)
 public class OkuRegistrationTest extends HostSupport {
+    static final byte[] PICTURE = jpeg();
+
+    /** The device's camera: hands PICTURE to the JPEG callback. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(PICTURE, null);
+        }
+    }
 
     @Test
     public void okuRegistrationUploadsTheCardPhotoAndTheHostGetsZero() throws Exception {
@@ -25,13 +39,17 @@ public class OkuRegistrationTest extends HostSupport {
         assertEquals("OKU Card image cannot be empty", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.records("simReg").isEmpty());
         oku.docOneImage.performClick();
-        answer(oku, new Intent().putExtra("ImageBuffer", jpeg()).putExtra("Type", 3));
+        MySurfaceView camera = next(oku);
+        ViewGroup root = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();   // Capture
+        returnResult(oku, camera);
         oku.nextButton.performClick();
         idleUntil(() -> oku.isFinishing());
         returnResult(registration, oku);
         returnResult(permission, registration);
 
         assertEquals(0, shadowOf(permission).getResultCode());
-        assertTrue(backend.records("simReg").get(0).has("okuImageOne"));
+        assertEquals(Base64.encodeToString(PICTURE, Base64.NO_WRAP),
+                backend.records("simReg").get(0).get("okuImageOne").getAsString());
     }
 }
