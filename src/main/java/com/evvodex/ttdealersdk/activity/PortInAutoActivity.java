@@ -707,6 +707,7 @@ public class PortInAutoActivity extends BaseActivity {
                             setGender(scanResult.getGender());
                             break;
                     }
+                    updateFieldStates();
                     loadPhoto();
                 } else {
                     // fromRescan is passed on so the dialog can tell a rescan apart from the first

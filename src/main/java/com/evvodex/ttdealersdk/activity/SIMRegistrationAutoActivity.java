@@ -743,6 +743,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             selectGender(scanData.getGender());
                             break;
                     }
+                    updateFieldsEnabled();
                     // loadPhotoImage also chains straight into the SIM barcode scan, so a
                     // validated document leads directly to scanning the SIM.
                     loadPhotoImage();

@@ -437,6 +437,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                             nircInput.setText(verifiedEntity.getIdNumber());
                             break;
                     }
+                    updateFieldsEnabled();
                     updatePhoto();
                 } else {
                     UiMessages.showFakeDocumentDialog(activity, silentErrors, response.getMessage());

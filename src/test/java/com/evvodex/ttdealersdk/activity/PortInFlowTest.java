@@ -16,6 +16,7 @@ public class PortInFlowTest extends HostSupport {
     @Test
     public void shortNumberIsRefusedThenTwoRowsReachBackendAndHostGetsZero() throws Exception {
         PortInAutoActivity screen = scanned(DealerSDK::portIn, "8960010000000003");
+        assertFalse(screen.fullNameField.getChildAt(0).isEnabled() || screen.nircField.getChildAt(0).isEnabled());
         screen.addPortInLayout.performClick();
         scan(screen, barcode("8960010000000005"));
         screen.serviceProviderSpinner.setSelection(1);

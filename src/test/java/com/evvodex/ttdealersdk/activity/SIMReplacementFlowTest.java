@@ -16,6 +16,7 @@ public class SIMReplacementFlowTest extends HostSupport {
     @Test
     public void wrongMobileNumberIsRefusedThenTheReplacementReachesBackendAndHostGetsZero() throws Exception {
         SIMReplacementAutoActivity screen = scanned(DealerSDK::simReplacement, "8960010000000002");
+        assertFalse(screen.fullNameInput.getChildAt(0).isEnabled() || screen.nircInput.getChildAt(0).isEnabled());
         screen.phoneInput.setText("0223456789");
         screen.nextButton.performClick();
         idle(1000);

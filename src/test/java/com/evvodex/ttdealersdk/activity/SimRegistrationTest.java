@@ -33,6 +33,7 @@ public class SimRegistrationTest extends HostSupport {
                 form.etFullName.getText(), form.etNirc.getText(), form.btnDob.getText(), form.etPostcode.getText(),
                 form.etAddress.getText().toString().trim(), form.etLast8Digit.getText()));
         assertTrue(form.rdMale.isChecked());
+        assertFalse(form.etFullName.getChildAt(0).isEnabled() || form.etNirc.getChildAt(0).isEnabled());
         form.etMobile.getChildAt(0).performClick();
         SimRegistrationMobileActivity numbers = next(form);
         awaitReply();
