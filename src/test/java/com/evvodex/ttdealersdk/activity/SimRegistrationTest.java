@@ -12,6 +12,8 @@ import com.evvodex.ttdealersdk.ttservice.DealerSDK;
 import com.google.gson.JsonObject;
 import com.microblink.entities.recognizers.Recognizer;
 import com.microblink.entities.recognizers.blinkid.DateResult;
+import com.microblink.entities.recognizers.blinkid.generic.BlinkIdRecognizer;
+import com.microblink.entities.recognizers.blinkid.generic.classinfo.*;
 import com.microblink.entities.recognizers.blinkid.mrtd.*;
 import com.microblink.image.Image;
 
@@ -77,6 +79,31 @@ public class SimRegistrationTest extends HostSupport {
         scan(form, passport);
         assertEquals("JOHN SMITH", form.etFullName.getText().toString());
         assertEquals("A1234567", form.etPassport.getText().toString());
+    }
+
+    @Test
+    public void iKadScanFillsPassportNumberAndNationality() throws Exception {
+        SIMRegistrationAutoActivity form = open(DealerSDK::simRegister, 2);
+        BlinkIdRecognizer iKad = myKad("B1234567<");
+        iKad.getResult().setClassInfo(new ClassInfo(Type.iKAD)).setNationality("INDONESIA")
+                .setDateOfBirth(new DateResult("15/03/1988")).setSex("F");
+        scan(form, iKad);
+        assertEquals("B1234567 Indonesia", form.etPassport.getText() + " " + form.btnNationality.getText());
+    }
+
+    @Test
+    public void armyIdReachesTheBackendWithTheArmyNumberAsNirc() throws Exception {
+        SIMRegistrationAutoActivity form = open(DealerSDK::simRegister, 3);
+        BlinkIdRecognizer army = myKad("820420-05-5371");
+        army.getResult().setClassInfo(new ClassInfo(Type.MyTentera)).setPersonalIdNumber("3012-345");
+        scan(form, army);
+        awaitReply();
+        scan(form, barcode("8960010000000004"));
+        awaitReply();
+        submit(form);
+        assertEquals(0, shadowOf(permission).getResultCode());
+        JsonObject sent = backend.records("simReg").get(0);
+        assertEquals("3012345 true", sent.get("nirc").getAsString() + " " + sent.get("myTentera").getAsBoolean());
     }
 
     @Test

@@ -31,8 +31,12 @@ public class BlinkIdRecognizer extends Recognizer<BlinkIdRecognizer.Result> {
         public Image getFullDocumentImage() { return fullDocumentImage; }
         public Result setFullDocumentImage(Image fullDocumentImage) { this.fullDocumentImage = fullDocumentImage; return this; }
         public DateResult getDateOfBirth() { return dateOfBirth; }
+        public Result setDateOfBirth(DateResult dateOfBirth) { this.dateOfBirth = dateOfBirth; return this; }
         public String getNationality() { return nationality; }
+        public Result setNationality(String nationality) { this.nationality = nationality; return this; }
         public String getSex() { return sex; }
+        public Result setSex(String sex) { this.sex = sex; return this; }
         public String getPersonalIdNumber() { return personalIdNumber; }
+        public Result setPersonalIdNumber(String personalIdNumber) { this.personalIdNumber = personalIdNumber; return this; }
     }
 }
