@@ -41,9 +41,9 @@ public class DealerSDK {
 
     /**
      * With a network, init finishes asynchronously: isInit still holds its previous value when
-     * this returns and changes only when the callback runs. Offline, it succeeds only with a
-     * non-empty apiKey and a license key saved by an earlier online init, and the listener is
-     * never called.
+     * this returns and changes only when the callback runs, which also reports a failed request.
+     * Offline, it succeeds only with a non-empty apiKey and a license key saved by an earlier
+     * online init, and the listener is never called.
      */
     public synchronized static DealerSDK init(final Activity activity, final String apiKey,
                                               boolean isStaging,
@@ -82,8 +82,11 @@ public class DealerSDK {
 
                 @Override
                 public void onFailure() {
-                    // No listener call here, so callers get no result when the request fails.
                     isInit = false;
+
+                    if (listener != null) {
+                        listener.onInitResult(false, activity.getString(R.string.error_unknown));
+                    }
                 }
             });
         } else {
@@ -243,13 +246,17 @@ public class DealerSDK {
             DealerApi.registerSim(activity, data, new ApiCallback<UploadEntity>() {
                 @Override
                 public void onSuccess(UploadEntity obj) {
+                    // Deleted on any server reply, with or without a listener, before the listener
+                    // runs. After onFailure the row is kept for a later retry.
+                    mSqlHandler.deleteTask(task.getId());
+
                     if (submitListener != null) {
                         OfflineTaskSubmissionEntity response = new OfflineTaskSubmissionEntity()
                                 .setSimNo(task.getSimNo())
                                 .setCreatedDate(task.getInsertDate());
 
                         // 0 means accepted. A server rejection maps to 2 with the server's
-                        // message, and the row is still deleted below, so it is not retried.
+                        // message, and the row is still deleted above, so it is not retried.
                         if (obj.getResultCode()) {
                             response.setResultCode(0);
                         } else {
@@ -259,11 +266,6 @@ public class DealerSDK {
                         }
 
                         submitListener.onTaskSuccess(response);
-
-                        // Deletion happens only inside the listener check, so with a null listener
-                        // the row stays and is sent again next time. After onFailure the row is
-                        // also kept for a later retry.
-                        mSqlHandler.deleteTask(task.getId());
                     }
                 }
 
@@ -289,6 +291,9 @@ public class DealerSDK {
             DealerApi.replaceSim(activity, data, new ApiCallback<UploadEntity>() {
                 @Override
                 public void onSuccess(UploadEntity obj) {
+                    // Same rule as registration: deleted on any server reply.
+                    mSqlHandler.deleteTask(task.getId());
+
                     if (submitListener != null) {
                         OfflineTaskSubmissionEntity response = new OfflineTaskSubmissionEntity()
                                 .setSimNo(task.getSimNo())
@@ -303,10 +308,6 @@ public class DealerSDK {
                         }
 
                         submitListener.onTaskSuccess(response);
-
-                        // Same rule as registration: deleted on any server reply, but only when a
-                        // listener was given.
-                        mSqlHandler.deleteTask(task.getId());
                     }
                 }
 
@@ -330,6 +331,9 @@ public class DealerSDK {
             DealerApi.portInSim(activity, data, new ApiCallback<UploadEntity>() {
                 @Override
                 public void onSuccess(UploadEntity obj) {
+                    // Same rule as registration: deleted on any server reply.
+                    mSqlHandler.deleteTask(task.getId());
+
                     if (submitListener != null) {
                         OfflineTaskSubmissionEntity response = new OfflineTaskSubmissionEntity()
                                 .setSimNo(task.getSimNo())
@@ -344,10 +348,6 @@ public class DealerSDK {
                         }
 
                         submitListener.onTaskSuccess(response);
-
-                        // Same rule as registration: deleted on any server reply, but only when a
-                        // listener was given.
-                        mSqlHandler.deleteTask(task.getId());
                     }
                 }
 

@@ -3,6 +3,7 @@ package com.evvodex.ttdealersdk.task;
 import static org.junit.Assert.*;
 
 import com.evvodex.ttdealersdk.HostSupport;
+import com.evvodex.ttdealersdk.api.ApiConfig;
 import com.evvodex.ttdealersdk.entity.request.*;
 import com.evvodex.ttdealersdk.entity.response.OfflineTaskSubmissionEntity;
 import com.evvodex.ttdealersdk.ttservice.*;
@@ -11,6 +12,8 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import backend.DealerBackend;
 
 public class OfflineQueueTest extends HostSupport {
 
@@ -35,6 +38,12 @@ public class OfflineQueueTest extends HostSupport {
         assertEquals("failed 2 Server error", submit("8960010000000002"));
         assertEquals("8960010000000002", DealerSDK.getPendingTasks(host).get(0).getSimNo());
         assertEquals(1, DealerSDK.getPendingTasks(host).size());
+
+        backend = new DealerBackend(0);   // back up: a reply removes the row even with no listener
+        ApiConfig.baseUrl = backend.baseUrl();
+        DealerSDK.submitPendingTasks(host, null, null);
+        awaitReply();
+        assertTrue(DealerSDK.getPendingTasks(host).isEmpty());
     }
 
     private String submit(String simNo) throws Exception {
