@@ -108,6 +108,7 @@ public class BaseActivity extends AppCompatActivity {
             jobScheduler = (JobScheduler) getSystemService((Context.JOB_SCHEDULER_SERVICE));
         }
 
+        Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());
     }
 
@@ -169,9 +170,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * If permission is denied and a rationale should be shown, permission is requested with code
-     * 99 and the intent is not started. Any other denial only shows a toast. The intent starts
-     * here only when permission is already granted.
+     * If permission is denied, it is requested with code 99 and the intent is not started. Without
+     * a rationale to show (never asked yet, or refused for good) a toast shows too. The intent
+     * starts here only when permission is already granted.
      */
     public void startActivityWithCameraPermission(Intent intent, int requestCode) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
@@ -179,6 +180,7 @@ public class BaseActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 99);
             } else {
                 Toast.makeText(this, R.string.snackbar_camera_permission_denied, Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.CAMERA}, 99);
             }
         } else {
             // Permission has already been granted

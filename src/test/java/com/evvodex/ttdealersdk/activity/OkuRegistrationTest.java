@@ -3,6 +3,7 @@ package com.evvodex.ttdealersdk.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.hardware.Camera;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -38,6 +39,10 @@ public class OkuRegistrationTest extends HostSupport {
         oku.nextButton.performClick();
         assertEquals("OKU Card image cannot be empty", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.records("simReg").isEmpty());
+        shadowOf(oku.getApplication()).denyPermissions(Manifest.permission.CAMERA);   // never asked yet
+        oku.docOneImage.performClick();
+        assertEquals(99, shadowOf(oku).getLastRequestedPermission().requestCode);
+        shadowOf(oku.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         oku.docOneImage.performClick();
         MySurfaceView camera = next(oku);
         ViewGroup root = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
