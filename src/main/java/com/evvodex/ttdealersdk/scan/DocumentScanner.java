@@ -131,12 +131,13 @@ public class DocumentScanner {
                 continue;
             }
             try {
+                String token = item;
                 item = item.replaceAll("O", "0").replaceAll("o", "0").replaceAll("l", "1").replaceAll( "B", "8");
                 Integer.parseInt(item);
                 String postcode = item;
-                // The street is cut at the first occurrence of the token text in the address,
-                // which can lie before the token's own position.
-                String street = address.substring(0,address.indexOf(item)).replaceAll("\n"," ");
+                // The street is cut at the first occurrence of the token's text as read, which can
+                // lie before the token's own position.
+                String street = address.substring(0,address.indexOf(token)).replaceAll("\n"," ");
                 idDocument.setPostcode(postcode).setAddress(street);
                 return;
             } catch (Exception e) {

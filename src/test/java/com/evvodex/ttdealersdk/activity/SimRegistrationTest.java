@@ -95,9 +95,11 @@ public class SimRegistrationTest extends HostSupport {
     public void armyIdReachesTheBackendWithTheArmyNumberAsNirc() throws Exception {
         SIMRegistrationAutoActivity form = open(DealerSDK::simRegister, 3);
         BlinkIdRecognizer army = myKad("820420-05-5371");
-        army.getResult().setClassInfo(new ClassInfo(Type.MyTentera)).setPersonalIdNumber("3012-345");
+        army.getResult().setClassInfo(new ClassInfo(Type.MyTentera)).setPersonalIdNumber("3012-345")
+                .setAddress("NO 1 JALAN MAWAR\n5O450 KUALA LUMPUR");   // OCR read the postcode's 0 as O
         scan(form, army);
         awaitReply();
+        assertEquals("50450 NO 1 JALAN MAWAR", form.etPostcode.getText() + " " + form.etAddress.getText().toString().trim());
         scan(form, barcode("8960010000000004"));
         awaitReply();
         submit(form);
@@ -113,6 +115,8 @@ public class SimRegistrationTest extends HostSupport {
         awaitReply();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(form.getString(R.string.fake_document), message.getText().toString());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(android.R.id.message)
+                instanceof TextView text && text.getText().toString().equals("Unable to read card data, please try again.")));
         assertEquals("", form.etNirc.getText().toString());
     }
 
