@@ -96,8 +96,7 @@ public class TaskSubmitter {
 
     /**
      * The registration payload is stored as built, without the key/data wrapping of the other two
-     * flows. If any step throws, the exception is only printed: no row is written and the callback
-     * is never called.
+     * flows. If any step throws, no row is written and the callback gets onFailure.
      */
     public void submitSimRegistration(Context context, SIMRegistrationEntity entity,
                                       TaskCallback callback) {
@@ -121,6 +120,9 @@ public class TaskSubmitter {
             submitTask(context, task, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure();
+            }
         }
     }
 
@@ -164,6 +166,9 @@ public class TaskSubmitter {
             submitTask(context, task, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure();
+            }
         }
     }
 
@@ -204,6 +209,9 @@ public class TaskSubmitter {
             submitTask(context, task, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure();
+            }
         }
     }
 }

@@ -89,9 +89,9 @@ public class CommonUtils {
     public static boolean isValidName(boolean isIDName, String name) {
         Pattern chars;
         if (!isIDName) {
-            chars = Pattern.compile("^([A-Za-z,.@/ '-]*)*$");
+            chars = Pattern.compile("^[A-Za-z,.@/ '-]*$");
         } else {
-            chars = Pattern.compile("^([A-Za-z ]*)*$");
+            chars = Pattern.compile("^[A-Za-z ]*$");
         }
         return chars.matcher(name.toUpperCase()).find();
     }

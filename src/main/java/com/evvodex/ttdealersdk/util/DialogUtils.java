@@ -37,7 +37,7 @@ public class DialogUtils {
 
         /**
          * One static dialog shared by all callers. It keeps a reference to the context it was
-         * shown with.
+         * shown with until dismissProgress.
          */
         private static ProgressDialog progressDialog;
 
@@ -70,6 +70,7 @@ public class DialogUtils {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                progressDialog = null;
             } catch (Exception exce) {
                 exce.printStackTrace();
             }

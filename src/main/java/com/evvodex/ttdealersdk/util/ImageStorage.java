@@ -102,6 +102,7 @@ public class ImageStorage {
 
             InputStream in = activity.getResources().getAssets().open("watermark.png");
             final Bitmap watermark = BitmapFactory.decodeStream(in);
+            in.close();
 
             Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
             Bitmap resizedPhoto = Bitmap.createScaledBitmap(photo, 600, 400, true);

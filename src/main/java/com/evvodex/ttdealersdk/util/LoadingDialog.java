@@ -52,6 +52,10 @@ public class LoadingDialog {
                     loadingRunnable = new Runnable() {
                         @Override
                         public void run() {
+                            // Once the dialog is dismissed, the runnable stops reposting itself.
+                            if (!dialog.isShowing()) {
+                                return;
+                            }
 
                             // append a "." dot to the end of the message
                             dotCount++;

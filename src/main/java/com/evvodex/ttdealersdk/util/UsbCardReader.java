@@ -283,7 +283,7 @@ public class UsbCardReader extends BaseActivity {
 
 	/**
 	 * Shows a progress dialog, reads all fields off the UI thread, then maps them on the UI
-	 * thread. Read errors are swallowed, so mapping still runs with whatever cardInfo holds.
+	 * thread. Read errors are swallowed; mapping then finds no cardInfo and only logs.
 	 */
 	public void readCard() {
 		new AsyncTask<Void, Void, Void>() {
@@ -376,10 +376,11 @@ public class UsbCardReader extends BaseActivity {
 	/**
 	 * The two application commands run first and share dataBuffer, then the fields are read one by
 	 * one. Most block sizes are the setter length plus 2 (name 152 for 150, ID 15 for 13); birth
-	 * date (6, 8) and postcode (5, 5) differ. An exception stops the remaining reads and is only
-	 * printed.
+	 * date (6, 8) and postcode (5, 5) differ. Each read starts from an empty cardInfo. An exception
+	 * stops the remaining reads and leaves cardInfo null, so mapCardData hands nothing on.
 	 */
 	public void readAllFields() {
+		cardInfo = new MyKadInfo();
 		try {
 			cardReader.a(0x00, cardData.selectAppCommand, cardData.selectAppCommand.length, dataBuffer, dataBuffer.length);
 			cardReader.a(0x00, cardData.getResponseCommand, cardData.getResponseCommand.length, dataBuffer, dataBuffer.length);
@@ -430,7 +431,7 @@ public class UsbCardReader extends BaseActivity {
 
 		} catch (Exception error) {
 			error.printStackTrace();
-
+			cardInfo = null;
 		}
 	}
 
