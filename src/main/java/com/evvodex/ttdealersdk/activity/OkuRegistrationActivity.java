@@ -222,11 +222,13 @@ public class OkuRegistrationActivity extends BaseActivity {
                     if (CommonUtils.isNotEmpty(resultObject.getMessage())) {
                         // A failed upload closes the screen with result 2 only when a message is
                         // present and the code is "-500". Any other failure leaves the screen open
-                        // so the user can press again.
-                        if (resultObject.getCode().equals("-500")) {
+                        // so the user can press again, and says why.
+                        if ("-500".equals(resultObject.getCode())) {
                             ActivityResultHelper.returnObjectResult(activity, 2, null, resultObject.getMessage());
+                            return;
                         }
                     }
+                    Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(resultObject.getMessage()) ? resultObject.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -264,10 +266,12 @@ public class OkuRegistrationActivity extends BaseActivity {
                     ActivityResultHelper.returnObjectResult(activity, 0, portInEntity, null);
                 } else {
                     if (CommonUtils.isNotEmpty(resultObject.getMessage())) {
-                        if (resultObject.getCode().equals("-500")) {
+                        if ("-500".equals(resultObject.getCode())) {
                             ActivityResultHelper.returnObjectResult(activity, 2, null, resultObject.getMessage());
+                            return;
                         }
                     }
+                    Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(resultObject.getMessage()) ? resultObject.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
                 }
             }
 

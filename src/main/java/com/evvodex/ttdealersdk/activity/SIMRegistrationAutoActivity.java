@@ -546,21 +546,25 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             // The DOB cross-check reads the IC number from myTenteraId for
                             // MyTentera cards, because etNirc holds the army number in that case.
                             String NIRC = isMyTentera ? myTenteraId : etNirc.getText().toString();
-                            Date newYear = CommonUtils.parseTwoDigitYear(NIRC.substring(0, 2));
-                            String temp = sdf.format(newYear);
-                            // This builds yyyy-MM-dd from the expanded century year plus the
-                            // NIRC's MM and DD digits. For example, NIRC digits "900115" give the
-                            // year parsed from "90", then "-01-15".
-                            temp = temp.substring(0, 4) + "-" + NIRC.substring(2, 4) + "-" + NIRC.substring(4, 6);
-                            dateOfBirth = sdf.parse(temp);
+                            // A number too short to hold a date is left to the length check below.
+                            if (NIRC != null && NIRC.length() >= 6) {
+                                Date newYear = CommonUtils.parseTwoDigitYear(NIRC.substring(0, 2));
+                                String temp = sdf.format(newYear);
+                                // This builds yyyy-MM-dd from the expanded century year plus the
+                                // NIRC's MM and DD digits. For example, NIRC digits "900115" give
+                                // the year parsed from "90", then "-01-15".
+                                temp = temp.substring(0, 4) + "-" + NIRC.substring(2, 4) + "-" + NIRC.substring(4, 6);
+                                dateOfBirth = sdf.parse(temp);
+                            }
                         } else {
                             UiMessages.showErrorSnackbar(activity, etNirc, "Looks like something went wrong scanning your document");
                         }
                     }
 
-                    Date newDOB = sdf.parse(dob);
+                    // Without a date of birth, the dob check below shows the error.
+                    Date newDOB = dob == null ? null : sdf.parse(dob);
                     SimpleDateFormat year = new SimpleDateFormat("yyyy", Locale.getDefault());
-                    int yearResult = Integer.parseInt(year.format(newDOB));
+                    int yearResult = newDOB == null ? 0 : Integer.parseInt(year.format(newDOB));
 
                     // The checks run top to bottom and only the first failure is shown, with the
                     // view scrolled to that row.
@@ -610,7 +614,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     } else if (etAlternateNumber.getText().toString().trim().length() > 0 && !CommonUtils.isMobileNumber(etAlternateNumber.getText().toString())) {
                         scrollView.smoothScrollTo(0, rowLayouts[12].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, etAlternateNumber, getString(R.string.error_incorrect_mobile_number));
-                    } else if (etEmail.getText().toString().trim().length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(etEmail.getText()).matches()) {
+                    } else if (etEmail.getText().toString().trim().length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(etEmail.getText().toString().trim()).matches()) {
                         scrollView.smoothScrollTo(0, rowLayouts[13].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, etEmail, getString(R.string.snackbar_something_not_correct));
                     } else if (etAddress.length() == 0) {
@@ -705,13 +709,15 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
     private void validateScannedDocument() {
         Base64Encoder.encode(imageBuffer);
         JSONObject payload = PayloadBuilder.buildIdPayload(pendingScanData, imageBuffer);
+        // The reply is for this scan, even if another scan is pending by the time it arrives.
+        final IdDocument sentScanData = pendingScanData;
         DealerApi.validateId(activity, payload, new ApiCallback<OkDocEntity>() {
             @Override
             public void onSuccess(OkDocEntity DATA) {
                 if (DATA.isValidDocument()) {
                     // The scan is committed to scanData only after the server accepts the
                     // document. A rejected scan leaves the previous data and the form untouched.
-                    scanData = pendingScanData;
+                    scanData = sentScanData;
                     dob = scanData.getDateOfBirth();
 
                     switch (scanData.getDocumentType()) {
@@ -833,10 +839,13 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     } else {
                         if (CommonUtils.isNotEmpty(data.getMessage())) {
                             String code = data.getCode();
-                            if (code.equals("-500")) {
+                            if ("-500".equals(code)) {
                                 ActivityResultHelper.returnObjectResult(activity, 2, null, data.getMessage());
+                                return;
                             }
                         }
+                        // Any other refusal keeps the form open and says why.
+                        Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(data.getMessage()) ? data.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1329,13 +1338,16 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         loadPhotoImage();
                     }
                 } else {
-                    Vibrator vibrator = (Vibrator) activity.getSystemService(VIBRATOR_SERVICE);
-                    vibrator.vibrate(200);
+                    // Only a scan result vibrates and is loaded; the pickers' results are not.
+                    if (requestCode == REQUEST_SCAN_DOCUMENT || requestCode == REQUEST_SCAN_BARCODE) {
+                        Vibrator vibrator = (Vibrator) activity.getSystemService(VIBRATOR_SERVICE);
+                        vibrator.vibrate(200);
 
-                    try {
-                        barcodeScanner.loadFromIntent(data);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        try {
+                            barcodeScanner.loadFromIntent(data);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     if (requestCode == REQUEST_SCAN_DOCUMENT) {
@@ -1470,6 +1482,10 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
 
         // Repeats the scan hint toast while the scanner is open
         toast = StyleableToast.makeText(getApplicationContext(), originalTitle, R.style.StyleToast);
+        // A timer left from a scan that has not returned yet is stopped before it is replaced.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The hint is shown immediately and then every 3.5 seconds until onActivityResult or
         // onDestroy cancels the timer.

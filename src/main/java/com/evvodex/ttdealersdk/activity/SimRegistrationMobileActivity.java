@@ -132,6 +132,10 @@ public class SimRegistrationMobileActivity extends BaseActivity {
                 // is.
                 if (s.toString().trim().length() != 0 && s.toString().trim().length() == 4) {
                     mobileNumbers.clear();
+                    // The list must hear of the cleared data before it lays out or takes a tap.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     loadMobileNumbers(s.toString().trim());
                 }
             }

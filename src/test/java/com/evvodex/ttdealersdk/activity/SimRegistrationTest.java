@@ -41,6 +41,9 @@ public class SimRegistrationTest extends HostSupport {
         awaitReply();
         numbers.searchInput.setText("1234");
         awaitReply();   // DealerApi.getPreferNumbers: the pool's free numbers with 1234
+        numbers.searchInput.setText("1234");
+        numbers.mobileList.layout(0, 0, 100, 100);   // the cleared list lays out before the reply
+        awaitReply();
         assertEquals("[0123451234, 01234567890, 0124561234, 01155512345, 0178881234]", numbers.mobileNumbers.toString());
         numbers.mobileList.getAdapter().getView(0, null, numbers.mobileList).performClick();
         idle(0);
@@ -118,6 +121,15 @@ public class SimRegistrationTest extends HostSupport {
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.findViewById(android.R.id.message)
                 instanceof TextView text && text.getText().toString().equals("Unable to read card data, please try again.")));
         assertEquals("", form.etNirc.getText().toString());
+    }
+
+    @Test
+    public void registerTappedBeforeTheScanShowsTheFirstFieldError() throws Exception {
+        SIMRegistrationAutoActivity form = open(DealerSDK::simRegister, 0);
+        form.btnNext.performClick();   // no date of birth yet
+        idle(1000);
+        TextView snackbar = form.findViewById(R.id.snackbar_text);
+        assertEquals(form.getString(R.string.snackbar_something_not_correct), snackbar.getText().toString());
     }
 
     static void fillAddress(SIMRegistrationAutoActivity form) {

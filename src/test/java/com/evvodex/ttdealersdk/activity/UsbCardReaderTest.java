@@ -36,6 +36,7 @@ public class UsbCardReaderTest extends HostSupport {
     @Test
     public void cardFillsAndLocksTheRegistrationAndAsksForThePhoto() throws Exception {
         SIMRegistrationAutoActivity registration = read("900101145678");
+        assertFalse(permission.isFinishing());   // a read card is no cancel
 
         assertEquals("SITI BINTI ALI", registration.etFullName.getText().toString());
         assertEquals("900101145678", registration.etNirc.getText().toString());
