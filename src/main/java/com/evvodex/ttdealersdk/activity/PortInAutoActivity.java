@@ -429,6 +429,9 @@ public class PortInAutoActivity extends BaseActivity {
                     public void run() {
                         if (postcodeData != null) {
                             String s = search.toString();
+                            // Each check starts unmatched, so an edit away from a valid postcode
+                            // no longer passes the submit check.
+                            postcodeMatched = false;
                             for (int i = 0; i < postcodeData.getPostcodes().length; i++) {
                                 if (s.equals(postcodeData.getPostcodes()[i].getPostcode())) {
                                     country = "MALAYSIA";
@@ -441,9 +444,7 @@ public class PortInAutoActivity extends BaseActivity {
                                         if (postcodeData.getStateID().get(j).equals(postcodeData.getPostcodes()[i].getStateId())) {
                                             state = (String) postcodeData.getStateName().get(j);
                                             stateButton.setText(state);
-                                            // Only a match sets postcodeMatched. A later
-                                            // non-matching entry leaves its earlier value in
-                                            // place.
+                                            // Only a match sets postcodeMatched.
                                             postcodeMatched = true;
                                         }
                                     }
@@ -555,17 +556,21 @@ public class PortInAutoActivity extends BaseActivity {
                     // way as in the NRIC watcher. It is later compared with dateOfBirth.
                     if (malaysian) {
                         if (nircField.getText().toString().length() > 0) {
-                            String date_format = sdf.format(CommonUtils.parseTwoDigitYear(nircField.getText().toString().substring(0, 2)));
-                            nric_date = sdf.parse(date_format.substring(0, 4) + "-" + nircField.getText().toString().substring(2, 4) + "-" + nircField.getText().toString().substring(4, 6));
+                            // A number too short to hold a date is left to the length check below.
+                            if (nircField.getText().toString().length() >= 6) {
+                                String date_format = sdf.format(CommonUtils.parseTwoDigitYear(nircField.getText().toString().substring(0, 2)));
+                                nric_date = sdf.parse(date_format.substring(0, 4) + "-" + nircField.getText().toString().substring(2, 4) + "-" + nircField.getText().toString().substring(4, 6));
+                            }
                         } else {
                             UiMessages.showErrorSnackbar(activity, nircField, "Looks like something went wrong scanning your document");
                         }
                     }
 
                     // Any exception thrown in this handler, such as a date that cannot be parsed,
-                    // is only logged. The click then has no visible effect.
-                    Date dob = sdf.parse(dateOfBirth);
-                    int y = Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(dob));
+                    // is only logged. The click then has no visible effect. A missing date of birth
+                    // is left to its check below.
+                    Date dob = dateOfBirth == null ? null : sdf.parse(dateOfBirth);
+                    int y = dob == null ? 0 : Integer.parseInt(new SimpleDateFormat("yyyy", Locale.getDefault()).format(dob));
 
                     if (fullNameField.length() == 0) {
                         scrollView.scrollTo(0, rowLayouts[1].getTop() - 20);
@@ -598,7 +603,7 @@ public class PortInAutoActivity extends BaseActivity {
                     } else if (y > year - 12) {
                         scrollView.scrollTo(0, rowLayouts[4].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, dobButton, "Age cannot younger than 12 years old.");
-                    } else if (emailField.getText().toString().trim().length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText()).matches()) {
+                    } else if (emailField.getText().toString().trim().length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
                         scrollView.scrollTo(0, rowLayouts[7].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, emailField, getString(R.string.snackbar_something_not_correct));
                     } else if (addressField.length() == 0) {
@@ -634,10 +639,12 @@ public class PortInAutoActivity extends BaseActivity {
                     } else if (emailField.getText().length() > 0 && emailField.getText().toString().contains("telco.example") && !emailField.getText().toString().equalsIgnoreCase("apps@telco.example")) {
                         scrollView.scrollTo(0, rowLayouts[7].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, emailField, "Email ending with @telco.example. Please use another email address.");
+                    } else if (portInNumbers == null) {
+                        // portInNumbers is created only by addPortInNumber: no SIM barcode has
+                        // been added yet.
+                        UiMessages.showEmptyFieldSnackbar(activity, addPortInLayout);
                     } else {
-                        // portInNumbers is created only by addPortInNumber, so submission assumes
-                        // at least one SIM barcode has been added. The first row that cannot be
-                        // ported is the one scrolled to.
+                        // The first row that cannot be ported is the one scrolled to.
                         int errorPosition = 0;
                         boolean allValid = true;
                         for (int i = 0; i < portInNumbers.size(); i++) {
@@ -684,11 +691,13 @@ public class PortInAutoActivity extends BaseActivity {
     private void validateDocument() {
         Base64Encoder.encode(scannedImageBuffer);
         JSONObject payload = PayloadBuilder.buildIdPayload(pendingScanResult, scannedImageBuffer);
+        // The reply is for this scan, even if another scan is pending by the time it arrives.
+        final IdDocument sentScanResult = pendingScanResult;
         DealerApi.validateId(activity, payload, new ApiCallback<OkDocEntity>() {
             @Override
             public void onSuccess(OkDocEntity response) {
                 if (response.isValidDocument()) {
-                    scanResult = pendingScanResult;
+                    scanResult = sentScanResult;
                     dateOfBirth = scanResult.getDateOfBirth();
                     switch (scanResult.getDocumentType()) {
                         case MYKAD:
@@ -980,7 +989,7 @@ public class PortInAutoActivity extends BaseActivity {
             portInNumberAdapter = new PortInNumberAdapter();
             portInRecyclerView.setAdapter(portInNumberAdapter);
         } else {
-            portInNumberAdapter.notifyNumberAdded(data, portInNumberAdapter.getItemCount());
+            portInNumberAdapter.notifyNumberAdded(data, portInNumberAdapter.getItemCount() - 1);
         }
     }
 
@@ -1051,15 +1060,17 @@ public class PortInAutoActivity extends BaseActivity {
                 public void onSuccess(UploadEntity response) {
                     // A success returns result 0 with the request. A failure with code "-500" and
                     // a message returns result 2 with that message. Any other failure leaves the
-                    // user on this screen with no message.
+                    // user on this screen with its message.
                     if (response.getResultCode()) {
                         ActivityResultHelper.returnObjectResult(activity, 0, portInRequest, null);
                     } else {
                         if (CommonUtils.isNotEmpty(response.getMessage())) {
-                            if (response.getCode().equals("-500")) {
+                            if ("-500".equals(response.getCode())) {
                                 ActivityResultHelper.returnObjectResult(activity, 2, null, response.getMessage());
+                                return;
                             }
                         }
+                        Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -1089,6 +1100,7 @@ public class PortInAutoActivity extends BaseActivity {
                 .setEMAIL(emailField.getText().toString().trim())
                 .setManual(false)
                 .setPortIns(portInNumbers)
+                .setOKU(okuSwitch.isChecked())
                 .setStaffLoginId(SessionManager.getInstance().getSession().getPartnerDealerCode());
         if (malaysian) {
             portInRequest.setNIRC(nircField.getText().toString().trim())
@@ -1213,7 +1225,10 @@ public class PortInAutoActivity extends BaseActivity {
                     return;
                 }
 
-                ((Vibrator) activity.getSystemService(VIBRATOR_SERVICE)).vibrate(200);
+                // Only a scan result vibrates; the pickers' results do not.
+                if (requestCode == scanRequestCode || requestCode == rescanRequestCode) {
+                    ((Vibrator) activity.getSystemService(VIBRATOR_SERVICE)).vibrate(200);
+                }
                 // BlinkId, MRTD and barcode results go through server validation first. The two
                 // OCR results fill the form directly without it.
                 if (requestCode == scanRequestCode) {
@@ -1340,6 +1355,10 @@ public class PortInAutoActivity extends BaseActivity {
         }
 
         toast = StyleableToast.makeText(getApplicationContext(), title, R.style.StyleToast);
+        // A timer left from a scan that has not returned yet is stopped before it is replaced.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // Repeats the title every 3.5 s while scanActive is set. The timer is stopped in
         // onActivityResult and onDestroy.
@@ -1407,9 +1426,13 @@ public class PortInAutoActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final PortInNumberHolder holder, int position) {
             final PortInValidityEntity data = portInNumbers.get(position);
+            // A rebound holder first drops the watchers of the row it showed, so they write into
+            // no other row.
+            holder.simNumberField.removeTextChangedListener(holder.simNumberWatcher);
+            holder.msisdnField.removeTextChangedListener(holder.msisdnWatcher);
             holder.simNumberField.setText(data.getSimNumber());
 
-            holder.simNumberField.addTextChangedListener(new TextWatcher() {
+            holder.simNumberField.addTextChangedListener(holder.simNumberWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -1426,7 +1449,7 @@ public class PortInAutoActivity extends BaseActivity {
                 }
             });
 
-            holder.msisdnField.addTextChangedListener(new TextWatcher() {
+            holder.msisdnField.addTextChangedListener(holder.msisdnWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -1482,6 +1505,7 @@ public class PortInAutoActivity extends BaseActivity {
 
         EditText simNumberField, msisdnField;
         ImageView deleteButton;
+        TextWatcher simNumberWatcher, msisdnWatcher;
 
         public PortInNumberHolder(View itemView) {
             super(itemView);

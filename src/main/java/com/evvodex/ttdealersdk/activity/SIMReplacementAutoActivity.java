@@ -188,7 +188,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                     last8DigitInput.setHint(getResources().getString(R.string.error_simreg_last8digit));
                     last8DigitInput.setTextColor(getResources().getColor(R.color.TextError));
 
-                    UiMessages.showErrorSnackbar(activity, nircInput, getResources().getString(R.string.snackbar_wrong_sim_num));
+                    UiMessages.showErrorSnackbar(activity, last8DigitInput, getResources().getString(R.string.snackbar_wrong_sim_num));
                 }
             }
         });
@@ -245,16 +245,19 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                             // The first six ID characters are read as year, month and day.
                             // Characters 0-1 give the two-digit year, which is expanded to four
                             // digits, and 2-3 and 4-5 give month and day. This parsing runs before
-                            // the length checks below.
-                            Date parsedDate = CommonUtils.parseTwoDigitYear(targetNRIC.substring(0, 2));
-                            String convertedDate = sdfDateBirth.format(parsedDate);
-                            dateOfBirth = sdfDateBirth.parse(convertedDate.substring(0, 4) + "-" + targetNRIC.substring(2, 4) + "-" + targetNRIC.substring(4, 6));
-
+                            // the length checks below, and a number too short for it is left to
+                            // them.
+                            if (targetNRIC != null && targetNRIC.length() >= 6) {
+                                Date parsedDate = CommonUtils.parseTwoDigitYear(targetNRIC.substring(0, 2));
+                                String convertedDate = sdfDateBirth.format(parsedDate);
+                                dateOfBirth = sdfDateBirth.parse(convertedDate.substring(0, 4) + "-" + targetNRIC.substring(2, 4) + "-" + targetNRIC.substring(4, 6));
+                            }
                         }
 
                         SimpleDateFormat sdfYearBirth = new SimpleDateFormat("yyyy", Locale.getDefault());
-                        // If the NRIC field is empty, dateOfBirth is still null here.
-                        String formattedYear = sdfYearBirth.format(dateOfBirth);
+                        // Without a date from the NRIC, userAge keeps year and the checks below
+                        // show what is wrong.
+                        String formattedYear = dateOfBirth == null ? String.valueOf(year) : sdfYearBirth.format(dateOfBirth);
                         userAge = Integer.parseInt(formattedYear);
                     }
 
@@ -306,7 +309,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
 
                     // Email is optional. It is only validated when something other than whitespace
                     // was typed.
-                    if (emailInput.getText().toString().trim().length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText()).matches()) {
+                    if (emailInput.getText().toString().trim().length() > 0 && !Patterns.EMAIL_ADDRESS.matcher(emailInput.getText().toString().trim()).matches()) {
                         scrollView.smoothScrollTo(0, rowLayouts[5].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, emailInput, getString(R.string.snackbar_something_not_correct));
                         return;
@@ -406,13 +409,15 @@ public class SIMReplacementAutoActivity extends BaseActivity {
     private void verifyDocument() {
         Base64Encoder.encode(imageBuffer);
         JSONObject payload = PayloadBuilder.buildIdPayload(pendingEntity, imageBuffer);
+        // The reply is for this document, even if another one is pending by the time it arrives.
+        final IdDocument sentEntity = pendingEntity;
 
         DealerApi.validateId(SIMReplacementAutoActivity.this.activity, payload, new ApiCallback<OkDocEntity>() {
             @Override
             public void onSuccess(OkDocEntity response) {
                 if (response.isValidDocument()) {
                     // The pending scan becomes the verified one only after the server accepts it.
-                    verifiedEntity = pendingEntity;
+                    verifiedEntity = sentEntity;
                     // Only these types fill form fields. Other verified types go straight to the
                     // photo step with the fields unchanged.
                     switch (verifiedEntity.getDocumentType()) {
@@ -536,12 +541,14 @@ public class SIMReplacementAutoActivity extends BaseActivity {
         DealerApi.replaceSim(SIMReplacementAutoActivity.this, payload, new ApiCallback<UploadEntity>() {
             @Override
             public void onSuccess(UploadEntity response) {
-                // The activity stays open when the result is false and the code is not "-500", and
-                // also on failure.
+                // The activity stays open, with the reason shown, when the result is false and the
+                // code is not "-500", and also on failure.
                 if (response.getResultCode()) {
                     ActivityResultHelper.returnObjectResult(activity, 0, submitData, null);
-                }else if (CommonUtils.isNotEmpty(response.getMessage()) && response.getCode().equals("-500")) {
+                }else if (CommonUtils.isNotEmpty(response.getMessage()) && "-500".equals(response.getCode())) {
                     ActivityResultHelper.returnObjectResult(activity, 2, null, response.getMessage());
+                } else {
+                    Toast.makeText(activity, CommonUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -825,7 +832,14 @@ public class SIMReplacementAutoActivity extends BaseActivity {
         }
         toast = StyleableToast.makeText(getApplicationContext(), title, R.style.StyleToast);
 
-        // Repeats the scan hint while the scanner is open
+        // Set before scheduling, so the first tick on the timer thread already reads it.
+        scanActive = true;
+
+        // Repeats the scan hint while the scanner is open. A timer left from a scan that has not
+        // returned yet is stopped before it is replaced.
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
         scanTimer = new Timer();
         // The hint fires at once and then every 3.5 s. scanActive is checked again on the UI
         // thread because it may change between scheduling and running.
@@ -844,10 +858,6 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                 }
             }
         }, 0L, 3500L);
-
-        // Set after scheduling. The first tick runs on the timer thread, so it can still read the
-        // old value.
-        scanActive = true;
 
         ImageStorage.createOcrDirectory();
         recognizerBundle = DocumentScanner.getInstance().createBlinkIdBundle();

@@ -32,4 +32,19 @@ public class SIMReplacementFlowTest extends HostSupport {
         JsonObject sent = backend.records("simRepl").get(0);
         assertEquals("8960010000000002 900101145677", sent.get("simNumber").getAsString() + " " + sent.get("nirc").getAsString());
     }
+
+    @Test
+    public void nextTappedBeforeTheScanShowsTheFirstFieldError() throws Exception {
+        SIMReplacementAutoActivity screen = open(DealerSDK::simReplacement, 0);
+        screen.nextButton.performClick();   // NRIC still empty
+        idle(1000);
+        TextView snackbar = screen.findViewById(R.id.snackbar_text);
+        assertEquals(screen.getString(R.string.snackbar_something_not_correct), snackbar.getText().toString());
+        idle(4000);
+        screen.nircInput.setText("9001");   // too short to hold a date
+        screen.nextButton.performClick();
+        idle(1000);
+        snackbar = screen.findViewById(R.id.snackbar_text);
+        assertEquals(screen.getString(R.string.snackbar_something_not_correct), snackbar.getText().toString());
+    }
 }
