@@ -28,6 +28,7 @@ import com.evvodex.ttdealersdk.task.TaskSubmitter;
 import com.evvodex.ttdealersdk.util.ActivityResultHelper;
 import com.evvodex.ttdealersdk.util.Base64Encoder;
 import com.evvodex.ttdealersdk.util.CommonUtils;
+import com.evvodex.ttdealersdk.util.UiMessages;
 
 /**
  * Collects the OKU card photo and, when the parent switch is on, a second photo. It attaches them
@@ -228,7 +229,7 @@ public class OkuRegistrationActivity extends BaseActivity {
                             return;
                         }
                     }
-                    Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(resultObject.getMessage()) ? resultObject.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
+                    UiMessages.showRefusal(activity, resultObject.getMessage());
                 }
             }
 
@@ -271,7 +272,7 @@ public class OkuRegistrationActivity extends BaseActivity {
                             return;
                         }
                     }
-                    Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(resultObject.getMessage()) ? resultObject.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
+                    UiMessages.showRefusal(activity, resultObject.getMessage());
                 }
             }
 

@@ -1070,7 +1070,7 @@ public class PortInAutoActivity extends BaseActivity {
                                 return;
                             }
                         }
-                        Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
+                        UiMessages.showRefusal(activity, response.getMessage());
                     }
                 }
 

@@ -845,7 +845,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             }
                         }
                         // Any other refusal keeps the form open and says why.
-                        Toast.makeText(getApplicationContext(), CommonUtils.isNotEmpty(data.getMessage()) ? data.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
+                        UiMessages.showRefusal(activity, data.getMessage());
                     }
                 }
 

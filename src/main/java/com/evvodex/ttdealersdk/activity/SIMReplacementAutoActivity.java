@@ -548,7 +548,7 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                 }else if (CommonUtils.isNotEmpty(response.getMessage()) && "-500".equals(response.getCode())) {
                     ActivityResultHelper.returnObjectResult(activity, 2, null, response.getMessage());
                 } else {
-                    Toast.makeText(activity, CommonUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
+                    UiMessages.showRefusal(activity, response.getMessage());
                 }
             }
 

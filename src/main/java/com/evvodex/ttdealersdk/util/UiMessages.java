@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -80,6 +81,13 @@ public class UiMessages {
 						}
 					}
 				}).show();
+	}
+
+	/**
+	 * Tells the user why the server refused an upload, or that it failed when no reason came.
+	 */
+	public static void showRefusal(Activity activity, String message) {
+		Toast.makeText(activity, CommonUtils.isNotEmpty(message) ? message : activity.getString(R.string.toast_unknown_error), Toast.LENGTH_LONG).show();
 	}
 
 	public static void showErrorSnackbar(Activity activity, View snackView, String errorMsg) {
