@@ -8,7 +8,7 @@ import com.evvodex.ttdealersdk.entity.request.SIMRegistrationEntity;
 import com.evvodex.ttdealersdk.entity.request.SIMReplacementEntity;
 import com.evvodex.ttdealersdk.scan.model.IdDocument;
 import com.evvodex.ttdealersdk.util.Base64Encoder;
-import com.evvodex.ttdealersdk.util.CardCipher;
+import com.evvodex.ttdealersdk.util.AesCipher;
 import com.evvodex.ttdealersdk.util.RsaEncryptor;
 
 import java.io.InputStream;
@@ -33,7 +33,7 @@ public class PayloadBuilder {
             String aesKey = UUID.randomUUID().toString().replaceAll("-","");
             // A UUID string is 36 characters with four dashes, so the key is 36 - 4 = 32 hex
             // characters. A new key is made on every call.
-            CardCipher cc = new CardCipher(aesKey);
+            AesCipher aesCipher = new AesCipher(aesKey);
 
             // public.der must be bundled in assets. If it is missing, open throws and the method
             // returns an empty object.
@@ -41,7 +41,7 @@ public class PayloadBuilder {
             RsaEncryptor rsaEncryptor = new RsaEncryptor().loadPublicKey(inputStream,"RSA");
             byte[] rsaEncrypted = rsaEncryptor.encrypt(aesKey,"RSA/NONE/PKCS1Padding");
             // getBytes uses the platform default charset, which is UTF-8 on Android.
-            byte[] aesEncrypted = cc.encrypt(requestage.getBytes());
+            byte[] aesEncrypted = aesCipher.encrypt(requestage.getBytes());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key",Base64Encoder.encode(rsaEncrypted));
@@ -63,12 +63,12 @@ public class PayloadBuilder {
             String requestage = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
 
             String aesKey = UUID.randomUUID().toString().replaceAll("-","");
-            CardCipher cc = new CardCipher(aesKey);
+            AesCipher aesCipher = new AesCipher(aesKey);
 
             InputStream inputStream = context.getAssets().open("public.der");
             RsaEncryptor rsaEncryptor = new RsaEncryptor().loadPublicKey(inputStream,"RSA");
             byte[] rsaEncrypted = rsaEncryptor.encrypt(aesKey,"RSA/NONE/PKCS1Padding");
-            byte[] aesEncrypted = cc.encrypt(requestage.getBytes());
+            byte[] aesEncrypted = aesCipher.encrypt(requestage.getBytes());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key",Base64Encoder.encode(rsaEncrypted));
@@ -89,12 +89,12 @@ public class PayloadBuilder {
             String requestage = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
 
             String aesKey = UUID.randomUUID().toString().replaceAll("-","");
-            CardCipher cc = new CardCipher(aesKey);
+            AesCipher aesCipher = new AesCipher(aesKey);
 
             InputStream inputStream = context.getAssets().open("public.der");
             RsaEncryptor rsaEncryptor = new RsaEncryptor().loadPublicKey(inputStream,"RSA");
             byte[] rsaEncrypted = rsaEncryptor.encrypt(aesKey,"RSA/NONE/PKCS1Padding");
-            byte[] aesEncrypted = cc.encrypt(requestage.getBytes());
+            byte[] aesEncrypted = aesCipher.encrypt(requestage.getBytes());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key",Base64Encoder.encode(rsaEncrypted));

@@ -14,7 +14,7 @@ import com.evvodex.ttdealersdk.callback.TaskCallback;
 import com.evvodex.ttdealersdk.sql.TaskDatabase;
 import com.evvodex.ttdealersdk.sql.TaskType;
 import com.evvodex.ttdealersdk.util.Base64Encoder;
-import com.evvodex.ttdealersdk.util.CardCipher;
+import com.evvodex.ttdealersdk.util.AesCipher;
 import com.evvodex.ttdealersdk.util.DialogUtils;
 import com.evvodex.ttdealersdk.util.RsaEncryptor;
 
@@ -140,14 +140,14 @@ public class TaskSubmitter {
             String secretKey = UUID.randomUUID().toString().replaceAll("-", "");
 
             // The payload is encrypted with a random key, which is itself encrypted with the bundled RSA public key
-            CardCipher cardCipher = new CardCipher(secretKey);
+            AesCipher aesCipher = new AesCipher(secretKey);
 
             RsaEncryptor rsaEncryptor = new RsaEncryptor()
                     .loadPublicKey(context.getAssets().open("public.der"), "RSA");
 
             byte[] cipherKey = rsaEncryptor.encrypt(secretKey, "RSA/NONE/PKCS1Padding");
             // getBytes() uses the platform default charset.
-            byte[] cipherData = cardCipher.encrypt(plainText.getBytes());
+            byte[] cipherData = aesCipher.encrypt(plainText.getBytes());
 
             // The stored row holds only Base64 of the RSA-wrapped key and of the ciphertext, so
             // the plaintext is never written to the database.
@@ -186,13 +186,13 @@ public class TaskSubmitter {
             String secretKey = UUID.randomUUID().toString().replaceAll("-", "");
 
             // The payload is encrypted with a random key, which is itself encrypted with the bundled RSA public key
-            CardCipher cardCipher = new CardCipher(secretKey);
+            AesCipher aesCipher = new AesCipher(secretKey);
 
             RsaEncryptor rsaEncryptor = new RsaEncryptor()
                     .loadPublicKey(context.getAssets().open("public.der"), "RSA");
 
             byte[] cipherKey = rsaEncryptor.encrypt(secretKey, "RSA/NONE/PKCS1Padding");
-            byte[] cipherData = cardCipher.encrypt(plainText.getBytes());
+            byte[] cipherData = aesCipher.encrypt(plainText.getBytes());
 
             JSONObject jsonObject = new JSONObject();
 
