@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.BiConsumer;
 
-import a.a.a.i;
+import com.acs.smartcard.Reader;
 import backend.DealerBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public abstract class HostSupport {
     @After
     public void stopHost() {
         backend.stop();
-        i.removeCard();
+        Reader.removeCard();
         PermissionActivity.cardReaderEnabled = false;
     }
 

@@ -1,7 +1,5 @@
 package com.evvodex.ttdealersdk.util;
 
-import a.a.a.i;
-
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -14,6 +12,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.acs.smartcard.Reader;
 import com.evvodex.ttdealersdk.activity.PermissionActivity;
 import com.evvodex.ttdealersdk.base.BaseActivity;
 import com.evvodex.ttdealersdk.reader.CardReaderCallback;
@@ -31,7 +30,7 @@ import java.util.Collection;
  * as an IdDocument. The given activity supplies every context used here.
  */
 public class UsbCardReader extends BaseActivity {
-	i cardReader;
+	Reader cardReader;
 	private final int productId = 0x90CC;
 	private final int vendorId = 0x072F;
 	private final int unusedFlag = 0;
@@ -75,7 +74,7 @@ public class UsbCardReader extends BaseActivity {
 		usbManager = (UsbManager) activity2.getSystemService(Context.USB_SERVICE);
 
 		permissionIntent = PendingIntent.getBroadcast(activity2, 999, new Intent(usbPermissionAction), 0);
-		cardReader = new i(usbManager);
+		cardReader = new Reader(usbManager);
 
 		Collection<UsbDevice> usbDevices = usbManager.getDeviceList().values();
 
@@ -120,15 +119,15 @@ public class UsbCardReader extends BaseActivity {
 								// Falls back to the device stored in the session when this
 								// instance's own field is null.
 								if (usbDevice == null) {
-									cardReader.b(SessionManager.getInstance().getSession().getUsbDevice());
+									cardReader.open(SessionManager.getInstance().getSession().getUsbDevice());
 								} else
-									cardReader.b(usbDevice);
+									cardReader.open(usbDevice);
 
 								//register status changed callback
-								cardReader.a(new i.a_2() {
+								cardReader.setOnStateChangeListener(new Reader.OnStateChangeListener() {
 
 									@Override
-									public void a(int slotNum, int prevState, int currState) {
+									public void onStateChange(int slotNum, int prevState, int currState) {
 										// 2: card inserted, 1: card removed
 										if (currState == 2) {
 											waitForCard();
@@ -254,9 +253,9 @@ public class UsbCardReader extends BaseActivity {
 			byte[] blockPlainText1 = new byte[blockSize];
 
 
-			cardReader.a(0x00, prevBlock, prevBlock.length, ePrevBlock, ePrevBlock.length);
-			cardReader.a(0x00, blockCipher, blockCipher.length, dataBuffer, dataBuffer.length);
-			cardReader.a(0x00, blockPlainText, blockPlainText.length, blockPlainText1, blockPlainText1.length);
+			cardReader.transmit(0x00, prevBlock, prevBlock.length, ePrevBlock, ePrevBlock.length);
+			cardReader.transmit(0x00, blockCipher, blockCipher.length, dataBuffer, dataBuffer.length);
+			cardReader.transmit(0x00, blockPlainText, blockPlainText.length, blockPlainText1, blockPlainText1.length);
 
 			decryptedText = blockPlainText1;
 		} catch (Exception e) {
@@ -267,9 +266,9 @@ public class UsbCardReader extends BaseActivity {
 				byte[] blockPlainText1 = new byte[blockSize];
 
 
-				cardReader.a(0x00, prevBlock, prevBlock.length, ePrevBlock, ePrevBlock.length);
-				cardReader.a(0x00, blockCipher, blockCipher.length, dataBuffer, dataBuffer.length);
-				cardReader.a(0x00, blockPlainText, blockPlainText.length, blockPlainText1, blockPlainText1.length);
+				cardReader.transmit(0x00, prevBlock, prevBlock.length, ePrevBlock, ePrevBlock.length);
+				cardReader.transmit(0x00, blockCipher, blockCipher.length, dataBuffer, dataBuffer.length);
+				cardReader.transmit(0x00, blockPlainText, blockPlainText.length, blockPlainText1, blockPlainText1.length);
 
 				decryptedText = blockPlainText1;
 			} catch (Exception ex) {
@@ -345,17 +344,17 @@ public class UsbCardReader extends BaseActivity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				if (cardReader.b()) {
+				if (cardReader.isOpened()) {
 
 					// power the card (action 2) and set the protocol (1), retrying once
 					try {
-						cardReader.a(0, 2);
-						cardReader.b(0, 1);
+						cardReader.power(0, 2);
+						cardReader.setProtocol(0, 1);
 					} catch (Exception e) {
 
 						try {
-							cardReader.a(0, 2);
-							cardReader.b(0, 1);
+							cardReader.power(0, 2);
+							cardReader.setProtocol(0, 1);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -382,8 +381,8 @@ public class UsbCardReader extends BaseActivity {
 	public void readAllFields() {
 		cardInfo = new MyKadInfo();
 		try {
-			cardReader.a(0x00, cardData.selectAppCommand, cardData.selectAppCommand.length, dataBuffer, dataBuffer.length);
-			cardReader.a(0x00, cardData.getResponseCommand, cardData.getResponseCommand.length, dataBuffer, dataBuffer.length);
+			cardReader.transmit(0x00, cardData.selectAppCommand, cardData.selectAppCommand.length, dataBuffer, dataBuffer.length);
+			cardReader.transmit(0x00, cardData.getResponseCommand, cardData.getResponseCommand.length, dataBuffer, dataBuffer.length);
 
 			byte[] bytes;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-import a.a.a.i;
+import com.acs.smartcard.Reader;
 
 public class UsbCardReaderTest extends HostSupport {
 
@@ -28,7 +28,7 @@ public class UsbCardReaderTest extends HostSupport {
                 .putExtra(UsbManager.EXTRA_DEVICE, reader).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         idle(0);
         documentTypes.performItemClick(null, 0, 0);
-        i.insertCard(Map.of("name", "SITI BINTI ALI", "idNumber", idNumber, "gender", "P"));
+        Reader.insertCard(Map.of("name", "SITI BINTI ALI", "idNumber", idNumber, "gender", "P"));
         idleUntil(() -> shadowOf(permission).peekNextStartedActivity() != null);
         return next(permission);
     }

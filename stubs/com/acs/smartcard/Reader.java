@@ -1,5 +1,6 @@
-// Stand-in for the renamed USB smart-card reader driver: one slot, whose MyKad tests hand in with insertCard.
-package a.a.a;
+// Stand-in for the USB smart-card reader driver (ACS reader library): one slot, whose MyKad tests hand in
+// with insertCard.
+package com.acs.smartcard;
 
 import android.hardware.usb.*;
 
@@ -8,7 +9,7 @@ import org.bouncycastle.util.encoders.Hex;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 
-public class i {
+public class Reader {
     // Each field's file, offset and length; birth date and postcode BCD, the rest text.
     private static final String[] FIELDS = {"name", "idNumber", "gender", "birthDate", "address1", "address2",
             "address3", "postcode", "city", "state"};
@@ -19,20 +20,20 @@ public class i {
     private static final byte[] NAME = "JPN-1".getBytes();
 
     private static volatile Map<Integer, byte[]> cardFiles;
-    private static volatile i current;
+    private static volatile Reader current;
 
-    public interface a_2 {
-        void a(int slotNum, int prevState, int currState);
+    public interface OnStateChangeListener {
+        void onStateChange(int slotNum, int prevState, int currState);
     }
 
     private boolean opened;
-    private a_2 listener;
+    private OnStateChangeListener listener;
     private boolean powered;
     private boolean applicationSelected;
     private int announcedLength;
     private byte[] selected;
 
-    public i(UsbManager usbManager) {
+    public Reader(UsbManager usbManager) {
     }
 
     public static void insertCard(Map<String, String> fields) {
@@ -56,40 +57,40 @@ public class i {
     private static void changeCard(Map<Integer, byte[]> files) {
         int prevState = cardFiles == null ? 1 : 2;
         cardFiles = files;
-        i reader = current;
+        Reader reader = current;
         if (reader == null) return;
-        reader.a(0, 0);
-        if (reader.listener != null) reader.listener.a(0, prevState, files == null ? 1 : 2);
+        reader.power(0, 0);
+        if (reader.listener != null) reader.listener.onStateChange(0, prevState, files == null ? 1 : 2);
     }
 
-    public void b(UsbDevice device) {
+    public void open(UsbDevice device) {
         if (device == null || device.getVendorId() != 0x072F || device.getProductId() != 0x90CC)
             throw new IllegalArgumentException("Not a supported reader: " + device);
         opened = true;
-        a(0, 0);
+        power(0, 0);
         current = this;
     }
 
-    public boolean b() {
+    public boolean isOpened() {
         return opened;
     }
 
-    public void a(a_2 listener) {
+    public void setOnStateChangeListener(OnStateChangeListener listener) {
         this.listener = listener;
     }
 
-    public void a(int slot, int action) {
+    public void power(int slot, int action) {
         powered = action != 0 && cardFiles != null;
         applicationSelected = false;
         announcedLength = -1;
         selected = null;
     }
 
-    public int b(int slot, int protocol) {
+    public int setProtocol(int slot, int protocol) {
         return protocol;
     }
 
-    public int a(int slot, byte[] in, int inLen, byte[] out, int outLen) {
+    public int transmit(int slot, byte[] in, int inLen, byte[] out, int outLen) {
         if (!powered) throw new IllegalStateException("No powered card in slot " + slot);
         byte[] response = answer(Arrays.copyOf(in, inLen));
         int length = Math.min(response.length, outLen);
