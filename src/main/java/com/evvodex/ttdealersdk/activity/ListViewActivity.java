@@ -38,8 +38,8 @@ public class ListViewActivity extends AppCompatActivity implements AdapterView.O
                 } else {
                     String state = getIntent().getStringExtra("State");
                     for (PostcodeEntity entity : postcodeData.getPostcodes()) {
-                        if ((state == null || state.equals(entity.getState())) && !items.contains(entity.getCityName())) {
-                            items.add(entity.getCityName());
+                        if ((state == null || state.equals(entity.getState())) && !items.contains(entity.getCity())) {
+                            items.add(entity.getCity());
                         }
                     }
                 }

@@ -436,13 +436,13 @@ public class PortInAutoActivity extends BaseActivity {
                                 if (s.equals(postcodeData.getPostcodes()[i].getPostcode())) {
                                     country = "MALAYSIA";
                                     countryButton.setText(country);
-                                    city = postcodeData.getPostcodes()[i].getCityName();
+                                    city = postcodeData.getPostcodes()[i].getCity();
                                     cityButton.setText(city);
                                     // getStateID and getStateName are parallel lists, so index j
                                     // of the matching ID gives the state name.
                                     for (int j = 0; j < postcodeData.getStateID().size(); j++) {
                                         if (postcodeData.getStateID().get(j).equals(postcodeData.getPostcodes()[i].getStateId())) {
-                                            state = (String) postcodeData.getStateName().get(j);
+                                            state = postcodeData.getStateName().get(j);
                                             stateButton.setText(state);
                                             // Only a match sets postcodeMatched.
                                             postcodeMatched = true;
@@ -1229,8 +1229,8 @@ public class PortInAutoActivity extends BaseActivity {
                 if (requestCode == scanRequestCode || requestCode == rescanRequestCode) {
                     ((Vibrator) activity.getSystemService(VIBRATOR_SERVICE)).vibrate(200);
                 }
-                // BlinkId, MRTD and barcode results go through server validation first. The two
-                // OCR results fill the form directly without it.
+                // BlinkId, MRTD and barcode results go through server validation first. The IMM13
+                // and iKad results fill the form directly without it.
                 if (requestCode == scanRequestCode) {
                     try {
                         recognizerBundle.loadFromIntent(data);
@@ -1242,19 +1242,19 @@ public class PortInAutoActivity extends BaseActivity {
                         @Override
                         public void onScanResult(ScanResult result) {
                             try {
-                                if (result.getBlinkIdDocument() != null) {
-                                    pendingScanResult = result.getBlinkIdDocument();
+                                if (result.getMyKadOrMyPr() != null) {
+                                    pendingScanResult = result.getMyKadOrMyPr();
                                     validateDocument();
                                 }
 
-                                if (result.getMrtdDocument() != null) {
-                                    pendingScanResult = result.getMrtdDocument();
+                                if (result.getPassport() != null) {
+                                    pendingScanResult = result.getPassport();
                                     validateDocument();
-                                } else if (result.getBarcodeDocument() != null) {
-                                    pendingScanResult = result.getBarcodeDocument();
+                                } else if (result.getBarcode() != null) {
+                                    pendingScanResult = result.getBarcode();
                                     validateDocument();
-                                } else if (result.getOcrIdDocument() != null) {
-                                    scanResult = result.getOcrIdDocument();
+                                } else if (result.getImm13() != null) {
+                                    scanResult = result.getImm13();
                                     fullNameField.setText(scanResult.getFullName());
                                     passportField.setText(scanResult.getPassportNumber());
                                     nationality = scanResult.getNationality();
@@ -1263,8 +1263,8 @@ public class PortInAutoActivity extends BaseActivity {
                                     dobButton.setText(dateOfBirth);
                                     setGender(scanResult.getGender());
                                     loadPhoto();
-                                } else if (result.getOcrPassportDocument() != null) {
-                                    scanResult = result.getOcrPassportDocument();
+                                } else if (result.getIkad() != null) {
+                                    scanResult = result.getIkad();
                                     fullNameField.setText(scanResult.getFullName());
                                     passportField.setText(scanResult.getPassportNumber());
                                     postcodeField.setText(scanResult.getPostcode());
@@ -1305,7 +1305,7 @@ public class PortInAutoActivity extends BaseActivity {
                                 // The SIM serial is cut to its last eight digits. Each non-empty
                                 // result adds a row with an empty port-in number for the user to
                                 // fill.
-                                String simNumber = CommonUtils.trimToLastEight(result.getBarcodeEntity().getBarcode());
+                                String simNumber = CommonUtils.trimToLastEight(result.getBarcode().getBarcode());
                                 if (!simNumber.isEmpty()) {
                                     addPortInNumber("", simNumber);
                                 }

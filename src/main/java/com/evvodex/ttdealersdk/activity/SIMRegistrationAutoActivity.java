@@ -62,7 +62,6 @@ import com.evvodex.ttdealersdk.entity.response.postcode.PostcodeEntity;
 import com.evvodex.ttdealersdk.entity.response.postcode.PostcodeRootEntity;
 import com.evvodex.ttdealersdk.entity.response.sql.TaskEntity;
 import com.evvodex.ttdealersdk.task.SessionManager;
-import com.evvodex.ttdealersdk.task.SessionManager2;
 import com.evvodex.ttdealersdk.task.TaskSubmitter;
 import com.evvodex.ttdealersdk.util.ActivityResultHelper;
 import com.evvodex.ttdealersdk.util.Base64Encoder;
@@ -396,7 +395,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         // The state and city are set on the first matching entry. If no entry
                         // matches, the last pass leaves them cleared, so a stale state or city
                         // never survives a postcode change.
-                        for (PostcodeEntity entity : postcodeData.getData()) {
+                        for (PostcodeEntity entity : postcodeData.getPostcodes()) {
                             if (entity.getPostcode().equalsIgnoreCase(postcode)) {
                                 btnState.setText(entity.getState());
                                 etState.setText(entity.getState());
@@ -821,8 +820,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     .setCountry(country);
         }
         server_Details[0].setImageOne(Base64Encoder.encode(imageBytes));
-        // SessionManager2 holds this registration until onDestroy clears it.
-        SessionManager2.getInstance().setRegistration(server_Details[0]);
+        // SessionManager holds this registration until onDestroy clears it.
+        SessionManager.getInstance().setRegistration(server_Details[0]);
         if (okuSwitch.isChecked()) {
             openOkuRegistration(server_Details[0]);
         } else {
@@ -1358,21 +1357,21 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                                     // This check is independent of the else-if chain below, so a
                                     // MyKad result is validated even if another result type is
                                     // also present.
-                                    if (result.getMyKadResult() != null) {
-                                        pendingScanData = result.getMyKadResult();
+                                    if (result.getMyKad() != null) {
+                                        pendingScanData = result.getMyKad();
                                         validateScannedDocument();
                                     }
-                                    if (result.getMyTenteraResult() != null) {
-                                        pendingScanData = result.getMyTenteraResult();
+                                    if (result.getArmyId() != null) {
+                                        pendingScanData = result.getArmyId();
                                         validateScannedDocument();
-                                    } else if (result.getMyPrResult() != null) {
-                                        pendingScanData = result.getMyPrResult();
+                                    } else if (result.getMyPr() != null) {
+                                        pendingScanData = result.getMyPr();
                                         validateScannedDocument();
-                                    } else if (result.getVisaResult() != null) {
-                                        pendingScanData = result.getVisaResult();
+                                    } else if (result.getVisa() != null) {
+                                        pendingScanData = result.getVisa();
                                         validateScannedDocument();
-                                    } else if (result.getPassportResult() != null) {
-                                        scanData = result.getPassportResult();
+                                    } else if (result.getPassportOrImm13() != null) {
+                                        scanData = result.getPassportOrImm13();
                                         etFullName.setText(scanData.getFullName());
                                         etPassport.setText(scanData.getPassportNumber());
                                         nationality = scanData.getNationality();
@@ -1381,8 +1380,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                                         dob = scanData.getDateOfBirth();
                                         btnDob.setText(dob);
                                         loadPhotoImage();
-                                    } else if (result.getWorkPermitResult() != null) {
-                                        scanData = result.getWorkPermitResult();
+                                    } else if (result.getIkad() != null) {
+                                        scanData = result.getIkad();
                                         etFullName.setText(scanData.getFullName());
                                         etPassport.setText(scanData.getPassportNumber());
                                         etPostcode.setText(scanData.getPostcode());
@@ -1415,13 +1414,13 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                             @Override
                             public void onScanResult(ScanResult result) {
                                 try {
-                                    if (result.getBarcodeResult() != null) {
+                                    if (result.getBarcode() != null) {
                                         // Connection polling starts only after the first SIM
                                         // barcode result. Before that, handler is null, and the
                                         // removeCallbacks in onDestroy throws; that exception is
                                         // caught there.
                                         scheduleRefresh();
-                                        scannedLast8Digit = result.getBarcodeResult().getBarcode();
+                                        scannedLast8Digit = result.getBarcode().getBarcode();
                                         // The barcode value is cut down to its last eight
                                         // characters. The lookup then sends it with the fixed
                                         // first-8-digit string prefixed.
@@ -1530,7 +1529,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // This clears the registration stored by submitOkuRegistration.
-        SessionManager2.clear();
+        SessionManager.clearRegistration();
         if (timer != null) {
             timer.purge();
             timer.cancel();

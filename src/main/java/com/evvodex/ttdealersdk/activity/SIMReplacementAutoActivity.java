@@ -716,46 +716,46 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                                     // This check stands apart from the else-if chain below. A
                                     // result that has both an identity card and one of the other
                                     // cards runs verification for each.
-                                    if (results.getIdentityCard() != null) {
+                                    if (results.getMyKad() != null) {
                                         // A rejected document returns before updateFieldsEnabled,
                                         // so the fields stay editable.
-                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getIdentityCard().getDocumentType())) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getMyKad().getDocumentType())) {
                                             return;
                                         }
-                                        pendingEntity = results.getIdentityCard();
+                                        pendingEntity = results.getMyKad();
                                         verifyDocument();
                                     }
-                                    if (results.getMilitaryCard() != null) {
-                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getMilitaryCard().getDocumentType())) {
+                                    if (results.getArmyId() != null) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getArmyId().getDocumentType())) {
                                             return;
                                         }
-                                        pendingEntity = results.getMilitaryCard();
+                                        pendingEntity = results.getArmyId();
                                         verifyDocument();
-                                    } else if (results.getForeignerCard() != null) {
-                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getForeignerCard().getDocumentType())) {
+                                    } else if (results.getWorkPermit() != null) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getWorkPermit().getDocumentType())) {
                                             return;
                                         }
-                                        pendingEntity = results.getForeignerCard();
+                                        pendingEntity = results.getWorkPermit();
                                         verifyDocument();
-                                    } else if (results.getResidentCard() != null) {
-                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getResidentCard().getDocumentType())) {
+                                    } else if (results.getMyPr() != null) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getMyPr().getDocumentType())) {
                                             return;
                                         }
-                                        pendingEntity = results.getResidentCard();
+                                        pendingEntity = results.getMyPr();
                                         verifyDocument();
-                                    } else if (results.getPassport() != null) {
-                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getPassport().getDocumentType())) {
+                                    } else if (results.getPassportOrImm13() != null) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getPassportOrImm13().getDocumentType())) {
                                             return;
                                         }
-                                        fullNameInput.setText(results.getPassport().getFullName());
-                                        passportInput.setText(results.getPassport().getPassportNumber());
+                                        fullNameInput.setText(results.getPassportOrImm13().getFullName());
+                                        passportInput.setText(results.getPassportOrImm13().getPassportNumber());
                                         updatePhoto();
-                                    } else if (results.getVisa() != null) {
-                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getVisa().getDocumentType())) {
+                                    } else if (results.getIkad() != null) {
+                                        if (UiMessages.checkDocumentType(activity, silentErrors, results.getIkad().getDocumentType())) {
                                             return;
                                         }
-                                        fullNameInput.setText(results.getVisa().getFullName());
-                                        passportInput.setText(results.getVisa().getPassportNumber());
+                                        fullNameInput.setText(results.getIkad().getFullName());
+                                        passportInput.setText(results.getIkad().getPassportNumber());
                                         updatePhoto();
                                     }
                                 } catch (Exception ex) {
@@ -775,10 +775,10 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                             @Override
                             public void onScanResult(ScanResult results) {
                                 try {
-                                    if (results.getSimBarcode() != null) {
+                                    if (results.getBarcode() != null) {
                                         // Only the last eight characters of the serial go into the
                                         // 8-digit field.
-                                        String eightDigitNumber = CommonUtils.trimToLastEight(results.getSimBarcode().getBarcode());
+                                        String eightDigitNumber = CommonUtils.trimToLastEight(results.getBarcode().getBarcode());
                                         last8DigitInput.setText(eightDigitNumber);
                                     }
                                 } catch (Exception ex) {

@@ -2,7 +2,8 @@ package com.evvodex.ttdealersdk.scan.model;
 
 public class ScanResult {
 
-    private IdDocument myKad, myPr, ikad, armyId, imm13, passport, barcode;
+    // No recognizer reads a work permit or a visa, so those two slots stay empty.
+    private IdDocument myKad, myPr, ikad, armyId, imm13, passport, barcode, workPermit, visa;
 
     public void setMyKad(IdDocument myKad) { this.myKad = myKad; }
     public void setMyPr(IdDocument myPr) { this.myPr = myPr; }
@@ -12,26 +13,16 @@ public class ScanResult {
     public void setPassport(IdDocument passport) { this.passport = passport; }
     public void setBarcode(IdDocument barcode) { this.barcode = barcode; }
 
-    public IdDocument getMyKadResult() { return myKad; }
-    public IdDocument getMyTenteraResult() { return armyId; }
-    public IdDocument getMyPrResult() { return myPr; }
-    public IdDocument getVisaResult() { return null; }
-    public IdDocument getPassportResult() { return passport != null ? passport : imm13; }
-    public IdDocument getWorkPermitResult() { return ikad; }
-    public IdDocument getBarcodeResult() { return barcode; }
+    public IdDocument getMyKad() { return myKad; }
+    public IdDocument getMyPr() { return myPr; }
+    public IdDocument getIkad() { return ikad; }
+    public IdDocument getArmyId() { return armyId; }
+    public IdDocument getImm13() { return imm13; }
+    public IdDocument getPassport() { return passport; }
+    public IdDocument getBarcode() { return barcode; }
+    public IdDocument getWorkPermit() { return workPermit; }
+    public IdDocument getVisa() { return visa; }
 
-    public IdDocument getIdentityCard() { return myKad; }
-    public IdDocument getMilitaryCard() { return armyId; }
-    public IdDocument getForeignerCard() { return null; }
-    public IdDocument getResidentCard() { return myPr; }
-    public IdDocument getPassport() { return passport != null ? passport : imm13; }
-    public IdDocument getVisa() { return ikad; }
-    public IdDocument getSimBarcode() { return barcode; }
-
-    public IdDocument getBlinkIdDocument() { return myKad != null ? myKad : myPr; }
-    public IdDocument getMrtdDocument() { return passport; }
-    public IdDocument getBarcodeDocument() { return null; }
-    public IdDocument getOcrIdDocument() { return imm13; }
-    public IdDocument getOcrPassportDocument() { return ikad; }
-    public IdDocument getBarcodeEntity() { return barcode; }
+    public IdDocument getMyKadOrMyPr() { return myKad != null ? myKad : myPr; }
+    public IdDocument getPassportOrImm13() { return passport != null ? passport : imm13; }
 }

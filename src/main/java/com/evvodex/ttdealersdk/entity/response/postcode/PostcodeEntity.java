@@ -10,7 +10,6 @@ public class PostcodeEntity {
 
     public String getPostcode() { return postcode; }
     public String getCity() { return city; }
-    public String getCityName() { return city; }
     public String getStateId() { return stateId; }
     public String getState() { return state; }
     void setState(String state) { this.state = state; }

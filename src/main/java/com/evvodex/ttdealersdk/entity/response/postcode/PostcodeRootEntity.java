@@ -24,7 +24,6 @@ public class PostcodeRootEntity {
         }
     }
 
-    public List<PostcodeEntity> getData() { return Arrays.asList(postcode); }
     public PostcodeEntity[] getPostcodes() { return postcode; }
     public List<String> getStateID() { return stateID; }
     public List<String> getStateName() { return stateName; }
