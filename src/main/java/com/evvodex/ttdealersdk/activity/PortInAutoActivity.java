@@ -357,9 +357,9 @@ public class PortInAutoActivity extends BaseActivity {
                 if (nric.length() == 12) {
                     // First six digits are YYMMDD; an odd last digit means male
                     String n = nric.toString();
-                    String lcr = n.charAt(n.length() - 1) + "";
+                    String lastDigit = n.charAt(n.length() - 1) + "";
                     String dob = n.substring(0, 6);
-                    if (Integer.parseInt(lcr) % 2 == 1) {
+                    if (Integer.parseInt(lastDigit) % 2 == 1) {
                         male = true;
                         maleRadio.setChecked(true);
                     } else {
@@ -488,10 +488,10 @@ public class PortInAutoActivity extends BaseActivity {
         // Keeps the two radios mutually exclusive. Checking one unchecks the other, and the
         // resulting unchecked callback is ignored by the isChecked test.
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonview, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    maleRadio.setChecked(maleRadio == buttonview);
-                    femaleRadio.setChecked(femaleRadio == buttonview);
+                    maleRadio.setChecked(maleRadio == buttonView);
+                    femaleRadio.setChecked(femaleRadio == buttonView);
 
                     male = maleRadio.isChecked();
                 }
@@ -550,7 +550,7 @@ public class PortInAutoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    Date nric_date = null;
+                    Date nricDate = null;
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     // The date encoded in the NRIC is taken from its first six digits in the same
                     // way as in the NRIC watcher. It is later compared with dateOfBirth.
@@ -558,8 +558,8 @@ public class PortInAutoActivity extends BaseActivity {
                         if (nircField.getText().toString().length() > 0) {
                             // A number too short to hold a date is left to the length check below.
                             if (nircField.getText().toString().length() >= 6) {
-                                String date_format = sdf.format(CommonUtils.parseTwoDigitYear(nircField.getText().toString().substring(0, 2)));
-                                nric_date = sdf.parse(date_format.substring(0, 4) + "-" + nircField.getText().toString().substring(2, 4) + "-" + nircField.getText().toString().substring(4, 6));
+                                String yearDate = sdf.format(CommonUtils.parseTwoDigitYear(nircField.getText().toString().substring(0, 2)));
+                                nricDate = sdf.parse(yearDate.substring(0, 4) + "-" + nircField.getText().toString().substring(2, 4) + "-" + nircField.getText().toString().substring(4, 6));
                             }
                         } else {
                             UiMessages.showErrorSnackbar(activity, nircField, "Looks like something went wrong scanning your document");
@@ -597,7 +597,7 @@ public class PortInAutoActivity extends BaseActivity {
                     } else if (dateOfBirth == null) {
                         scrollView.scrollTo(0, rowLayouts[6].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, dobButton, "Looks like something went wrong scanning your document");
-                    } else if (malaysian && nric_date != null && dob.compareTo(nric_date) != 0) {
+                    } else if (malaysian && nricDate != null && dob.compareTo(nricDate) != 0) {
                         scrollView.scrollTo(0, rowLayouts[4].getTop() - 20);
                         UiMessages.showErrorSnackbar(activity, dobButton, "Date of birth missmatch with NIRC");
                     } else if (y > year - 12) {
@@ -664,8 +664,8 @@ public class PortInAutoActivity extends BaseActivity {
                                 submitPortInTask();
                             }
                         } else {
-                            float scollPos = portInRecyclerView.getY() + portInRecyclerView.getChildAt(errorPosition).getY();
-                            scrollView.scrollTo(0, (int) scollPos);
+                            float scrollPos = portInRecyclerView.getY() + portInRecyclerView.getChildAt(errorPosition).getY();
+                            scrollView.scrollTo(0, (int) scrollPos);
                             RecyclerView.ViewHolder viewHolder = portInRecyclerView.findViewHolderForAdapterPosition(errorPosition);
                             UiMessages.showEmptyFieldSnackbar(activity, viewHolder.itemView);
 
@@ -808,9 +808,9 @@ public class PortInAutoActivity extends BaseActivity {
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragment) {
                         DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
-                        int from_year = year - 100;
-                        int to_year = year - 12;
-                        dialog.dateRange(day, month - 1, from_year + 1, day, month - 1, to_year);
+                        int fromYear = year - 100;
+                        int toYear = year - 12;
+                        dialog.dateRange(day, month - 1, fromYear + 1, day, month - 1, toYear);
                         // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         dateOfBirth = dialog.getFormattedDate(sdf);
@@ -838,11 +838,11 @@ public class PortInAutoActivity extends BaseActivity {
      * around the swap.
      */
     private void animateNationalityField(final boolean on) {
-        ValueAnimator anim1, anim2;
+        ValueAnimator nircAnimator, passportAnimator;
         if (on) {
             nationalityButton.setVisibility(View.VISIBLE);
-            anim1 = ValueAnimator.ofFloat(10, 0);
-            anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            nircAnimator = ValueAnimator.ofFloat(10, 0);
+            nircAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (Float) valueAnimator.getAnimatedValue());
@@ -850,8 +850,8 @@ public class PortInAutoActivity extends BaseActivity {
                 }
             });
 
-            anim2 = ValueAnimator.ofFloat(0, 10);
-            anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            passportAnimator = ValueAnimator.ofFloat(0, 10);
+            passportAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (Float) valueAnimator.getAnimatedValue());
@@ -859,8 +859,8 @@ public class PortInAutoActivity extends BaseActivity {
                 }
             });
         } else {
-            anim1 = ValueAnimator.ofFloat(0, 10);
-            anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            nircAnimator = ValueAnimator.ofFloat(0, 10);
+            nircAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (Float) valueAnimator.getAnimatedValue());
@@ -868,8 +868,8 @@ public class PortInAutoActivity extends BaseActivity {
                 }
             });
 
-            anim2 = ValueAnimator.ofFloat(10, 0);
-            anim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            passportAnimator = ValueAnimator.ofFloat(10, 0);
+            passportAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (Float) valueAnimator.getAnimatedValue());
@@ -878,11 +878,11 @@ public class PortInAutoActivity extends BaseActivity {
             });
         }
 
-        anim1.setDuration(500);
-        anim2.setDuration(500);
+        nircAnimator.setDuration(500);
+        passportAnimator.setDuration(500);
 
-        anim1.setInterpolator(new DecelerateInterpolator());
-        anim2.setInterpolator(new DecelerateInterpolator());
+        nircAnimator.setInterpolator(new DecelerateInterpolator());
+        passportAnimator.setInterpolator(new DecelerateInterpolator());
 
         if (on) {
             nationalityButton.setScaleY(1.3f);
@@ -905,8 +905,8 @@ public class PortInAutoActivity extends BaseActivity {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            anim1.start();
-                            anim2.start();
+                            nircAnimator.start();
+                            passportAnimator.start();
                             nircField.setText(null);
                             // ViewPropertyAnimator keeps its listener for later animate() calls,
                             // so it is detached here. Otherwise this end action would run again.
@@ -937,8 +937,8 @@ public class PortInAutoActivity extends BaseActivity {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            anim1.start();
-                            anim2.start();
+                            nircAnimator.start();
+                            passportAnimator.start();
                             nationalityButton.setText(getResources().getString(R.string.simreg_text_pick_nationality));
                             nationality = null;
                             passportField.setText(null);
@@ -963,8 +963,8 @@ public class PortInAutoActivity extends BaseActivity {
     /**
      * Anything other than "MALE", ignoring case, selects female. That includes null.
      */
-    private void setGender(String str_gender) {
-        if (str_gender != null && str_gender.equalsIgnoreCase("MALE")) {
+    private void setGender(String gender) {
+        if (gender != null && gender.equalsIgnoreCase("MALE")) {
             maleRadio.setChecked(true);
         } else {
             femaleRadio.setChecked(true);

@@ -115,7 +115,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
     boolean isOnline = true;
     String scannedLast8Digit;
     RegisterSimNumberEntity registerResponse;
-    RecognizerBundle barcodeScanner;
+    RecognizerBundle recognizerBundle;
     private IdDocument scanData;
 
     /**
@@ -341,13 +341,13 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     // lands in the generic NIRC error branch, not the age branch.
                     if (day > 0 && day <= 31 && month > 0 && month <= 12 && year > (SIMRegistrationAutoActivity.this.year - 100) && year <= (SIMRegistrationAutoActivity.this.year - 12)) {
                         try {
-                            StringBuilder mac = new StringBuilder();
-                            mac.append(year);
-                            mac.append("-");
-                            mac.append(month);
-                            mac.append("-");
-                            mac.append(day);
-                            String birthday = mac.toString();
+                            StringBuilder birthdayBuilder = new StringBuilder();
+                            birthdayBuilder.append(year);
+                            birthdayBuilder.append("-");
+                            birthdayBuilder.append(month);
+                            birthdayBuilder.append("-");
+                            birthdayBuilder.append(day);
+                            String birthday = birthdayBuilder.toString();
 
                             // Parsing and re-formatting zero-pads the parts, so "year-1-5" becomes
                             // "year-01-05" and matches the format used in the DOB comparison on
@@ -522,10 +522,10 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
         rdMsisdn.setOnCheckedChangeListener(sourcePicker);
 
         okuSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // When the OKU switch is on, submitting opens the OKU screen, so the button reads
                 // "next" instead of "register".
-                btnNext.setText(paramAnonymousBoolean ? activity.getString(R.string.common_text_next) : activity.getString(R.string.btn_register));
+                btnNext.setText(isChecked ? activity.getString(R.string.common_text_next) : activity.getString(R.string.btn_register));
             }
         });
     }
@@ -544,15 +544,15 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         if (etNirc.getText().toString().length() > 0) {
                             // The DOB cross-check reads the IC number from myTenteraId for
                             // MyTentera cards, because etNirc holds the army number in that case.
-                            String NIRC = isMyTentera ? myTenteraId : etNirc.getText().toString();
+                            String nirc = isMyTentera ? myTenteraId : etNirc.getText().toString();
                             // A number too short to hold a date is left to the length check below.
-                            if (NIRC != null && NIRC.length() >= 6) {
-                                Date newYear = CommonUtils.parseTwoDigitYear(NIRC.substring(0, 2));
+                            if (nirc != null && nirc.length() >= 6) {
+                                Date newYear = CommonUtils.parseTwoDigitYear(nirc.substring(0, 2));
                                 String temp = sdf.format(newYear);
                                 // This builds yyyy-MM-dd from the expanded century year plus the
                                 // NIRC's MM and DD digits. For example, NIRC digits "900115" give
                                 // the year parsed from "90", then "-01-15".
-                                temp = temp.substring(0, 4) + "-" + NIRC.substring(2, 4) + "-" + NIRC.substring(4, 6);
+                                temp = temp.substring(0, 4) + "-" + nirc.substring(2, 4) + "-" + nirc.substring(4, 6);
                                 dateOfBirth = sdf.parse(temp);
                             }
                         } else {
@@ -712,8 +712,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
         final IdDocument sentScanData = pendingScanData;
         DealerApi.validateId(activity, payload, new ApiCallback<OkDocEntity>() {
             @Override
-            public void onSuccess(OkDocEntity DATA) {
-                if (DATA.isValidDocument()) {
+            public void onSuccess(OkDocEntity response) {
+                if (response.isValidDocument()) {
                     // The scan is committed to scanData only after the server accepts the
                     // document. A rejected scan leaves the previous data and the form untouched.
                     scanData = sentScanData;
@@ -753,7 +753,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     // validated document leads directly to scanning the SIM.
                     loadPhotoImage();
                 } else {
-                    UiMessages.showFakeDocumentDialog(activity, skipScanRetry, DATA.getMessage());
+                    UiMessages.showFakeDocumentDialog(activity, skipScanRetry, response.getMessage());
                 }
             }
 
@@ -767,7 +767,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
     @SuppressLint("StaticFieldLeak")
     private void submitOkuRegistration() {
         // The one-element array lets the anonymous callback reach the entity built here.
-        final SIMRegistrationEntity[] server_Details = new SIMRegistrationEntity[1];
+        final SIMRegistrationEntity[] registration = new SIMRegistrationEntity[1];
         String blockNumber;
 
         // A blocked number is sent only in MSISDN mode when the SIM lookup did not report one. In
@@ -782,7 +782,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
             blockNumber = null;
         }
 
-        server_Details[0] = new SIMRegistrationEntity()
+        registration[0] = new SIMRegistrationEntity()
                 .setLast8Digit(etLast8Digit.getText().toString().trim())
                 .setBlockedNumber(blockNumber)
                 .setFullName(etFullName.getText().toString().trim())
@@ -801,31 +801,31 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                 .setHerogoValidateIccidReqBody(SessionManager.getInstance().getSession().getHerogoValidateIccidReqBody());
 
         if (isMalaysian) {
-            server_Details[0].setNIRC(etNirc.getText().toString().trim())
+            registration[0].setNIRC(etNirc.getText().toString().trim())
                     .setNationality(getString(R.string.common_text_malaysia));
         } else {
-            server_Details[0].setNationality(nationality)
+            registration[0].setNationality(nationality)
                     .setPassport(etPassport.getText().toString().trim());
         }
 
         if (country.equals("MALAYSIA")) {
-            server_Details[0]
+            registration[0]
                     .setCity(city)
                     .setState(state)
                     .setCountry(country);
         } else {
-            server_Details[0]
+            registration[0]
                     .setState(etState.getText().toString().trim())
                     .setCity(etCity.getText().toString().trim())
                     .setCountry(country);
         }
-        server_Details[0].setImageOne(Base64Encoder.encode(imageBytes));
+        registration[0].setImageOne(Base64Encoder.encode(imageBytes));
         // SessionManager holds this registration until onDestroy clears it.
-        SessionManager.getInstance().setRegistration(server_Details[0]);
+        SessionManager.getInstance().setRegistration(registration[0]);
         if (okuSwitch.isChecked()) {
-            openOkuRegistration(server_Details[0]);
+            openOkuRegistration(registration[0]);
         } else {
-            JSONObject payload = PayloadBuilder.buildSimRegPayload(this, server_Details[0]);
+            JSONObject payload = PayloadBuilder.buildSimRegPayload(this, registration[0]);
             DealerApi.registerSim(this, payload, new ApiCallback<UploadEntity>() {
                 @Override
                 public void onSuccess(UploadEntity data) {
@@ -833,8 +833,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         // On success, the MSISDN from the server is attached and the entity is
                         // returned with code 0. A failure is returned with code 2 only when it has
                         // a message and its code is "-500".
-                        server_Details[0].setMsisdn(data.getMsisdn());
-                        ActivityResultHelper.returnObjectResult(activity, 0, server_Details[0], null);
+                        registration[0].setMsisdn(data.getMsisdn());
+                        ActivityResultHelper.returnObjectResult(activity, 0, registration[0], null);
                     } else {
                         if (CommonUtils.isNotEmpty(data.getMessage())) {
                             String code = data.getCode();
@@ -857,8 +857,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
 
     @SuppressLint("StaticFieldLeak")
     private void submitRegistration() {
-        final SIMRegistrationEntity[] server_Details = new SIMRegistrationEntity[1];
-        server_Details[0] = new SIMRegistrationEntity()
+        final SIMRegistrationEntity[] registration = new SIMRegistrationEntity[1];
+        registration[0] = new SIMRegistrationEntity()
                 .setLast8Digit(etLast8Digit.getText().toString().trim())
                 .setFullName(etFullName.getText().toString().trim())
                 .setDOB(dob)
@@ -877,37 +877,37 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
         if (CommonUtils.isNetworkAvailable(getApplicationContext())) {
             // Offline, no blocked number is sent. Online, it is sent unless hasBlockedNumber is
             // set, independent of usingMsisdn.
-            server_Details[0].setBlockedNumber((hasBlockedNumber) ? null :  etMobile.getText().toString().substring(1));
+            registration[0].setBlockedNumber((hasBlockedNumber) ? null :  etMobile.getText().toString().substring(1));
         }
         else
-            server_Details[0].setBlockedNumber(null);
+            registration[0].setBlockedNumber(null);
 
         if (isMalaysian) {
-            server_Details[0]
+            registration[0]
                     .setNIRC(etNirc.getText().toString().trim())
                     .setNationality(getString(R.string.common_text_malaysia));
         } else {
-            server_Details[0]
+            registration[0]
                     .setNationality(nationality)
                     .setPassport(etPassport.getText().toString().trim());
         }
 
         if (country.equals("MALAYSIA")) {
-            server_Details[0]
+            registration[0]
                     .setCity(city)
                     .setState(state)
                     .setCountry(country);
         } else {
-            server_Details[0]
+            registration[0]
                     .setState(etState.getText().toString().trim())
                     .setCity(etCity.getText().toString().trim())
                     .setCountry(country);
         }
-        server_Details[0].setImageOne(Base64Encoder.encode(imageBytes));
+        registration[0].setImageOne(Base64Encoder.encode(imageBytes));
         if (okuSwitch.isChecked()) {
-            openOkuRegistration(server_Details[0]);
+            openOkuRegistration(registration[0]);
         } else {
-            TaskSubmitter.getInstance().submitSimRegistration(this, server_Details[0], new TaskCallback() {
+            TaskSubmitter.getInstance().submitSimRegistration(this, registration[0], new TaskCallback() {
                 @Override
                 public void onSuccess(TaskEntity data) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_submit_reg_complete), Toast.LENGTH_LONG).show();
@@ -921,13 +921,13 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
         }
     }
 
-    private void openOkuRegistration(SIMRegistrationEntity paramSIMRegistrationEntity) {
-        Intent localIntent = new Intent(this, OkuRegistrationActivity.class);
-        localIntent.putExtra("SERVICE_CATEGORIES", ServiceCategory.SIM_REG_AUTO);
-        localIntent.putExtra("SIMRegistrationEntity", paramSIMRegistrationEntity);
+    private void openOkuRegistration(SIMRegistrationEntity registration) {
+        Intent intent = new Intent(this, OkuRegistrationActivity.class);
+        intent.putExtra("SERVICE_CATEGORIES", ServiceCategory.SIM_REG_AUTO);
+        intent.putExtra("SIMRegistrationEntity", registration);
         // Request 1040 is handled separately in onActivityResult and returns before the picker and
         // scan handling.
-        startActivityForResult(localIntent, 1040);
+        startActivityForResult(intent, 1040);
     }
 
     private void setupNavigationButtons() {
@@ -1343,14 +1343,14 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         vibrator.vibrate(200);
 
                         try {
-                            barcodeScanner.loadFromIntent(data);
+                            recognizerBundle.loadFromIntent(data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     if (requestCode == REQUEST_SCAN_DOCUMENT) {
-                        DocumentScanner.getInstance().processResults(barcodeScanner, new ScanCallback() {
+                        DocumentScanner.getInstance().processResults(recognizerBundle, new ScanCallback() {
                             @Override
                             public void onScanResult(ScanResult result) {
                                 try {
@@ -1410,7 +1410,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                         });
                     } else if (requestCode == REQUEST_SCAN_BARCODE) {
                         skipScanRetry = false;
-                        DocumentScanner.getInstance().processResults(barcodeScanner, new ScanCallback() {
+                        DocumentScanner.getInstance().processResults(recognizerBundle, new ScanCallback() {
                             @Override
                             public void onScanResult(ScanResult result) {
                                 try {
@@ -1504,17 +1504,17 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
 
         // The scan saves its identity image in the OCR directory.
         ImageStorage.createOcrDirectory();
-        barcodeScanner = DocumentScanner.getInstance().createBlinkIdBundle();
+        recognizerBundle = DocumentScanner.getInstance().createBlinkIdBundle();
 
         // Request 95 uses the MRTD bundle for passport, IMM13, work permit and visa, and the
         // BlinkID bundle for the other ID cards. Request 96 uses the barcode bundle.
         if (scanType == 1 || scanType == 5 || scanType == 6 || scanType == 7) {
-            barcodeScanner = DocumentScanner.getInstance().createMrtdBundle();
+            recognizerBundle = DocumentScanner.getInstance().createMrtdBundle();
         } else if (scanType == 8) {
-            barcodeScanner = DocumentScanner.getInstance().createBarcodeBundle();
+            recognizerBundle = DocumentScanner.getInstance().createBarcodeBundle();
         }
 
-        DocumentUISettings settings = new DocumentUISettings(barcodeScanner);
+        DocumentUISettings settings = new DocumentUISettings(recognizerBundle);
         DocumentScanner.getInstance().startScan(this, settings, (scanType != 8) ? REQUEST_SCAN_DOCUMENT : REQUEST_SCAN_BARCODE);
     }
 

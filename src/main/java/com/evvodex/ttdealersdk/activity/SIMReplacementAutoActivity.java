@@ -499,10 +499,10 @@ public class SIMReplacementAutoActivity extends BaseActivity {
             // Locks each field that the card reader filled.
             updateFieldsEnabled();
 
-            Intent serviceIntent = new Intent(activity, MySurfaceView.class);
-            serviceIntent.putExtra("Type", 1);
-            serviceIntent.putExtra("Position", 1);
-            startActivityWithCameraPermission(serviceIntent, 94);
+            Intent cameraIntent = new Intent(activity, MySurfaceView.class);
+            cameraIntent.putExtra("Type", 1);
+            cameraIntent.putExtra("Position", 1);
+            startActivityWithCameraPermission(cameraIntent, 94);
         } else {
             DocumentType documentType = SessionManager.getInstance().getSession().getDocumentType();
             applyDocumentType(documentType);

@@ -27,7 +27,7 @@ public class PayloadBuilder {
      */
     public static JSONObject buildSimRegPayload(Context context, SIMRegistrationEntity reqEntity) {
         try {
-            String requestage = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
+            String requestJson = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
 
             // A random session key is sealed with the bundled RSA public key; the request JSON is encrypted with that key
             String aesKey = UUID.randomUUID().toString().replaceAll("-","");
@@ -41,7 +41,7 @@ public class PayloadBuilder {
             RsaEncryptor rsaEncryptor = new RsaEncryptor().loadPublicKey(inputStream,"RSA");
             byte[] rsaEncrypted = rsaEncryptor.encrypt(aesKey,"RSA/NONE/PKCS1Padding");
             // getBytes uses the platform default charset, which is UTF-8 on Android.
-            byte[] aesEncrypted = aesCipher.encrypt(requestage.getBytes());
+            byte[] aesEncrypted = aesCipher.encrypt(requestJson.getBytes());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key",Base64Encoder.encode(rsaEncrypted));
@@ -60,7 +60,7 @@ public class PayloadBuilder {
      */
     public static JSONObject buildSimReplPayload(Context context, SIMReplacementEntity reqEntity) {
         try {
-            String requestage = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
+            String requestJson = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
 
             String aesKey = UUID.randomUUID().toString().replaceAll("-","");
             AesCipher aesCipher = new AesCipher(aesKey);
@@ -68,7 +68,7 @@ public class PayloadBuilder {
             InputStream inputStream = context.getAssets().open("public.der");
             RsaEncryptor rsaEncryptor = new RsaEncryptor().loadPublicKey(inputStream,"RSA");
             byte[] rsaEncrypted = rsaEncryptor.encrypt(aesKey,"RSA/NONE/PKCS1Padding");
-            byte[] aesEncrypted = aesCipher.encrypt(requestage.getBytes());
+            byte[] aesEncrypted = aesCipher.encrypt(requestJson.getBytes());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key",Base64Encoder.encode(rsaEncrypted));
@@ -86,7 +86,7 @@ public class PayloadBuilder {
      */
     public static JSONObject buildPortInPayload(Context context, PortInEntity reqEntity) {
         try {
-            String requestage = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
+            String requestJson = reqEntity.getJSON(context.getResources().getString(R.string.simreg_text_first_8_digit), reqEntity.getStaffLoginId());
 
             String aesKey = UUID.randomUUID().toString().replaceAll("-","");
             AesCipher aesCipher = new AesCipher(aesKey);
@@ -94,7 +94,7 @@ public class PayloadBuilder {
             InputStream inputStream = context.getAssets().open("public.der");
             RsaEncryptor rsaEncryptor = new RsaEncryptor().loadPublicKey(inputStream,"RSA");
             byte[] rsaEncrypted = rsaEncryptor.encrypt(aesKey,"RSA/NONE/PKCS1Padding");
-            byte[] aesEncrypted = aesCipher.encrypt(requestage.getBytes());
+            byte[] aesEncrypted = aesCipher.encrypt(requestJson.getBytes());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("key",Base64Encoder.encode(rsaEncrypted));

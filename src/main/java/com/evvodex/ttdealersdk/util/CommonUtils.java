@@ -35,10 +35,10 @@ public class CommonUtils {
         try {
             // A null result from an unparseable year makes format throw, and the catch turns that
             // into false.
-            Date involpmentYearDate = parseTwoDigitYear(twoDigitYear);
+            Date yearDate = parseTwoDigitYear(twoDigitYear);
 
-            SimpleDateFormat involpmentTotalYear = new SimpleDateFormat("yyyy", Locale.getDefault());
-            String yearFullDate = involpmentTotalYear.format(involpmentYearDate);
+            SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+            String yearFullDate = yearFormat.format(yearDate);
             intYear = Integer.parseInt(yearFullDate);
 
             // Day is only bounded to 1–31 regardless of month. The year must be strictly after
@@ -226,17 +226,17 @@ public class CommonUtils {
         intMonth = Integer.parseInt(month);
 
         Calendar c = Calendar.getInstance(TimeZone.getDefault());
-        SimpleDateFormat fmtOut1 = new SimpleDateFormat("yyyy", Locale.getDefault());
+        SimpleDateFormat currentYearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
         // Lower bound is exclusive: a birth year exactly 100 years ago fails.
-        int maxAgeYear = Integer.parseInt(fmtOut1.format(c.getTime())) - 100; // younger than 100 years
+        int maxAgeYear = Integer.parseInt(currentYearFormat.format(c.getTime())) - 100; // younger than 100 years
         // Upper bound is inclusive: a birth year exactly 12 years ago passes.
-        int minAgeYear = Integer.parseInt(fmtOut1.format(c.getTime())) - 12; // at least 12 years old
+        int minAgeYear = Integer.parseInt(currentYearFormat.format(c.getTime())) - 12; // at least 12 years old
         String twoDigitYear = strBirthDate.substring(0, 2);
         try {
-            Date involpmentYearDate = parseTwoDigitYear(twoDigitYear);
+            Date yearDate = parseTwoDigitYear(twoDigitYear);
 
-            SimpleDateFormat involpmentTotalYear = new SimpleDateFormat("yyyy", Locale.getDefault());
-            String yearFullDate = involpmentTotalYear.format(involpmentYearDate);
+            SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
+            String yearFullDate = yearFormat.format(yearDate);
             intYear = Integer.parseInt(yearFullDate);
 
             if (intDay > 0 && intDay <= 31 && intMonth > 0 && intMonth <= 12 && intYear > maxAgeYear && intYear <= minAgeYear) {

@@ -33,21 +33,20 @@ public class UsbCardReader extends BaseActivity {
 	Reader cardReader;
 	private final int productId = 0x90CC;
 	private final int vendorId = 0x072F;
-	private final int unusedFlag = 0;
 	private PendingIntent permissionIntent;
 	UsbDevice usbDevice;
 	private UsbManager usbManager;
 	public final String usbPermissionAction = "com.evvodex.tunedealer.USB_PERMISSION";
 	/**
-	 * Scratch buffer for responses that are not kept, shared by readAllFields and decryptBlock.
+	 * Scratch buffer for responses that are not kept, shared by readAllFields and readField.
 	 */
 	private byte[] dataBuffer = new byte[1024];
 
 	private CardReaderCallback<IdDocument> callback;
 	private CardReaderCallback<IdDocument> pendingCallback;
 
-	private Activity activity2;
-	MyKadApdu cardData;
+	private Activity hostActivity;
+	MyKadApdu apdu;
 	MyKadInfo cardInfo;
 
 	private IdDocument mappedCardData;
@@ -60,9 +59,9 @@ public class UsbCardReader extends BaseActivity {
 
 	public UsbCardReader(Activity activity) {
 
-		cardData = new MyKadApdu();
+		apdu = new MyKadApdu();
 		cardInfo = new MyKadInfo();
-		activity2 = activity;
+		hostActivity = activity;
 	}
 	/**
 	 *
@@ -71,9 +70,9 @@ public class UsbCardReader extends BaseActivity {
 	final boolean findAndRequestUsbDevice() {
 		// The manager, permission intent and reader wrapper are rebuilt on every call. The first
 		// device matching both IDs wins, and it is also stored in the session.
-		usbManager = (UsbManager) activity2.getSystemService(Context.USB_SERVICE);
+		usbManager = (UsbManager) hostActivity.getSystemService(Context.USB_SERVICE);
 
-		permissionIntent = PendingIntent.getBroadcast(activity2, 999, new Intent(usbPermissionAction), 0);
+		permissionIntent = PendingIntent.getBroadcast(hostActivity, 999, new Intent(usbPermissionAction), 0);
 		cardReader = new Reader(usbManager);
 
 		Collection<UsbDevice> usbDevices = usbManager.getDeviceList().values();
@@ -87,7 +86,7 @@ public class UsbCardReader extends BaseActivity {
 			SessionManager.getInstance().getSession().setUsbDevice(usbDevice);
 			//request permission
 			usbManager.requestPermission(usbDevice, permissionIntent);
-			if(dialogShowing == true){
+			if (dialogShowing) {
 				PermissionActivity.readerDialog.dismiss();
 			}
 			return true;
@@ -244,40 +243,40 @@ public class UsbCardReader extends BaseActivity {
 	 * blockSize bytes long, is returned. On any exception the whole sequence is retried once, and
 	 * if that also fails the result is null.
 	 */
-	byte[] decryptBlock(int blockSize, byte[] prevBlock, byte[] blockCipher, byte[] blockPlainText) {
+	byte[] readField(int blockSize, byte[] lengthCommand, byte[] selectCommand, byte[] readCommand) {
 
-		byte[] decryptedText = null;
+		byte[] fieldData = null;
 
 		try {
-			byte[] ePrevBlock = new byte[1024];
-			byte[] blockPlainText1 = new byte[blockSize];
+			byte[] lengthResponse = new byte[1024];
+			byte[] response = new byte[blockSize];
 
 
-			cardReader.transmit(0x00, prevBlock, prevBlock.length, ePrevBlock, ePrevBlock.length);
-			cardReader.transmit(0x00, blockCipher, blockCipher.length, dataBuffer, dataBuffer.length);
-			cardReader.transmit(0x00, blockPlainText, blockPlainText.length, blockPlainText1, blockPlainText1.length);
+			cardReader.transmit(0x00, lengthCommand, lengthCommand.length, lengthResponse, lengthResponse.length);
+			cardReader.transmit(0x00, selectCommand, selectCommand.length, dataBuffer, dataBuffer.length);
+			cardReader.transmit(0x00, readCommand, readCommand.length, response, response.length);
 
-			decryptedText = blockPlainText1;
+			fieldData = response;
 		} catch (Exception e) {
 
 			// retry the exchange once
 			try {
-				byte[] ePrevBlock = new byte[1024];
-				byte[] blockPlainText1 = new byte[blockSize];
+				byte[] lengthResponse = new byte[1024];
+				byte[] response = new byte[blockSize];
 
 
-				cardReader.transmit(0x00, prevBlock, prevBlock.length, ePrevBlock, ePrevBlock.length);
-				cardReader.transmit(0x00, blockCipher, blockCipher.length, dataBuffer, dataBuffer.length);
-				cardReader.transmit(0x00, blockPlainText, blockPlainText.length, blockPlainText1, blockPlainText1.length);
+				cardReader.transmit(0x00, lengthCommand, lengthCommand.length, lengthResponse, lengthResponse.length);
+				cardReader.transmit(0x00, selectCommand, selectCommand.length, dataBuffer, dataBuffer.length);
+				cardReader.transmit(0x00, readCommand, readCommand.length, response, response.length);
 
-				decryptedText = blockPlainText1;
+				fieldData = response;
 			} catch (Exception ex) {
 
 				ex.printStackTrace();
 			}
 		}
 
-		return decryptedText;
+		return fieldData;
 	}
 
 	/**
@@ -294,7 +293,7 @@ public class UsbCardReader extends BaseActivity {
 				try {
 
 					super.onPreExecute();
-					dialog = ProgressDialog.show(activity2,"Please wait", "Reading MyKad...", false);
+					dialog = ProgressDialog.show(hostActivity,"Please wait", "Reading MyKad...", false);
 				} catch (Exception e) {
 
 					if (dialog != null && dialog.isShowing()) {
@@ -381,49 +380,49 @@ public class UsbCardReader extends BaseActivity {
 	public void readAllFields() {
 		cardInfo = new MyKadInfo();
 		try {
-			cardReader.transmit(0x00, cardData.selectAppCommand, cardData.selectAppCommand.length, dataBuffer, dataBuffer.length);
-			cardReader.transmit(0x00, cardData.getResponseCommand, cardData.getResponseCommand.length, dataBuffer, dataBuffer.length);
+			cardReader.transmit(0x00, apdu.selectAppCommand, apdu.selectAppCommand.length, dataBuffer, dataBuffer.length);
+			cardReader.transmit(0x00, apdu.getResponseCommand, apdu.getResponseCommand.length, dataBuffer, dataBuffer.length);
 
 			byte[] bytes;
 
-			MyKadApdu.OriginalNameApdu nameApdu = cardData.new OriginalNameApdu();
-			bytes = decryptBlock(152, nameApdu.lengthCommand, nameApdu.selectCommand, nameApdu.readCommand);
+			MyKadApdu.OriginalNameApdu nameApdu = apdu.new OriginalNameApdu();
+			bytes = readField(152, nameApdu.lengthCommand, nameApdu.selectCommand, nameApdu.readCommand);
 			cardInfo.setOriginalName(bytes, 150);
 
-			MyKadApdu.IdNumberApdu idNumberApdu = cardData.new IdNumberApdu();
-			bytes = decryptBlock(15, idNumberApdu.lengthCommand, idNumberApdu.selectCommand, idNumberApdu.readCommand);
+			MyKadApdu.IdNumberApdu idNumberApdu = apdu.new IdNumberApdu();
+			bytes = readField(15, idNumberApdu.lengthCommand, idNumberApdu.selectCommand, idNumberApdu.readCommand);
 			cardInfo.setIdNumber(bytes, 13);
 
-			MyKadApdu.BirthDateApdu birthDateApdu = cardData.new BirthDateApdu();
-			bytes = decryptBlock(6, birthDateApdu.lengthCommand, birthDateApdu.selectCommand, birthDateApdu.readCommand);
+			MyKadApdu.BirthDateApdu birthDateApdu = apdu.new BirthDateApdu();
+			bytes = readField(6, birthDateApdu.lengthCommand, birthDateApdu.selectCommand, birthDateApdu.readCommand);
 			cardInfo.setBirthDate(bytes, 8);
 
-			MyKadApdu.GenderApdu genderApdu = cardData.new GenderApdu();
-			bytes = decryptBlock(3, genderApdu.lengthCommand, genderApdu.selectCommand, genderApdu.readCommand);
+			MyKadApdu.GenderApdu genderApdu = apdu.new GenderApdu();
+			bytes = readField(3, genderApdu.lengthCommand, genderApdu.selectCommand, genderApdu.readCommand);
 			cardInfo.setGender(bytes, 1);
 
-			MyKadApdu.Address1Apdu address1Apdu = cardData.new Address1Apdu();
-			bytes = decryptBlock(32, address1Apdu.lengthCommand, address1Apdu.selectCommand, address1Apdu.readCommand);
+			MyKadApdu.Address1Apdu address1Apdu = apdu.new Address1Apdu();
+			bytes = readField(32, address1Apdu.lengthCommand, address1Apdu.selectCommand, address1Apdu.readCommand);
 			cardInfo.setAddress1(bytes, 30);
 
-			MyKadApdu.Address2Apdu address2Apdu = cardData.new Address2Apdu();
-			bytes = decryptBlock(32, address2Apdu.lengthCommand, address2Apdu.selectCommand, address2Apdu.readCommand);
+			MyKadApdu.Address2Apdu address2Apdu = apdu.new Address2Apdu();
+			bytes = readField(32, address2Apdu.lengthCommand, address2Apdu.selectCommand, address2Apdu.readCommand);
 			cardInfo.setAddress2(bytes, 30);
 
-			MyKadApdu.Address3Apdu address3Apdu = cardData.new Address3Apdu();
-			bytes = decryptBlock(32, address3Apdu.lengthCommand, address3Apdu.selectCommand, address3Apdu.readCommand);
+			MyKadApdu.Address3Apdu address3Apdu = apdu.new Address3Apdu();
+			bytes = readField(32, address3Apdu.lengthCommand, address3Apdu.selectCommand, address3Apdu.readCommand);
 			cardInfo.setAddress3(bytes, 30);
 
-			MyKadApdu.PostcodeApdu postcodeApdu = cardData.new PostcodeApdu();
-			bytes = decryptBlock(5, postcodeApdu.lengthCommand, postcodeApdu.selectCommand, postcodeApdu.readCommand);
+			MyKadApdu.PostcodeApdu postcodeApdu = apdu.new PostcodeApdu();
+			bytes = readField(5, postcodeApdu.lengthCommand, postcodeApdu.selectCommand, postcodeApdu.readCommand);
 			cardInfo.setPostcode(bytes, 5);
 
-			MyKadApdu.CityApdu cityApdu = cardData.new CityApdu();
-			bytes = decryptBlock(27, cityApdu.lengthCommand, cityApdu.selectCommand, cityApdu.readCommand);
+			MyKadApdu.CityApdu cityApdu = apdu.new CityApdu();
+			bytes = readField(27, cityApdu.lengthCommand, cityApdu.selectCommand, cityApdu.readCommand);
 			cardInfo.setCity(bytes, 25);
 
-			MyKadApdu.StateApdu stateApdu = cardData.new StateApdu();
-			bytes = decryptBlock(32, stateApdu.lengthCommand, stateApdu.selectCommand, stateApdu.readCommand);
+			MyKadApdu.StateApdu stateApdu = apdu.new StateApdu();
+			bytes = readField(32, stateApdu.lengthCommand, stateApdu.selectCommand, stateApdu.readCommand);
 			cardInfo.setState(bytes, 30);
 
 			Log.d("CARD READER", "readData: " + cardInfo);
