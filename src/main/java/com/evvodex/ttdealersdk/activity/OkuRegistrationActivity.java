@@ -57,12 +57,12 @@ public class OkuRegistrationActivity extends BaseActivity {
         setContentView(R.layout.activity_oku_registration);
         setToolbarTitleText(getString(R.string.activity_special_needs));
 
-        docOneLayout = (LinearLayout) findViewById(R.id.llDocOne);
-        docTwoLayout = (LinearLayout) findViewById(R.id.llDocTwo);
-        docOneImage = (ImageView) findViewById(R.id.ivOkuDocOne);
-        docTwoImage = (ImageView) findViewById(R.id.ivOkuDocTwo);
-        parentSwitch = (Switch) findViewById(R.id.swParent);
-        nextButton = (Button) findViewById(R.id.btnNext);
+        docOneLayout = findViewById(R.id.llDocOne);
+        docTwoLayout = findViewById(R.id.llDocTwo);
+        docOneImage = findViewById(R.id.ivOkuDocOne);
+        docTwoImage = findViewById(R.id.ivOkuDocTwo);
+        parentSwitch = findViewById(R.id.swParent);
+        nextButton = findViewById(R.id.btnNext);
 
         simregHintText = getResources().getString(R.string.simreg_text_first_8_digit);
 

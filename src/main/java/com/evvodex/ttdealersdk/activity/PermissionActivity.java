@@ -59,7 +59,7 @@ public class PermissionActivity extends AppCompatActivity {
     private void registerUsbReceiver() {
         usbHelper = new UsbCardReader(this);
         IntentFilter usbFilter = new IntentFilter();
-        usbFilter.addAction("com.evvodex.tunedealer.USB_PERMISSION");
+        usbFilter.addAction(usbHelper.usbPermissionAction);
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         usbFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // The receiver hears the reader permission action and USB attach and detach events. It is
@@ -313,7 +313,7 @@ public class PermissionActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
-                            ((DialogInterface) dialog).dismiss();
+                            dialog.dismiss();
                         }
                     })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -329,11 +329,9 @@ public class PortInAutoActivity extends BaseActivity {
             public void onFocusChange(View view, boolean hasFocus) {
                 // An empty or complete 12-digit NRIC, or a focused field, shows the normal hint. A
                 // partial number shows the error state when the field loses focus.
-                if (hasFocus || hasFocus || nircField.length() == 12 || nircField.length() == 0) {
-                    {
-                        nircField.setHint(getResources().getString(R.string.common_text_NIRC));
-                        nircField.setTextColor(getResources().getColor(R.color.TextPrimaryDark));
-                    }
+                if (hasFocus || nircField.length() == 12 || nircField.length() == 0) {
+                    nircField.setHint(getResources().getString(R.string.common_text_NIRC));
+                    nircField.setTextColor(getResources().getColor(R.color.TextPrimaryDark));
                 } else {
                     nircField.setHint(getResources().getString(R.string.error_simreg_nirc));
                     nircField.setTextColor(getResources().getColor(R.color.TextError));
@@ -689,7 +687,6 @@ public class PortInAutoActivity extends BaseActivity {
      * PASSPORT fills the passport fields, and other types only set dateOfBirth and the photo.
      */
     private void validateDocument() {
-        Base64Encoder.encode(scannedImageBuffer);
         JSONObject payload = PayloadBuilder.buildIdPayload(pendingScanResult, scannedImageBuffer);
         // The reply is for this scan, even if another scan is pending by the time it arrives.
         final IdDocument sentScanResult = pendingScanResult;

@@ -247,7 +247,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     etLast8Digit.setTextColor(getResources().getColor(R.color.TextPrimaryDark));
                 } else {
                     // Only an empty field is flagged as an error when focus is lost
-                    if (hasFocus || etLast8Digit.length() == 8 || etLast8Digit.length() != 0) {
+                    if (etLast8Digit.length() != 0) {
                         etLast8Digit.setHint(getResources().getString(R.string.simreg_text_last_8digit));
                         etLast8Digit.setTextColor(getResources().getColor(R.color.TextPrimaryDark));
 
@@ -287,7 +287,7 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                 } else {
                     // On focus loss, exactly 12 digits or an empty field is accepted, and any
                     // other length is flagged.
-                    if (hasFocus || hasFocus || etNirc.length() == 12 || etNirc.length() == 0) {
+                    if (etNirc.length() == 12 || etNirc.length() == 0) {
                         etNirc.setHint(getResources().getString(R.string.common_text_NIRC));
                         etNirc.setTextColor(getResources().getColor(R.color.TextPrimaryDark));
                     } else {
@@ -327,9 +327,8 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
                     int year = 0;
 
                     try {
-                        String fullYear = "yyyy";
                         Date newYear = CommonUtils.parseTwoDigitYear(dob.substring(0, 2));
-                        SimpleDateFormat sdf = new SimpleDateFormat(fullYear, Locale.getDefault());
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.getDefault());
                         String format = sdf.format(newYear);
                         year = Integer.parseInt(format);
                     } catch (Exception e) {
@@ -706,7 +705,6 @@ public class SIMRegistrationAutoActivity extends BaseActivity {
     }
 
     private void validateScannedDocument() {
-        Base64Encoder.encode(imageBuffer);
         JSONObject payload = PayloadBuilder.buildIdPayload(pendingScanData, imageBuffer);
         // The reply is for this scan, even if another scan is pending by the time it arrives.
         final IdDocument sentScanData = pendingScanData;

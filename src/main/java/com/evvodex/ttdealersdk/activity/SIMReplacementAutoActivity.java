@@ -407,7 +407,6 @@ public class SIMReplacementAutoActivity extends BaseActivity {
      * if the server accepts the document.
      */
     private void verifyDocument() {
-        Base64Encoder.encode(imageBuffer);
         JSONObject payload = PayloadBuilder.buildIdPayload(pendingEntity, imageBuffer);
         // The reply is for this document, even if another one is pending by the time it arrives.
         final IdDocument sentEntity = pendingEntity;
@@ -688,7 +687,6 @@ public class SIMReplacementAutoActivity extends BaseActivity {
                 } else {
                     Vibrator mVibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                     mVibrator.vibrate(200);
-                    String imagePath = ImageStorage.ocrDirectory + "/" + "identity.jpg";
                     try {
                         // Loads the scanner output into the same bundle instance that startScan
                         // built.

@@ -30,8 +30,8 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Picker for a desired mobile number. A tap stores the choice in
- * SimRegistrationActivity.desiredMobile and closes this screen.
+ * Picker for a desired mobile number. A tap returns the choice as the "MOBILE" extra and closes
+ * this screen.
  */
 public class SimRegistrationMobileActivity extends BaseActivity {
 
@@ -70,7 +70,7 @@ public class SimRegistrationMobileActivity extends BaseActivity {
                 convertView = getLayoutInflater().inflate(R.layout.item_list_selector, parent, false);
             }
 
-            TextView title = (TextView) convertView.findViewById(R.id.list_selector_TextView);
+            TextView title = convertView.findViewById(R.id.list_selector_TextView);
 
             title.setText(mobileNumbers.get(position));
 
@@ -108,9 +108,9 @@ public class SimRegistrationMobileActivity extends BaseActivity {
 
         setToolbarTitleText(getString(R.string.mobile_number));
 
-        searchInput = (EditText)findViewById(R.id.etSearch);
-        mobileList = (ListView)findViewById(R.id.lvMobile);
-        noResultLayout = (LinearLayout)findViewById(R.id.llNoResult);
+        searchInput = findViewById(R.id.etSearch);
+        mobileList = findViewById(R.id.lvMobile);
+        noResultLayout = findViewById(R.id.llNoResult);
 
         mobileNumbers = new ArrayList<>();
 

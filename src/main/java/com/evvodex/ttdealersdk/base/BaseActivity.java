@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // JobScheduler exists from API 21, so on older devices jobScheduler stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            jobScheduler = (JobScheduler) getSystemService((Context.JOB_SCHEDULER_SERVICE));
+            jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         }
 
         Logger.clearLogAdapters();
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
      * onBackPressed runs.
      */
     public void setToolbarTitle(int title) {
-        toolbar = (Toolbar) findViewById( R.id.toolbar );
+        toolbar = findViewById( R.id.toolbar );
         setSupportActionBar(toolbar);
         if( getSupportActionBar() != null ) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setToolbarTitleText(String title) {
-        toolbar = (Toolbar) findViewById( R.id.toolbar );
+        toolbar = findViewById( R.id.toolbar );
         setSupportActionBar(toolbar);
         if( getSupportActionBar() != null ) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -62,7 +62,7 @@ public class DocumentScanner {
         // The full document image is kept at 400 DPI, and saveIdentityImage later writes this
         // image.
         blinkIdRecognizer.setFullDocumentImageDpi(400);
-        ScanConfigurator.configureRecognizer((Recognizer)blinkIdRecognizer);
+        ScanConfigurator.configureRecognizer(blinkIdRecognizer);
         return buildBundle(blinkIdRecognizer);
     }
 
@@ -70,7 +70,7 @@ public class DocumentScanner {
         MrtdRecognizer mrtdRecognizer = new MrtdRecognizer();
         // Accepts results the SDK marks as unverified.
         mrtdRecognizer.setAllowUnverifiedResults(true);
-        ScanConfigurator.configureRecognizer((Recognizer)mrtdRecognizer);
+        ScanConfigurator.configureRecognizer(mrtdRecognizer);
         return buildBundle(mrtdRecognizer);
     }
 

@@ -158,8 +158,7 @@ public class CommonUtils {
                 return false;
             }
             // A network that is still connecting also counts as available.
-            boolean isConnected = activeNetwork.isConnectedOrConnecting();
-            return isConnected;
+            return activeNetwork.isConnectedOrConnecting();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -107,7 +107,7 @@ public class ImageStorage {
             Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
             Bitmap resizedPhoto = Bitmap.createScaledBitmap(photo, 600, 400, true);
 
-            Bitmap resizedWatermark = Bitmap.createScaledBitmap(watermark, Math.round(resizedPhoto.getWidth()), Math.round(resizedPhoto.getHeight()), true);
+            Bitmap resizedWatermark = Bitmap.createScaledBitmap(watermark, resizedPhoto.getWidth(), resizedPhoto.getHeight(), true);
             // Falls back to ARGB_8888 when the scaled bitmap reports no config.
             final Bitmap photoWithWatermark = Bitmap.createBitmap(resizedPhoto.getWidth(), resizedPhoto.getHeight(), resizedPhoto.getConfig() != null ? resizedPhoto.getConfig() : Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(photoWithWatermark);
@@ -143,7 +143,7 @@ public class ImageStorage {
 
             // Use the compress method on the BitMap object to write image to the OutputStream
             if (!photo.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
-                Log.e("Debug", "Failed to compress bitmap!", new Object[0]);
+                Log.e("Debug", "Failed to compress bitmap!");
                 try {
                     fos.close();
                 } catch (IOException ignored) {
@@ -153,7 +153,7 @@ public class ImageStorage {
                 new File(path).delete();
             }
         } catch (FileNotFoundException e) {
-            Log.e("Debug", e, "Failed to save image", new Object[0]);
+            Log.e("Debug", e, "Failed to save image");
         } finally {
             if(fos != null) {
                 try {

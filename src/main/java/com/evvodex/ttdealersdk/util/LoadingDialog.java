@@ -41,7 +41,7 @@ public class LoadingDialog {
                 dialog.setCancelable(cancelable);
                 dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
 
-                TextView tvMessage = (TextView) dialog.findViewById(com.evvodex.ttdealersdk.R.id.dialog_loading_tvMessage);
+                TextView tvMessage = dialog.findViewById(com.evvodex.ttdealersdk.R.id.dialog_loading_tvMessage);
 
                 tvMessage.setText(message);
 

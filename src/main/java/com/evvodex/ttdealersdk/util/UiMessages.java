@@ -3,7 +3,6 @@ package com.evvodex.ttdealersdk.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.BounceInterpolator;
 import android.widget.Toast;
 
@@ -100,8 +99,7 @@ public class UiMessages {
 				.setDuration(500).setStartDelay(200)
 				.start();
 		Snackbar snackbar = Snackbar.make(snackView, errorMsg, Snackbar.LENGTH_LONG);
-		// The snackbar's root view is cast only to recolor its background with the error color.
-		ViewGroup layout = (ViewGroup) snackbar.getView();
+		View layout = snackbar.getView();
 		layout.setBackgroundColor(activity.getResources().getColor(R.color.SnackErrorBackground));
 
 		snackbar.show();
@@ -115,7 +113,7 @@ public class UiMessages {
 				.setDuration(500).setStartDelay(200)
 				.start();
 		Snackbar snackbar = Snackbar.make(snackView, R.string.snackbar_empty_field, Snackbar.LENGTH_LONG);
-		ViewGroup layout = (ViewGroup) snackbar.getView();
+		View layout = snackbar.getView();
 		layout.setBackgroundColor(activity.getResources().getColor(R.color.SnackErrorBackground));
 
 		snackbar.show();
@@ -133,7 +131,7 @@ public class UiMessages {
 				.setDuration(500).setStartDelay(300)
 				.start();
 		Snackbar snackbar = Snackbar.make(snackView, R.string.snackbar_empty_field, Snackbar.LENGTH_LONG);
-		ViewGroup layout = (ViewGroup) snackbar.getView();
+		View layout = snackbar.getView();
 		layout.setBackgroundColor(activity.getResources().getColor(R.color.SnackErrorBackground));
 
 		snackbar.show();
