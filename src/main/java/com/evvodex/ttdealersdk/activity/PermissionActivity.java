@@ -84,7 +84,7 @@ public class PermissionActivity extends AppCompatActivity {
 		
         // The category comes from the shared session, not the intent. When it is null, no dialog
         // is shown and the screen has nothing to do.
-        serviceCategory = SessionManager.getInstance().getSession().getServiceCategories();
+        serviceCategory = SessionManager.getInstance().getSession().getServiceCategory();
         // The permission step can show the dialog before the receiver is registered. usbHelper is
         // only used after the user picks a document, and by then it is set.
         requestRequiredPermissions();

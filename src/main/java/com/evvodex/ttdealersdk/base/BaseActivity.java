@@ -37,8 +37,6 @@ import java.util.TimeZone;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    private int initialStage = 1;
-
     /**
      * Points at the most recently created activity. Each onCreate overwrites it, and it is never
      * cleared here.

@@ -8,15 +8,15 @@ import com.evvodex.ttdealersdk.scan.model.IdDocument;
 
 public class Session {
     private DocumentType documentType;
-    private ServiceCategory serviceCategories;
+    private ServiceCategory serviceCategory;
     private String partnerDealerCode, herogoValidateIccidReqBody;
     private IdDocument scanResultItemEntity;
     private UsbDevice usbDevice;
 
     public DocumentType getDocumentType() { return documentType; }
     public void setDocumentType(DocumentType documentType) { this.documentType = documentType; }
-    public ServiceCategory getServiceCategories() { return serviceCategories; }
-    public void setServiceCategories(ServiceCategory serviceCategories) { this.serviceCategories = serviceCategories; }
+    public ServiceCategory getServiceCategory() { return serviceCategory; }
+    public void setServiceCategory(ServiceCategory serviceCategory) { this.serviceCategory = serviceCategory; }
     public String getPartnerDealerCode() { return partnerDealerCode; }
     public Session setPartnerDealerCode(String partnerDealerCode) { this.partnerDealerCode = partnerDealerCode; return this; }
     public String getHerogoValidateIccidReqBody() { return herogoValidateIccidReqBody; }

@@ -118,7 +118,7 @@ public class DealerSDK {
             // when the activity starts.
             SessionManager.getInstance().getSession()
                     .setPartnerDealerCode(partnerDealerCode)
-                    .setServiceCategories(ServiceCategory.SIM_REG_AUTO);
+                    .setServiceCategory(ServiceCategory.SIM_REG_AUTO);
 
             Intent intent = new Intent(activity, PermissionActivity.class);
 
@@ -140,7 +140,7 @@ public class DealerSDK {
 
             SessionManager.getInstance().getSession()
                     .setPartnerDealerCode(partnerDealerCode)
-                    .setServiceCategories(ServiceCategory.SIM_REPLACEMENT_AUTO);
+                    .setServiceCategory(ServiceCategory.SIM_REPLACEMENT_AUTO);
 
             Intent intent = new Intent(activity, PermissionActivity.class);
 
@@ -160,7 +160,7 @@ public class DealerSDK {
 
             SessionManager.getInstance().getSession()
                     .setPartnerDealerCode(partnerDealerCode)
-                    .setServiceCategories(ServiceCategory.PORT_IN_AUTO);
+                    .setServiceCategory(ServiceCategory.PORT_IN_AUTO);
 
             Intent intent = new Intent(activity, PermissionActivity.class);
 
