@@ -20,10 +20,10 @@ public class ActivityResultHelper {
 		caller.finish();
 	}
 
-	public static void returnMsisdnResult(Activity caller, int resultCode, String mssisdn, String errorMessage) {
+	public static void returnMsisdnResult(Activity caller, int resultCode, String msisdn, String errorMessage) {
 		Intent resultIntent = caller.getIntent();
 
-		if (CommonUtils.isNotEmpty(mssisdn)) resultIntent.putExtra("msisdn", mssisdn);
+		if (CommonUtils.isNotEmpty(msisdn)) resultIntent.putExtra("msisdn", msisdn);
 
 		if (CommonUtils.isNotEmpty(errorMessage))
 			resultIntent.putExtra("errorDescription", CommonUtils.getLocalizedString(caller, errorMessage));
