@@ -2,8 +2,7 @@ package com.evvodex.ttdealersdk.scan.model;
 
 public class ScanResult {
 
-    // No recognizer reads a work permit or a visa, so those two slots stay empty.
-    private IdDocument myKad, myPr, ikad, armyId, imm13, passport, barcode, workPermit, visa;
+    private IdDocument myKad, myPr, ikad, armyId, imm13, passport, barcode;
 
     public void setMyKad(IdDocument myKad) { this.myKad = myKad; }
     public void setMyPr(IdDocument myPr) { this.myPr = myPr; }
@@ -20,8 +19,9 @@ public class ScanResult {
     public IdDocument getImm13() { return imm13; }
     public IdDocument getPassport() { return passport; }
     public IdDocument getBarcode() { return barcode; }
-    public IdDocument getWorkPermit() { return workPermit; }
-    public IdDocument getVisa() { return visa; }
+    // No recognizer reads a work permit or a visa.
+    public IdDocument getWorkPermit() { return null; }
+    public IdDocument getVisa() { return null; }
 
     public IdDocument getMyKadOrMyPr() { return myKad != null ? myKad : myPr; }
     public IdDocument getPassportOrImm13() { return passport != null ? passport : imm13; }
